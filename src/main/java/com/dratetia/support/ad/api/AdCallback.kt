@@ -1,0 +1,19 @@
+package com.dratetia.support.ad.api
+
+import com.dratetia.support.ad.model.GdtOpenUrlData
+
+/**
+ * 广告链接请求的回调
+ */
+interface AdCallback {
+
+    /**
+     * AdUrlFetcher calls this on the main thread, only when ret is 0 and data is non-null.
+     */
+    fun onSuccess(data: GdtOpenUrlData)
+
+    /**
+     * AdUrlFetcher also calls this after any exception.
+     */
+    fun onFailure()
+}

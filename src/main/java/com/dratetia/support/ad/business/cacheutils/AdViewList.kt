@@ -1,0 +1,34 @@
+package com.dratetia.support.ad.business.cacheutils
+
+import android.view.ViewGroup
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
+import com.dratetia.support.ad.business.AdContainerView
+
+class AdViewList {
+    /**
+     * This must be set before releaseAll; reading an uninitialised lateinit property throws.
+     */
+    private lateinit var entries: MutableList<Pair<String, AdContainerView>>
+
+    fun releaseAll() {
+        entries.forEach {
+            if (it.second?.parent != null)
+                (it.second as ViewGroup).removeAllViews()
+            it.second?.clearAds()
+        }
+        entries.clear()
+    }
+
+    /**
+     * Register this with a lifecycle so every entry is released on ON_DESTROY.
+     */
+    class ReleaseObserver(private val adViewList: AdViewList) : LifecycleObserver {
+
+        @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+        fun onDestory() {
+            adViewList.releaseAll()
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package com.dratetia.support.ad.business.utils
+
+import android.os.Handler
+import android.os.Looper
+
+object AdConfigHolder {
+    var configId = -1
+    var channel = ""
+
+    /**
+     * Bound to the main looper, so anything posted here runs on the UI thread.
+     */
+    private val mainHandler = Handler(Looper.getMainLooper())
+}

@@ -1,0 +1,124 @@
+package com.dratetia.support.webviewcache
+
+import com.dratetia.support.clutils.utils.CryptoUtils
+import okhttp3.Headers
+import java.io.Closeable
+import java.util.Locale
+
+object WebCacheUtils {
+
+    /** 资源格式的文件后缀名 */
+    private val resourceExtensions = arrayOf(
+            "js", "css", "png", "jpg", "gif", "jpeg", "svg", "bmp", "webp", "ttf", "otf", "woff", "eot")
+
+    /**
+     * Each header name becomes one map entry. Repeated values are joined with a comma and no
+     * space, so values "a=1" and "b=2" give "a=1,b=2".
+     */
+    fun headersToMap(headers: Headers): Map<String, String> {
+        val resultHeaders = HashMap<String, String>()
+        for (name in headers.names()) {
+            val builder = StringBuilder()
+            var index = 0
+            for (value in headers.values(name)) {
+                if (index++ > 0) {
+                    builder.append(",")
+                }
+                builder.append(value)
+            }
+            resultHeaders[name] = builder.toString()
+        }
+        return resultHeaders
+    }
+
+    /**
+     * 获取文件后缀名
+     */
+    fun getFileExtension(url: String?): String {
+        var url2 = url ?: ""
+        if (url2.isNotEmpty()) {
+            var pos: Int
+            // The fragment is cut before the query. A '#' or '?' at index 0 is not stripped.
+            pos = url2.indexOf('#')
+            if (pos > 0) {
+                url2 = url2.substring(0, pos)
+            }
+            pos = url2.indexOf('?')
+            if (pos > 0) {
+                url2 = url2.substring(0, pos)
+            }
+            // Only the first '/' and then the first '.' are used. For example, "img/a.png?v=2"
+            // gives "png", and text with no dot gives "".
+            pos = url2.indexOf('/')
+            if (pos >= 0) {
+                url2 = url2.substring(pos + 1)
+            }
+            if (url2.isNotEmpty()) {
+                pos = url2.indexOf('.')
+                if (pos >= 0) {
+                    url2 = url2.substring(pos + 1)
+                    return url2
+                }
+            }
+        }
+        url2 = ""
+        return url2
+    }
+
+    /**
+     * 将URL映射为文件名
+     */
+    fun hashUrl(url: String): String {
+        return CryptoUtils.HASH.md5(url)
+    }
+
+    /**
+     * 获取mine type
+     */
+    fun getMimeType(url: String): String {
+        val type = getFileExtension(url)
+        // The match is case-sensitive, so "PNG" gives "". Any unknown extension also gives "".
+        when (type) {
+            "png" -> return "image/png"
+            "svg" -> return "image/svg"
+            "jpeg" -> return "image/jpeg"
+            "jpg" -> return "image/jpeg"
+            "webp" -> return "image/webp"
+            "bmp" -> return "image/bmp"
+            "gif" -> return "image/gif"
+            "css" -> return "text/css"
+            "js" -> return "application/javascript"
+            "eot" -> return "application/octet-stream"
+            "woff" -> return "application/octet-stream"
+            "ttf" -> return "application/octet-stream"
+            "otf" -> return "application/octet-stream"
+            else -> ""
+        }
+        return ""
+    }
+
+    /**
+     * 是否为 image / css / js 等资源文件
+     */
+    fun isResourceExtension(extension: String): Boolean {
+        var isResourceRes = false
+        if (extension.isNotEmpty()) {
+            // Lowercased first, so "PNG" counts as a resource. An empty extension is always false.
+            val e = extension.toLowerCase(Locale.getDefault())
+            isResourceRes = resourceExtensions.contains(e)
+        }
+        return isResourceRes
+    }
+
+    /**
+     * 关闭流
+     */
+    fun closeQuietly(closeable: Closeable?) {
+        // Throwable is caught, so even Errors from close() are swallowed. Null does nothing.
+        try {
+            closeable?.close()
+        } catch (ignored: Throwable) {
+        }
+    }
+
+}

@@ -1,0 +1,157 @@
+package com.dratetia.support.webviewcache.loader
+
+import com.dratetia.support.webviewcache.WebCacheUtils
+import com.dratetia.support.webviewcache.WebResource
+import com.dratetia.support.webviewcache.loader.DiskLruCacheLib.DiskLruCache
+import okhttp3.Headers
+import okio.BufferedSink
+import okio.BufferedSource
+import okio.Okio
+import java.io.BufferedInputStream
+import java.io.File
+
+/**
+ * Persists web responses in a DiskLruCache, with two files per key: response metadata at index 0
+ * and the raw body at index 1.
+ */
+class DiskLruCacheStore(private val dir: File, private val version: Int, private val cacheSize: Long) {
+
+    private val state = 0
+    private val bodyIndex = 1
+    private val entryCount = 2
+
+    private var diskLruCache: DiskLruCache? = null
+
+    /**
+     * 打开缓存文件
+     */
+    init {
+        // If opening fails, the cache stays null, so get and getBody return null and put does
+        // nothing.
+        try {
+            diskLruCache = DiskLruCache.open(dir, version, entryCount, cacheSize)
+        } catch (t: Throwable) {
+        }
+    }
+
+    fun get(key: String): WebResource? {
+        try {
+            val cache = diskLruCache
+            if (cache != null && !cache.isClosed) {
+                val snapshot = cache.get(key)
+                if (snapshot != null) {
+                    // Reads lines in the same order put writes them. A missing line makes
+                    // readUtf8LineStrict throw, so a truncated entry comes back as null.
+                    val source = Okio.buffer(Okio.source(snapshot.getSource(state)))
+                    val statusCodeStr = source.readUtf8LineStrict()
+                    val reasonPhrase = source.readUtf8LineStrict()
+                    val mimeType = source.readUtf8LineStrict()
+                    val encoding = source.readUtf8LineStrict()
+                    val headerSize = source.readDecimalLong()
+                    val headerBuilder = Headers.Builder()
+                    for (i in 0 until headerSize) {
+                        val header = source.readUtf8LineStrict()
+                        // Empty lines are skipped so they are not handed to the header parser.
+                        if (header.isNotEmpty()) {
+                            headerBuilder.add(header)
+                        }
+                    }
+                    val headers = headerBuilder.build()
+                    val headerMap = WebCacheUtils.headersToMap(headers)
+
+                    // An entry with no body file yields null rather than a resource with no
+                    // content.
+                    val bodyInputStream = snapshot.getSource(bodyIndex) ?: return null
+                    val statusCode = Integer.parseInt(statusCodeStr)
+                    val bufferedInputStream = BufferedInputStream(bodyInputStream)
+                    return WebResource(statusCode, reasonPhrase, mimeType, encoding, bufferedInputStream, headerMap, false)
+                }
+            }
+            return null
+        } catch (ignored: Throwable) {
+        }
+        return null
+    }
+
+    fun getBody(key: String): BufferedInputStream? {
+        try {
+            val cache = diskLruCache
+            if (cache != null && !cache.isClosed) {
+                val snapshot = cache.get(key)
+                if (snapshot != null) {
+                    val bodyInputStream = snapshot.getSource(bodyIndex)
+                    if (bodyInputStream != null) {
+                        return BufferedInputStream(bodyInputStream);
+                    }
+                }
+            }
+            return null;
+        } catch (ignored: Throwable) {
+        }
+        return null
+    }
+
+    /**
+     * Any failure while writing removes the key, so a half-written entry is never left behind.
+     */
+    fun put(key: String, statusCode: Int, reasonPhrase: String?, mimeType: String?, encoding: String?, responseHeaders: Map<String, String>, httpBodySource: BufferedSource) {
+        val cache = diskLruCache
+        if (cache != null && !cache.isClosed) {
+            var hasException = false
+            try {
+                val editor = cache.edit(key)
+                val stateOut: BufferedSink = Okio.buffer(Okio.sink(editor.newSink(state)))
+                stateOut.writeUtf8(statusCode.toString())
+                        .writeByte('\n'.toInt())
+                // Null fields are written as empty lines so that later fields keep their line
+                // positions.
+                stateOut.writeUtf8(reasonPhrase ?: "")
+                        .writeByte('\n'.toInt())
+                stateOut.writeUtf8(mimeType ?: "")
+                        .writeByte('\n'.toInt())
+                stateOut.writeUtf8(encoding ?: "")
+                        .writeByte('\n'.toInt())
+                // The count tells get how many header lines follow. For example, two headers give
+                // "200\nOK\ntext/html\nUTF-8\n2\nA: b\nC: d\n".
+                stateOut.writeDecimalLong(responseHeaders.size.toLong())
+                        .writeByte('\n'.toInt())
+                for ((key,value) in responseHeaders) {
+                    stateOut.writeUtf8(key)
+                            .writeUtf8(": ")
+                            .writeUtf8(value)
+                            .writeByte('\n'.toInt())
+                }
+                stateOut.flush()
+                // The metadata sink must be closed before the body sink is opened, and both must
+                // be closed before commit.
+                stateOut.close()
+                val outSink: BufferedSink = Okio.buffer(Okio.sink(editor.newSink(bodyIndex)))
+                outSink.writeAll(httpBodySource)
+                outSink.flush()
+                outSink.close()
+                editor.commit()
+            } catch (ignored: Throwable) {
+                hasException = true
+            }
+            if (hasException) {
+                try {
+                    cache.remove(key)
+                } catch (ignored: Throwable) {
+                }
+            }
+        }
+    }
+
+    /**
+     * 关闭文件
+     */
+    fun close() {
+        val cache = diskLruCache
+        if (cache != null && !cache.isClosed) {
+            try {
+                cache.close()
+            } catch (ignored: Throwable) {
+            }
+        }
+    }
+}

@@ -1,0 +1,114 @@
+package org.cocos2dx.javascript;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import cn.branonex.adstatistic.event.EventDispatcher;
+
+import com.dratetia.clshare.api.CLShare;
+import com.dratetia.clshare.api.CLShareListener;
+import com.dratetia.support.cldata.CLData;
+import com.dratetia.support.cldata.auth.AuthRecord;
+import com.dratetia.support.clutils.utils.NetworkUtils2;
+
+import org.cocos2dx.javascript.api.ApiPassportCom;
+import org.cocos2dx.javascript.model.UserModel;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
+//微信登录
+public class LoginHelper {
+
+    /**
+     * Runs the third-party auth, then trades its "code" for a user on the server. On success the
+     * callback gets "dratetia_auth=" plus the stored token. Cancel, auth error and request failure
+     * all call fail().
+     */
+    static public  void wechatRegister(final Activity activity,@NonNull final CallBack callBack) {
+
+        CLShare.getIns().doAuth(activity, 4, new CLShareListener() {
+            @Override
+            public void onComplete(@Nullable Bundle bundle) {
+                //跟后台换code
+                String auth_code = bundle.get("code").toString();
+                ApiPassportCom api = CLData.getService(ApiPassportCom.class);
+                api.doLoginThird(auth_code, "20007").enqueue(new Callback<UserModel>() {
+                    @Override
+                    public void onResponse(Call<UserModel> call, Response<UserModel> response) {
+                        // Responses that arrive after the activity is gone are dropped, so neither
+                        // callback runs.
+                        if(NetworkUtils2.isActivityInvalid(activity)){
+                            return;
+                        }
+                        // A null body, or a code other than 1, calls neither success nor fail. For
+                        // a code other than 1, only the server message is shown.
+                        if (response.body() != null) {
+                            if (response.body().getCode() == 1) {
+                                AuthRecord ar = new AuthRecord(activity);
+                                // Anything thrown while saving the uid or sending the event is
+                                // swallowed, so success still fires.
+                                try {
+                                    cn.branonex.user.prefs.UserInfoPrefs.saveUserInfo(activity,response.body().getData().getUid(), null,null,null);
+
+                                    if (TextUtils.equals(response.body().getData().getNew_user(), "1")) {
+                                        EventDispatcher.INSTANCE.submit("10");
+                                    }
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                                // The token is read here, after the uid has been saved.
+                                callBack.success("dratetia_auth="+ar.getAuthToken());
+                            } else {
+                                Toast.makeText(activity, response.body().getMsg(), Toast.LENGTH_SHORT).show();
+
+                            }
+                        }
+                    }
+
+                    @Override
+                    public void onFailure(Call<UserModel> call, Throwable t) {
+                        if(NetworkUtils2.isActivityInvalid(activity)){
+                            return;
+                        }
+                        callBack.fail();
+
+                    }
+                });
+
+            }
+
+            @Override
+            public void onCancel() {
+
+                callBack.fail();
+
+            }
+
+            @Override
+            public void onError(int i, String s) {
+
+                callBack.fail();
+
+            }
+        });
+
+
+    }
+
+    public interface CallBack {
+
+        void success(String auth_code);
+
+
+        void fail();
+    }
+
+
+}

@@ -56,7 +56,7 @@ android_custom_package=com.auto98.bdxxx
 PROPS
 
 # The hosts file that the test and start JVMs resolve the app's host names with.
-sed "s/^127\.0\.0\.1 /${2:-127.0.0.1} /" stubs/hosts > "$t/hosts"
+sed "s/^127\.0\.0\.1\s/${2:-127.0.0.1} /" stubs/hosts > "$t/hosts"
 
 # The replacement server's certificate, for every host name in stubs/hosts, and a trust store holding it.
 if [ ! -f "$t/stub-trust.p12" ] || [ stubs/hosts -nt "$t/stub-trust.p12" ]; then

@@ -11,7 +11,7 @@ import java.util.HashMap
  */
 object AdLogger {
     @JvmStatic
-    fun logEvent(context: Context?, eventId: String, label: String) {
+    fun log(context: Context?, eventId: String, label: String) {
         context?.let {
             if (DebugUtils.isDebug()) {
                 Log.i("事件", "$eventId - $label")

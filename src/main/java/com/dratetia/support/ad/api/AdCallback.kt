@@ -1,6 +1,6 @@
 package com.dratetia.support.ad.api
 
-import com.dratetia.support.ad.model.GdtOpenUrlData
+import com.dratetia.support.ad.model.GDTOpenUrlData as GdtOpenUrlData
 
 /**
  * 广告链接请求的回调

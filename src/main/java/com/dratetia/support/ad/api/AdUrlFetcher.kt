@@ -1,9 +1,9 @@
 package com.dratetia.support.ad.api
 
-import com.dratetia.support.ad.AdSdkHolder
-import com.dratetia.support.ad.model.GdtOpenUrlResult
+import com.dratetia.support.ad.AdConfigHolder.AdSdkHolder
+import com.dratetia.support.ad.model.GDTOpenUrlResult as GdtOpenUrlResult
 import com.dratetia.support.ad.utils.AdParams
-import com.dratetia.support.ad.utils.AdThreads
+import com.dratetia.support.ad.utils.AdUtils as AdThreads
 import com.dratetia.support.clutils.utils.AndroidUtils
 import com.dratetia.support.clutils.utils.IoUtils
 import okhttp3.Request

@@ -1,7 +1,7 @@
 package com.dratetia.support.ad.api
 
 import cn.branonex.analytics.AnalyticsAgent
-import com.dratetia.support.ad.AdSdkHolder
+import com.dratetia.support.ad.AdConfigHolder.AdSdkHolder
 import com.dratetia.support.ad.utils.AdParams
 import com.dratetia.support.clutils.utils.AndroidUtils
 import com.dratetia.support.clutils.utils.IoUtils

@@ -2,7 +2,7 @@ package com.dratetia.support.ad.cache
 
 import android.database.sqlite.SQLiteDatabase
 import android.database.sqlite.SQLiteOpenHelper
-import com.dratetia.support.ad.AdSdkHolder
+import com.dratetia.support.ad.AdConfigHolder.AdSdkHolder
 
 /**
  * Version 2. A fresh install gets both tables from onCreate, and a version 1 database gains
@@ -10,7 +10,7 @@ import com.dratetia.support.ad.AdSdkHolder
  */
 internal class ResourceDbHelper : SQLiteOpenHelper(AdSdkHolder.get().context, "ad_resource", null, 2) {
 
-    companion object
+    companion object;
 
     override fun onCreate(db: SQLiteDatabase) {
         val sql = """

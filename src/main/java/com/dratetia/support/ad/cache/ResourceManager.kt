@@ -1,6 +1,6 @@
 package com.dratetia.support.ad.cache
 
-import com.dratetia.support.ad.AdSdkHolder
+import com.dratetia.support.ad.AdConfigHolder.AdSdkHolder
 import com.dratetia.support.ad.data.FileType
 import com.dratetia.support.ad.data.PreLoadData
 import com.dratetia.support.ad.model.PreLoadInfo
@@ -19,7 +19,7 @@ internal object ResourceManager {
 
     private val store = ResourceStore()
 
-    fun preload(resource: MutableList<PreLoadInfo>) {
+    fun preload(resource: List<PreLoadInfo>) {
         resource.forEach { item ->
             if (needsDownload(item)) {
                 // `?:` binds tighter than `==`, so a null lazy counts as 1. Those items are

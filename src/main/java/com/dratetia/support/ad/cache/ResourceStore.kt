@@ -27,8 +27,8 @@ internal class ResourceStore {
             put("fileType", data.fileType.key)
             put("path", data.path)
         }
-        // resource_index has no key constraint, so each save adds a row; find reads only the first
-        // row for a key.
+        // A key has one row: the new resource replaces the old one.
+        db.delete("resource_index", "key = ?", arrayOf(data.key))
         db.insert("resource_index", null, values)
         db.close()
     }

@@ -2,8 +2,8 @@ package com.dratetia.support.ad.data
 
 import com.dratetia.support.ad.AdConfigHolder
 import com.dratetia.support.ad.model.AdItem
-import com.dratetia.support.ad.cache.TemplateManager
-import com.dratetia.support.climageloader.CLImageLoader
+import com.dratetia.support.ad.cache.ResourceManager
+import com.dratetia.support.climageloader.ImageLoader as CLImageLoader
 import com.dratetia.support.climageloader.CacheStrategy
 import com.dratetia.support.climageloader.ImageConfig
 
@@ -25,9 +25,9 @@ class AdInfoParser : AdLoader {
             adInfo.supplierAdvert?.clickUrls?.let { clickUrls.addAll(it) }
             // A template with a non-blank path turns this into a resource-based ad and takes
             // priority for showType.
-            val template = TemplateManager.get(adInfo.key)
+            val template = ResourceManager.findByKey(adInfo.key)
             val resPath = template?.path
-            val resFileType = TemplateManager.get(adInfo.key)?.fileType
+            val resFileType = ResourceManager.findByKey(adInfo.key)?.fileType
             // Order of precedence: template resource, then video URL, then the type string.
             val showType = when {
                 !resPath.isNullOrBlank() -> when (resFileType) {

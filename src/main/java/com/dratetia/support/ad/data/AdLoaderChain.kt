@@ -25,7 +25,7 @@ class AdLoaderChain {
             if (data.sdkResponse2.isNullOrEmpty()) {
                 data.sdkResponse2 = mutableListOf()
                 data.sdkResponse?.let {
-                    data.sdkResponse2?.add(it)
+                    (data.sdkResponse2 as MutableList).add(it)
                 }
             }
         }

@@ -41,8 +41,8 @@ internal object AdLoadManager {
         observer.onLoadEmpty()
       }
       strategy == LoadStrategy.CacheOnly -> loadFromCache(ids, observer)
-      strategy == LoadStrategy.ContainerTask -> submitObserverTask(ids, observer, false, useCache)
-      strategy == LoadStrategy.ExternalTask -> loadCacheThenObserverTask(ids, observer, false, useCache)
+      strategy == LoadStrategy.ContainerTask -> submitObserverTask(ids, observer, useCache, false)
+      strategy == LoadStrategy.ExternalTask -> loadCacheThenObserverTask(ids, observer, useCache, false)
     }
   }
 
@@ -123,7 +123,7 @@ internal object AdLoadManager {
       observer.onLoadSuccessful(hitAd)
     }
     if (failed.isNotEmpty()) {
-      submitObserverTask(ids, observer, useCache, preload)
+      submitObserverTask(failed.toTypedArray(), observer, useCache, preload)
     }
   }
 
@@ -156,9 +156,9 @@ internal object AdLoadManager {
 
   private fun removeExternalTask(task: AdLoadTask) {
     task.observer?.let {
-      observerTasks.remove(it)
+      observerTasks.remove(it, task)
     }
-    observerTasks.remove(task.observer)
+    observerTasks.values.remove(task)
   }
 
   /**

@@ -2,7 +2,7 @@ package com.dratetia.support.ad.load
 
 import com.dratetia.support.ad.AdConfigHolder
 import com.dratetia.support.ad.api.AdApi
-import com.dratetia.support.ad.cache.TemplateManager
+import com.dratetia.support.ad.cache.ResourceManager
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.data.AdDataCache
 import com.dratetia.support.ad.data.AdLoaderChain
@@ -10,7 +10,9 @@ import com.dratetia.support.ad.data.DefaultAdInfo
 import com.dratetia.support.ad.data.OrderAdInfo
 import com.dratetia.support.ad.stat.AdStat
 import com.dratetia.support.ad.utils.AdLogger
+import com.dratetia.support.ad.utils.AdParams
 import com.dratetia.support.ad.utils.AdPrefs
+import com.dratetia.support.cldata.CLData
 import com.dratetia.support.ad.utils.AdUtils
 import com.dratetia.support.ad.utils.TimeFormatter
 
@@ -42,10 +44,10 @@ class AdLoadTask(
     val failed = ArrayList<String>()
 
     try {
-      val template = TemplateManager.build(*ids)
+      val template = ResourceManager.loadPaths(*ids)
       AdStat.onEvent(AdConfigHolder.AdSdkHolder.instance.context(), eventName, "请求星河服务端_${ids[0]}")
       val start = System.currentTimeMillis()
-      val response = AdApi.loadAds(AdUtils.join(ids), template, useCache, preload).execute().body()
+      val response = CLData.create(AdApi::class.java).getSupplierMessages(AdParams.userAgent(), AdParams.buildParams(), AdUtils.join(ids), template).execute().body()
       // A non-zero code is only logged. Any data in the response is still processed.
       if (response != null && response.code != 0) {
         AdStat.onEvent(AdConfigHolder.AdSdkHolder.instance.context(), eventName, "返回错误code:${response.code}_${ids[0]}")
@@ -57,7 +59,7 @@ class AdLoadTask(
 
         val preloadInfo = response.oob
         if (preloadInfo != null && preloadInfo.preload != null) {
-          TemplateManager.store(preloadInfo.preload)
+          ResourceManager.preload(preloadInfo.preload)
         }
 
         val cookies = response.oob?.cookie
@@ -84,7 +86,7 @@ class AdLoadTask(
               if (result.size > 1) {
                 AdDataCache.put2(key, result[0])
                 val adInfo = OrderAdInfo(result)
-                adInfo.setSourceId(result[0].sourceId)
+                adInfo.sourceId = result[0].sourceId
                 success.add(adInfo)
                 continue
               }

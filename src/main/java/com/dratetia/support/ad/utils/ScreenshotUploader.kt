@@ -108,7 +108,7 @@ object ScreenshotUploader {
         val jpegName = File(pathFile, "splash_temp.jpg")
         try {
             val fout = FileOutputStream(jpegName)
-            b?.compress(Bitmap.CompressFormat.PNG, quality, fout)
+            b?.compress(Bitmap.CompressFormat.JPEG, quality, fout)
             fout.flush()
             fout.close()
             return jpegName

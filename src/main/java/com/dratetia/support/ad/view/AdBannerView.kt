@@ -1,5 +1,6 @@
 package com.dratetia.support.ad.view
 
+import android.content.Context
 import android.view.View
 import androidx.lifecycle.Lifecycle
 import androidx.viewpager.widget.ViewPager
@@ -8,7 +9,7 @@ import com.dratetia.support.ad.adapter.AdBannerViewPagerAdapter
 import com.dratetia.support.ad.adapter.AdItemAdapter
 import com.dratetia.support.ad.data.AdData
 
-class AdBannerView protected constructor() : AdViewBase(null) {
+class AdBannerView(context: Context) : AdViewBase(context) {
     private lateinit var viewPager: AdBannerViewPager
     private lateinit var adapterField: AdItemAdapter
     private var pauseTime: Long = 0
@@ -17,6 +18,15 @@ class AdBannerView protected constructor() : AdViewBase(null) {
     private lateinit var adapterObserver: AdAdapterObserver
     private lateinit var pagerAdapter: AdBannerViewPagerAdapter
     private lateinit var autoScrollTask: AutoScrollTask
+
+    init {
+        viewPager = AdBannerViewPager(context).also { addView(it) }
+        pagerAdapter = AdBannerViewPagerAdapter()
+        viewPager.adapter = pagerAdapter
+        viewPager.addOnPageChangeListener(PageSelectListener(this))
+        adapterObserver = object : AdAdapterObserver {}
+        autoScrollTask = AutoScrollTask(this)
+    }
     /**
      * The getter returns a copy. The setter replaces the whole list and pushes it to the adapter.
      */
@@ -34,7 +44,7 @@ class AdBannerView protected constructor() : AdViewBase(null) {
     var adapter: AdItemAdapter
         get() = adapterField
         set(adapter) {
-            adapterField.unregisterObserver(adapterObserver)
+            if (::adapterField.isInitialized) adapterField.unregisterObserver(adapterObserver)
             adapterField = adapter
             adapterField.registerObserver(adapterObserver)
             pagerAdapter.setAdapter(adapterField)
@@ -42,19 +52,19 @@ class AdBannerView protected constructor() : AdViewBase(null) {
 
     private fun scrollToNext() {
         // A single item never scrolls.
-        if (adapter.itemCount > 1) {
+        if (adapter.getItemCount() > 1) {
             viewPager.setCurrentItem(viewPager.currentItem + 1, true)
         }
     }
 
     private fun scheduleAutoScroll(delay: Long) {
         // 当前广告轮播未继续,取消轮播
-        if (!onScreenDetector.isVisible || !lifecycleBinder.isAtLeast(Lifecycle.State.STARTED) || ads.isEmpty()) {
+        if (!onScreenDetector.isVisible() || !lifecycleBinder.isAtLeast(Lifecycle.State.STARTED) || ads.isEmpty()) {
             return
         }
 
         //有超过一个广告内容才需要开启轮播
-        if (adapter.itemCount > 1) {
+        if (adapter.getItemCount() > 1) {
             viewPager.setCanScroll(true)
             // Removing the task before posting keeps at most one scroll pending.
             removeCallbacks(autoScrollTask)
@@ -68,7 +78,7 @@ class AdBannerView protected constructor() : AdViewBase(null) {
         super.onResume()
         // The current ad gets this view as its playback listener only while on screen and at least
         // STARTED.
-        if (onScreenDetector.isVisible && lifecycleBinder.isAtLeast(Lifecycle.State.STARTED)) {
+        if (onScreenDetector.isVisible() && lifecycleBinder.isAtLeast(Lifecycle.State.STARTED)) {
             val ad = adapter.getItem(pagerAdapter.getItem(viewPager.currentItem))
             ad?.playbackListener = this
         }
@@ -101,9 +111,9 @@ class AdBannerView protected constructor() : AdViewBase(null) {
         override fun run() {
             banner.scrollToNext()
 
-            if (banner.adapter.itemCount > 1) {
+            if (banner.adapter.getItemCount() > 1) {
                 banner.postDelayed(this, 5123L)
-            } else if (banner.adapter.itemCount == 0) {
+            } else if (banner.adapter.getItemCount() == 0) {
                 // 没数据则隐藏
                 banner.visibility = View.GONE
             }
@@ -115,7 +125,7 @@ class AdBannerView protected constructor() : AdViewBase(null) {
             banner.pageSelectTime = System.currentTimeMillis()
             // Selecting a page while off screen or not VISIBLE neither assigns the listener nor
             // reports the ad.
-            if (banner.onScreenDetector.isVisible && banner.visibility == View.VISIBLE) {
+            if (banner.onScreenDetector.isVisible() && banner.visibility == View.VISIBLE) {
                 banner.adapter.getItem(banner.pagerAdapter.getItem(position))?.run {
                     playbackListener = banner
                     banner.stateListener?.onAdSelected(this)

@@ -38,7 +38,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
             field = value
             // During init this loads only if these conditions already hold; otherwise onCreate
             // loads the ids.
-            if (field.isNotEmpty() && isLifecycleBound()
+            if (field.isNotEmpty() && isLifecycleActive
                 && lifecycleBinder.isAtLeast(Lifecycle.State.CREATED) && !isInEditMode
             ) {
                 loadAds()
@@ -122,7 +122,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
         onAdsChanged()
         visibility = GONE
         onStop()
-        lifecycleBinder.unbind()
+        lifecycleBinder.detach()
     }
 
     override val currentAd: AdData?
@@ -198,6 +198,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
         val context: Context? = context
         if (context != null && !AdUtils.isActivityFinished(context)) {
             stateListener?.onAdsUnavailable()
+            if (ads.isEmpty()) visibility = GONE
         }
     }
 
@@ -231,7 +232,9 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
     /**
      * 用于处理加载完成后的逻辑，如重新布局界面
      */
-    protected open fun onAdsLoaded() {}
+    protected open fun onAdsLoaded() {
+        stateListener?.onAdsLoaded()
+    }
 
     /**
      * 广告列表变化后调用，如重新布局界面

@@ -34,7 +34,7 @@ abstract class CountDownAdView @JvmOverloads constructor(
     override fun onStop() {
         super.onStop()
         counter.destroy()
-        AdLoadManager.cancelTasks(this@CountDownAdView)
+        AdLoadManager.cancelContainerTasks(this@CountDownAdView)
     }
 
     open fun loadAds() {

@@ -55,7 +55,7 @@ abstract class LifecycleAdView @JvmOverloads constructor(
             AppBarScreenDetector(this, this)
 
     val isLifecycleActive: Boolean
-        get() = lifecycleBinder.isAttached
+        get() = lifecycleBinder.isAttached()
 
     val lifecycleBinder: LifecycleBinder by lazy(LazyThreadSafetyMode.NONE) { LifecycleBinder(this) }
 
@@ -171,6 +171,6 @@ abstract class LifecycleAdView @JvmOverloads constructor(
         this.onScreenListener = listener
     }
 
-    fun isOnScreen() = onScreenDetector.isVisible
+    fun isOnScreen() = onScreenDetector.isVisible()
 
 }

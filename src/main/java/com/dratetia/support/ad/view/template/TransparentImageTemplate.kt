@@ -30,13 +30,12 @@ internal class TransparentImageTemplate(private val width: Int, private val heig
             this.height = this@TransparentImageTemplate.height
         }
 
-        wrapper.bind(2, data)
+        wrapper.bindData(2, data)
 
         val transparentView = container.findViewById<FakeTransparentView>(R.id.clad_fake_transparent_view)
 
         val imageUrl = data.imageUrl
         if (imageUrl != null) {
-            transparentView.id = data.id
             transparentView.image = imageUrl
             container.visibility = View.VISIBLE
         } else {

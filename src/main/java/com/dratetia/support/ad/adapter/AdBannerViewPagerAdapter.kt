@@ -1,0 +1,35 @@
+package com.dratetia.support.ad.adapter
+
+import android.view.View
+import android.view.ViewGroup
+import androidx.viewpager.widget.PagerAdapter
+
+/** Pages of an AdItemAdapter's items: page i shows item i. */
+class AdBannerViewPagerAdapter : PagerAdapter() {
+    private var adapter: AdItemAdapter? = null
+
+    fun setAdapter(adapter: AdItemAdapter) {
+        this.adapter = adapter
+        notifyDataSetChanged()
+    }
+
+    /** The item index of a page. */
+    fun getItem(position: Int): Int = position
+
+    override fun getCount(): Int = adapter?.getItemCount() ?: 0
+
+    override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
+
+    override fun instantiateItem(container: ViewGroup, position: Int): Any {
+        val a = adapter!!
+        val type = a.getItemViewType(position)
+        return a.createView(container, type).also {
+            a.bindView(it, type)
+            container.addView(it)
+        }
+    }
+
+    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) = container.removeView(obj as View)
+
+    override fun getItemPosition(obj: Any): Int = POSITION_NONE
+}

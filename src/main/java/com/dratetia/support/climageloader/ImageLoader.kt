@@ -1,0 +1,70 @@
+package com.dratetia.support.climageloader
+
+import android.content.Context
+import android.graphics.BitmapFactory
+import com.dratetia.support.ad.utils.AdExecutor
+import com.dratetia.support.ad.utils.AdUtils
+import com.facebook.binaryresource.FileBinaryResource
+import com.facebook.datasource.DataSources
+import com.facebook.drawee.backends.pipeline.Fresco
+import com.facebook.drawee.view.SimpleDraweeView
+import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory
+import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.request.ImageRequest
+import java.io.File
+
+/**
+ * Images by URL, handed on to Fresco: its pipeline fetches them into its disk cache, and the views
+ * show them from there.
+ */
+object ImageLoader {
+
+    /** Sets Fresco up once (without its native code). */
+    @JvmStatic
+    @Synchronized
+    fun init(context: Context) {
+        if (!Fresco.hasBeenInitialized()) {
+            val app = context.applicationContext
+            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).build(), null, false)
+        }
+    }
+
+    /**
+     * The image's file in the disk cache, fetched there first when it is missing; null when it
+     * can't be had. Blocks: call it off the main thread.
+     */
+    @JvmStatic
+    fun getCachedFile(context: Context, config: ImageConfig): File? {
+        val url = config.url ?: return null
+        init(context)
+        val request = ImageRequest.fromUri(url) ?: return null
+        val key = DefaultCacheKeyFactory.getInstance().getEncodedCacheKey(request, null)
+        val cache = Fresco.getImagePipelineFactory().mainFileCache
+        if (!cache.hasKey(key) && config.cacheStrategy != CacheStrategy.NONE) {
+            try {
+                DataSources.waitForFinalResult(Fresco.getImagePipeline().prefetchToDiskCache(request, null))
+            } catch (e: Throwable) {
+                return null
+            }
+        }
+        return (cache.getResource(key) as? FileBinaryResource)?.file
+    }
+
+    /** Shows the image in the config's view. */
+    @JvmStatic
+    fun displayImage(context: Context, config: ImageConfig) {
+        val view = config.imageView ?: return
+        init(context)
+        if (view is SimpleDraweeView) {
+            view.setImageURI(config.url)
+            return
+        }
+        AdExecutor.execute {
+            val bitmap = getCachedFile(context, config)?.let { BitmapFactory.decodeFile(it.path) }
+            if (bitmap != null) AdUtils.mainHandler().post { view.setImageBitmap(bitmap) }
+        }
+    }
+
+    @JvmStatic
+    fun load(context: Context, config: ImageConfig) = displayImage(context, config)
+}

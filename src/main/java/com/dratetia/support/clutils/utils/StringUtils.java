@@ -1,0 +1,10 @@
+package com.dratetia.support.clutils.utils;
+
+public final class StringUtils {
+    private StringUtils() {
+    }
+
+    public static boolean isNotEmpty(String text) {
+        return text != null && !text.isEmpty();
+    }
+}

@@ -39,4 +39,8 @@ object AdStatistic {
         get() = currentConfig
             ?: throw NullPointerException("you should init AdStatistic!")
 
+    fun getAppContext(): Application = application
+
+    fun getConfig(): AdStatisticConfig = config
+
 }

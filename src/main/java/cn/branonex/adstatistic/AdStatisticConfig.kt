@@ -8,7 +8,10 @@ data class AdStatisticConfig(
     val appChannel: String?,
     val cityCode: String?,
     val latitude: String?,
-    val longitude: String?
+    val longitude: String?,
+    val appVersion: String,
+    val appName: String,
+    val appId: String
 ) {
 
     /**
@@ -20,7 +23,10 @@ data class AdStatisticConfig(
         builder.appChannel(),
         builder.cityCode(),
         builder.latitude(),
-        builder.longitude()
+        builder.longitude(),
+        builder.appVersion,
+        builder.appName,
+        builder.appId
     )
 
     @Suppress("EmptyClassBlock")
@@ -40,6 +46,12 @@ data class AdStatisticConfig(
         lateinit var latitude: () -> String?
 
         lateinit var longitude: () -> String?
+
+        lateinit var appVersion: String
+
+        lateinit var appName: String
+
+        lateinit var appId: String
 
         fun build(): AdStatisticConfig {
             // Every lateinit property must be set first. An unset one throws

@@ -53,12 +53,12 @@ object EventDispatcher {
                 }
                 "6", "7" -> {
                     AdEventDbUtils.getInstance(AdStatistic.getAppContext()).insert(
-                            AnalyticsEvent(type, source, System.currentTimeMillis().toString())
+                            AnalyticsEvent(type, referrer, System.currentTimeMillis().toString())
                     )
                 }
                 "8", "9" -> {
                     AdEventDbUtils.getInstance(AdStatistic.getAppContext()).insert(
-                            AnalyticsEvent(type, referrer, System.currentTimeMillis().toString())
+                            AnalyticsEvent(type, source, System.currentTimeMillis().toString())
                     )
                 }
                 "11", "12" -> {

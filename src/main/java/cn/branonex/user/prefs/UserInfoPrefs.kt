@@ -85,4 +85,12 @@ object UserInfoPrefs {
         return context?.let { getPrefs(it) }?.getString(acTokenKey, null)
     }
 
+    /**
+     * Stores the login's access token (also read as AuthRecord's auth token).
+     */
+    @JvmStatic
+    fun saveAccessToken(context: Context, token: String?) {
+        getPrefs(context).edit().putString(acTokenKey, token).apply()
+    }
+
 }

@@ -2,6 +2,8 @@ package cn.branonex.user.prefs;
 
 import android.content.Context;
 
+import com.dratetia.support.cldata.auth.AuthRecord;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,6 +26,9 @@ public class UserInfoPrefsTest {
         assertEquals("42", UserInfoPrefs.getUserId(context));
         assertEquals("nick", UserInfoPrefs.getNickName(context));
         assertEquals("13800000000", UserInfoPrefs.getPhone(context));
+        UserInfoPrefs.saveAccessToken(context, "t0k");
+        assertEquals("t0k", UserInfoPrefs.getAccessToken(context));
+        assertEquals("t0k", new AuthRecord(context).getAuthToken());
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -1,0 +1,3 @@
+package cn.branonex.adstatistic.model
+
+data class AppInfo(val packageName: String)

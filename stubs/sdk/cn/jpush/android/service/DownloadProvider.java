@@ -1,0 +1,5 @@
+/* Stand-in for the JPush Android SDK's component DownloadProvider; the app names it only to switch it on or off. */
+package cn.jpush.android.service;
+
+public class DownloadProvider {
+}

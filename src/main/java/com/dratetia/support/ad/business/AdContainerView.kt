@@ -7,7 +7,7 @@ import android.widget.FrameLayout
 import androidx.annotation.AttrRes
 import androidx.lifecycle.LifecycleOwner
 import androidx.recyclerview.widget.RecyclerView
-import com.dratetia.support.ad.business.AdProviderFactory
+import com.dratetia.support.ad.business.factory.ProviderFactory
 import com.dratetia.support.ad.view.AdGroupView
 import com.dratetia.support.ad.view.AdStateListener
 import com.dratetia.support.ad.view.template.AdTemplate
@@ -41,9 +41,9 @@ class AdContainerView @JvmOverloads constructor(
                 addProvider(it)
             }
             stateListener?.let {
-                setStateListener(it)
+                stateListener = it
             }
-            setForceShow(true)
+            forceShow = true
             bindLifecycle(lifecycleOwner)
             // ids is set last, after providers, listener and lifecycle are in place.
             ids = adIds
@@ -96,7 +96,7 @@ class AdContainerView @JvmOverloads constructor(
         // Factory providers are added only when none are registered. Once any exist, later calls
         // do nothing.
         if (!hasProvider) {
-            AdProviderFactory.createProviders(infoTypeSet).forEach {
+            ProviderFactory.getProviders(infoTypeSet).forEach {
                 addProvider(it)
             }
         }
@@ -104,7 +104,7 @@ class AdContainerView @JvmOverloads constructor(
 
     fun addTypeProviders(typeProviders: Int, mixedAdType: Int) {
         if (!hasProvider) {
-            AdProviderFactory.createProviders(typeProviders, mixedAdType).forEach {
+            ProviderFactory.getProvidersWithWidth(typeProviders, mixedAdType).forEach {
                 addProvider(it)
             }
         }

@@ -43,13 +43,13 @@ class MixedAdBannerView @JvmOverloads constructor(
                 counter.pause()
                 // The counter is paused before this check, so a page selected while hidden or off
                 // screen leaves nothing counting.
-                if (!onScreenDetector.isOnScreen() || visibility != VISIBLE) {
+                if (!isOnScreen() || visibility != VISIBLE) {
                     return
                 }
                 when (val ad = adapter.getAdAt(position)) {
                     is OrderAdInfo -> {
                         // 播放订单模拟的广告
-                        val ads = ad.orderList
+                        val ads = ad.orderListData
                         if (ads != null && ads.isNotEmpty()) {
                             // Assumes the last entry of an order list is a CLAdData; any other
                             // type throws here.
@@ -169,7 +169,7 @@ class MixedAdBannerView @JvmOverloads constructor(
             }
         }
         // Counting starts only when the view is on screen and the lifecycle is at least STARTED.
-        if (onScreenDetector.isOnScreen() && lifecycleBinder.isAtLeast(Lifecycle.State.STARTED)) {
+        if (isOnScreen() && lifecycleBinder.isAtLeast(Lifecycle.State.STARTED)) {
             val ad = currentAd
             if (ad != null) {
                 counter.start(ad.sourceId)

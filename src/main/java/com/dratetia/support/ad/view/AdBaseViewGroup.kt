@@ -148,6 +148,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
 
                 filterAds()
                 onAdsLoaded()
+                stateListener?.onAdsLoaded()
                 onAdsChanged()
 
                 // Retries reset only after a full load succeeds.
@@ -232,9 +233,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
     /**
      * 用于处理加载完成后的逻辑，如重新布局界面
      */
-    protected open fun onAdsLoaded() {
-        stateListener?.onAdsLoaded()
-    }
+    protected open fun onAdsLoaded() {}
 
     /**
      * 广告列表变化后调用，如重新布局界面

@@ -45,7 +45,7 @@ class MixedInfoAdAdapter(context: Context) : BaseAdAdapter(context) {
                 tv2.visibility = View.GONE
             }
         }
-        adWrapperView.bindAd(2, ad)
+        adWrapperView.bindData(2, ad)
         val config = ImageConfig.Builder().url(ad.imageUrl).imageView(iv)
         ImageLoader.displayImage(rootView.context, config.build())
         if (!ad.source.isNullOrBlank()) {

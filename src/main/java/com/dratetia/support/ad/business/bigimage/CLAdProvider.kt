@@ -7,7 +7,7 @@ import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.data.CLAdData
 import com.dratetia.support.ad.view.AdImageWrapperView
 import com.dratetia.support.ad.view.LifecycleAdView
-import com.dratetia.support.ad.view.AdTemplate
+import com.dratetia.support.ad.view.template.AdTemplate
 import com.dratetia.support.clutils.utils.AndroidUtils
 import com.dratetia.support.clutils.utils.DensityUtils
 import com.facebook.drawee.view.SimpleDraweeView
@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView
  * than inflating its own.
  */
 class CLAdProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConfigHolder.AdSdkHolder.getConfig().getApplication()) * 0.8f).toInt()) : AdTemplate() {
-    override fun getItemCount(): Int {
+    override val itemCount: Int get() {
         return R.layout.provider_dialog_big_image_ad
     }
 
@@ -35,7 +35,7 @@ class CLAdProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConfi
         // Both dimensions must be non-null; otherwise the height is half of contentWidth, e.g. 800
         // gives 400.
         if (data.imageWidth != null && data.imageHeight != null) {
-            layoutParams.height = data.imageWidth!! * contentWidth / data.imageHeight!!
+            layoutParams.height = data.imageHeight!! * contentWidth / data.imageWidth!!
         } else {
             layoutParams.height = contentWidth * 320 / 640
         }

@@ -10,7 +10,7 @@ import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.data.CLAdData
 import com.dratetia.support.ad.view.AdImageWrapperView
 import com.dratetia.support.ad.view.LifecycleAdView
-import com.dratetia.support.ad.view.AdTemplate
+import com.dratetia.support.ad.view.template.AdTemplate
 import com.dratetia.support.clutils.utils.AndroidUtils
 import com.dratetia.support.clutils.utils.DensityUtils
 import com.dratetia.support.climageloader.ImageConfig
@@ -52,7 +52,7 @@ class ClBigImageProvider(
                 this.width * 320 / 640
             }
         }
-        ivContent.bindAd(3, data)
+        ivContent.bindData(3, data)
         val image = container.findViewById<ImageView>(R.id.image)
         val imageUrl = data.imageUrl
         ImageLoader.displayImage(

@@ -51,7 +51,7 @@ class ZoneAdCache(private val activity: FragmentActivity) {
             }
         }
         val container = AdContainerView(activity).apply {
-            addTypeProviders(10001, adType)
+            setTypeProviders(adType)
         }
         container.loadAds(activity, arrayOf(zone), object : EmptyAdListener() {
             override fun onAdsLoaded() {

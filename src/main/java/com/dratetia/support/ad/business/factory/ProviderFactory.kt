@@ -17,8 +17,8 @@ import com.dratetia.support.ad.business.bigimage.GdtBigImageProvider2
 import com.dratetia.support.ad.business.bigimage.PangolinBigImageProvider
 import com.dratetia.support.ad.business.bigimage.PangolinBigImageProvider2
 import com.dratetia.support.ad.business.bigimage.PangolinProvider
-import com.dratetia.support.ad.view.AdTemplate
-import com.dratetia.support.ad.view.TransparentImageTemplate
+import com.dratetia.support.ad.view.template.AdTemplate
+import com.dratetia.support.ad.view.template.TransparentImageTemplate
 import kotlin.jvm.JvmStatic
 
 object ProviderFactory {

@@ -69,7 +69,7 @@ public final class StubServer {
 
     /** An endpoint: answers the recorded request on the exchange. */
     public interface Endpoint {
-        void handle(Recorded request, HttpExchange exchange) throws IOException;
+        void handle(Recorded request, HttpExchange exchange) throws Exception;
     }
 
     private static final Map<String, Endpoint> routes = new LinkedHashMap<>();

@@ -262,10 +262,9 @@ public class SplashAdActivity extends BaseActivity {
                     if (Math.round(millisUntilFinished / 1000f) <= 4) {
                         try {
                             String s = RemoteConfig.getInstance().getString("bdxiaoandroid", "ad_splash_click");
-                            // num is 0 to 99, and the test uses <=. A config value of 30 therefore
-                            // matches 31 of 100 draws.
+                            // num is 0 to 99, so a config value of 30 matches 30 of 100 draws.
                             int num = Random.Default.nextInt(0, 100);
-                            if (!TextUtils.isEmpty(s) && num <= Integer.parseInt(s)) {
+                            if (!TextUtils.isEmpty(s) && num < Integer.parseInt(s)) {
                                 mSkipTextView.setClickable(false);
                             }
                         } catch (NumberFormatException e) {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import androidx.fragment.app.FragmentActivity;
 
 import cn.branonex.adstatistic.event.EventDispatcher;
-import cn.branonex.analytics.PageAnalytics;
+import cn.branonex.analytics.AnalyticsAgent;
 
 import com.auto98.bdxxx.R;
 import com.dratetia.support.ad.data.AdData;
@@ -180,7 +180,7 @@ public class StartPageActivity extends FragmentActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        PageAnalytics.onResume(this);
+        AnalyticsAgent.onResume(this);
         // Set only in onPause; entry happens here once the user returns from wherever the ad took
         // them.
         if (isDelayEnterMainActivity) {
@@ -194,7 +194,7 @@ public class StartPageActivity extends FragmentActivity {
         // the pending timeout and any posted entry, and defers entering the main page to the next
         // onResume.
         super.onPause();
-        PageAnalytics.onPause(this);
+        AnalyticsAgent.onPause(this);
         if (shouldSetDelayEnter) {
             startHandler.removeCallbacksAndMessages(null);
             isDelayEnterMainActivity = true;
@@ -550,11 +550,11 @@ public class StartPageActivity extends FragmentActivity {
 
                             if (skipLayout.getAlpha() <= 0 && versionCode != -1) {
                                 try {
-                                    String config = RemoteConfig.getInstance().getConfig("bdxiaoandroid", "ad_splash_click");
+                                    String config = RemoteConfig.getInstance().getString("bdxiaoandroid", "ad_splash_click");
 
                                     int res = Random.Default.nextInt(0, 100);
                                     if (!TextUtils.isEmpty(config)) {
-                                        if (res <= Integer.parseInt(config)) {
+                                        if (res < Integer.parseInt(config)) {
                                             mSkipTextView.setClickable(false);
                                         }
                                     }

@@ -30,19 +30,9 @@ public class AdStatisticTest {
     @Test
     public void storesUploadsSignedAndAppliesTheReplyConfig() throws Exception {
         StubServer.start();
-        AdStatisticConfig.Builder builder = new AdStatisticConfig.Builder();
-        builder.setApplication(app);
-        builder.setDeafultAdConfig("{\"allConfig\":[{\"day\":1,\"pos\":{\"splash\":\"90001\"}}]}");
-        builder.setAppChannel(() -> "test");
-        builder.setCityCode(() -> null);
-        builder.setLatitude(() -> null);
-        builder.setLongitude(() -> null);
-        builder.setAppVersion("1.0");
-        builder.setAppName("bdxxx");
-        builder.setAppId("bdxxx-android");
-        AdStatistic.INSTANCE.init(builder.build());
+        // The app (CustomApplication) has initialised the statistics with its default ad ids.
         AdEventDbUtils db = AdEventDbUtils.getInstance(app);
-        assertEquals("90001", EventDispatcher.INSTANCE.getReferrer());
+        assertEquals("20300", EventDispatcher.INSTANCE.getReferrer());
 
         // Type 6 (the splash shown) waits for the 30 s flush; it carries the splash id.
         EventDispatcher.INSTANCE.submit("6");
@@ -52,7 +42,7 @@ public class AdStatisticTest {
         await(() -> db.count() == 0 && StatisticEndpoints.events().size() == 1);
         JsonObject event = StatisticEndpoints.events().get(0);
         assertEquals("6", event.get("type").getAsString());
-        assertEquals("90001", event.get("extra").getAsString());
+        assertEquals("20300", event.get("extra").getAsString());
         // The reply's config (day 1 falls in the first tier) sets the ad ids.
         assertEquals("20301", EventDispatcher.INSTANCE.getReferrer());
         assertEquals("20401", EventDispatcher.INSTANCE.getSource());

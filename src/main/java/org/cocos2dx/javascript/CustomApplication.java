@@ -1,6 +1,8 @@
 package org.cocos2dx.javascript;
 
 import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
 
 import cn.branonex.adstatistic.AdStatistic;
 import cn.branonex.adstatistic.AdStatisticConfig;
@@ -8,6 +10,15 @@ import cn.branonex.adstatistic.AdStatisticConfig;
 import com.auto98.bdxxx.R;
 import com.dratetia.support.clutils.helper.CipherProvider;
 import com.dratetia.support.clutils.utils.AndroidUtils;
+import com.dratetia.support.push.PushManager2;
+import com.dratetia.support.push.api.PushEvent;
+import com.dratetia.support.push.api.PushListener;
+import com.dratetia.support.push.api.PushMessage;
+
+import org.cocos2dx.javascript.extra.LauncherHelper;
+import org.cocos2dx.javascript.extra.UmengEvent;
+
+import java.util.Map;
 
 /**
  * The app's Application: it sets up what the app's parts need before the first screen.
@@ -21,6 +32,7 @@ public class CustomApplication extends Application {
         super.onCreate();
         CipherProvider.init(getString(R.string.host_cipher_key), getString(R.string.host_cipher_iv));
         initAdStatistic();
+        PushManager2.getInstance().init(this, new AppPushListener(this));
     }
 
     private void initAdStatistic() {
@@ -35,5 +47,43 @@ public class CustomApplication extends Application {
         statistic.setAppName(getString(R.string.app_name));
         statistic.setAppId(getPackageName());
         AdStatistic.INSTANCE.init(statistic.build());
+    }
+
+    /** The app's side of push: the channel's token and messages are reported, and a tapped notification opens the app. */
+    static class AppPushListener implements PushListener {
+        private final Context context;
+
+        AppPushListener(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        public void onResult(int channel, String token) {
+            UmengEvent.suoa(context, "push_token", channel + "|" + token);
+        }
+
+        @Override
+        public void onMessage(PushEvent event) {
+            UmengEvent.suoa(context, "push_message", "");
+        }
+
+        @Override
+        public void onNotification(PushMessage message) {
+            UmengEvent.suoa(context, "push_notification", message.getContent());
+        }
+
+        @Override
+        public void onNotificationClick(PushMessage message) {
+            // The launch from a notification skips the splash ad and hands the message's extras to the main screen.
+            Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName())
+                    .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                    .putExtra(LauncherHelper.EXTRA_LAUNCH_FROM, LauncherHelper.FROM_PUSH);
+            if (message.getExtras() != null) {
+                for (Map.Entry<String, String> extra : message.getExtras().entrySet()) {
+                    intent.putExtra(extra.getKey(), extra.getValue());
+                }
+            }
+            context.startActivity(intent);
+        }
     }
 }

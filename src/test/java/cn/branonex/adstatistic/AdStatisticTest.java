@@ -39,7 +39,8 @@ public class AdStatisticTest {
         await(() -> db.count() == 1);
         assertEquals(0, StatisticEndpoints.events().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
-        await(() -> db.count() == 0 && StatisticEndpoints.events().size() == 1);
+        await(() -> db.count() == 0 && StatisticEndpoints.events().size() == 1
+                && "20301".equals(EventDispatcher.INSTANCE.getReferrer()));
         JsonObject event = StatisticEndpoints.events().get(0);
         assertEquals("6", event.get("type").getAsString());
         assertEquals("20300", event.get("extra").getAsString());

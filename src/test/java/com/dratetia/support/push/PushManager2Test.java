@@ -23,10 +23,14 @@ import org.robolectric.shadows.ShadowBuild;
 import java.util.ArrayList;
 import java.util.List;
 
+import cn.branonex.analytics.AnalyticsAgent;
 import cn.jpush.android.api.JPushInterface;
+
+import org.cocos2dx.javascript.extra.LauncherHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,18 +56,26 @@ public class PushManager2Test {
     };
 
     @Test
-    public void otherMakersRegisterWithJPushAndItsMessagesReachTheListener() {
-        ShadowBuild.setManufacturer("samsung");
-        PushManager2.getInstance().init(app, listener);
+    public void theAppRegistersWithJPushAndItsListenerGetsMessagesAndOpensTheApp() {
+        // CustomApplication has initialised push; a maker without a channel of its own gets JPush.
         shadowOf(Looper.getMainLooper()).idle();
         String id = PushManager2.getInstance().getRegistrationId(app);
         assertFalse(id.isEmpty());
         assertEquals(5, PushManager2.getInstance().getChannelType());
+        assertTrue(AnalyticsAgent.events().contains("push_token:5|" + id));
 
         app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_RECEIVED).setPackage(app.getPackageName())
                 .putExtra(JPushInterface.EXTRA_ALERT, "hello").putExtra(JPushInterface.EXTRA_EXTRA, "{\"page\":\"7\"}"));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("[5 " + id + ", notification hello {page=7}]", heard.toString());
+        assertTrue(AnalyticsAgent.events().contains("push_notification:hello"));
+
+        app.sendBroadcast(new Intent(JPushInterface.ACTION_NOTIFICATION_OPENED).setPackage(app.getPackageName())
+                .putExtra(JPushInterface.EXTRA_ALERT, "hello").putExtra(JPushInterface.EXTRA_EXTRA, "{\"page\":\"7\"}"));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals("org.cocos2dx.javascript.StartPageActivity", opened.getComponent().getClassName());
+        assertTrue(LauncherHelper.isFrom(opened, LauncherHelper.FROM_PUSH));
+        assertEquals("7", opened.getStringExtra("page"));
     }
 
     @Test

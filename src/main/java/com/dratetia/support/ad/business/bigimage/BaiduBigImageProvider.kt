@@ -28,7 +28,7 @@ class BaiduBigImageProvider(
 ) : BaiduFeedAdapter() {
     override fun createViewForResponse(container: LifecycleAdView, ad: SkyDexFeedNetworkResponse): View? {
         val view = LayoutInflater.from(container.context)
-            .inflate(R.layout.provider_game_dialog_big_image_ad, position, false)
+            .inflate(R.layout.provider_game_dialog_big_image_ad, parent, false)
         val ivContent = view.findViewById<AdImageWrapperView>(R.id.ivContent)
         val adLogo = view.findViewById<ImageView>(R.id.ad_logo)
         ivContent.updateLayoutParams<ViewGroup.LayoutParams> {

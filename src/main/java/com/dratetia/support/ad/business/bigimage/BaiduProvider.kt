@@ -20,7 +20,7 @@ import com.facebook.drawee.view.SimpleDraweeView
  */
 class BaiduProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConfigHolder.AdSdkHolder.getConfig().getApplication()) * 0.8f).toInt()) : BaiduFeedAdapter() {
     override fun createViewForResponse(container: LifecycleAdView, ad: SkyDexFeedNetworkResponse): View? {
-        val parent = LayoutInflater.from(container.context).inflate(R.layout.provider_dialog_big_image_ad, getParentView(), false)
+        val parent = LayoutInflater.from(container.context).inflate(R.layout.provider_dialog_big_image_ad, parent, false)
         val adLogo = parent.findViewById<SimpleDraweeView>(R.id.ad_logo)
         val image = parent.findViewById<SimpleDraweeView>(R.id.image)
         val layoutParams = image.layoutParams as ViewGroup.LayoutParams
@@ -31,7 +31,7 @@ class BaiduProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConf
         // Both values must be positive before dividing, so ph is never zero; otherwise the 640x320
         // fallback is used.
         if (pw > 0 && ph > 0) {
-            layoutParams.height = width * pw / ph
+            layoutParams.height = layoutParams.width * pw / ph
         } else {
             // The fallback height is half the width in integer math; a width of 864 gives 432.
             layoutParams.height = width * 320 / 640
@@ -65,7 +65,7 @@ class BaiduProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConf
         // Both dimensions must be non-null; the height is scaled from contentWidth using integer
         // division, so the result truncates.
         if (data.imageWidth != null && data.imageHeight != null) {
-            layoutParams.height = data.imageWidth!! * contentWidth / data.imageHeight!!
+            layoutParams.height = data.imageHeight!! * contentWidth / data.imageWidth!!
         } else {
             // Fallback to a 2:1 shape; a contentWidth of 800 gives a height of 400.
             layoutParams.height = contentWidth * 320 / 640

@@ -36,7 +36,7 @@ class PangolinProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdC
         // Both dimensions must be non-null for scaled sizing; integer division truncates the
         // height.
         if (data.imageWidth != null && data.imageHeight != null) {
-            layoutParams.height = data.imageWidth!! * contentWidth / data.imageHeight!!
+            layoutParams.height = data.imageHeight!! * contentWidth / data.imageWidth!!
         } else {
             // Fallback to a 2:1 shape; a contentWidth of 800 gives a height of 400.
             layoutParams.height = contentWidth * 320 / 640

@@ -4,10 +4,10 @@ import android.app.Activity
 import android.text.TextUtils
 import android.util.Log
 import com.bykv.vk.openvk.TTRdVideoObject
-import com.dratetia.support.ad.AdSdk.AdSdkHolder
+import com.dratetia.support.ad.AdConfigHolder.AdSdkHolder
 import com.dratetia.support.ad.analytics.AdLogger
-import com.dratetia.support.ad.business.listener.AdLoadListener
-import com.dratetia.support.ad.business.listener.AdShowListener
+import com.dratetia.support.ad.business.listener.LoadCallback as AdLoadListener
+import com.dratetia.support.ad.business.listener.AdListener as AdShowListener
 import com.dratetia.support.ad.business.utils.AdConfigHolder
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.data.CLAdData
@@ -19,11 +19,11 @@ import com.dratetia.support.ad.gdt.data.GDTSDKWrapper
 import com.dratetia.support.ad.ks.data.KsAdData
 import com.dratetia.support.ad.ks.data.RewardVideoManager
 import com.dratetia.support.ad.ks.data.callback.RewardListener
-import com.dratetia.support.ad.ks.data.callback.RewardVideoLoadCallback
+import com.dratetia.support.ad.ks.data.callback.RewardVideoCallback as RewardVideoLoadCallback
 import com.dratetia.support.ad.load.LoadObserver
 import com.dratetia.support.ad.load.LoadStrategy
-import com.dratetia.support.ad.pangolin.callback.MapResultCallback
-import com.dratetia.support.ad.pangolin.callback.RewardVideoCallback
+import com.dratetia.support.ad.pangolin.listener.MapResultCallback
+import com.dratetia.support.ad.pangolin.listener.RewardVideoCallback
 import com.dratetia.support.ad.pangolin.data.PangolinAdData
 import com.dratetia.support.ad.pangolin.data.PangolinAdLoader
 import com.dratetia.support.ad.ui.activity.FullScreenVideoActivity
@@ -57,7 +57,7 @@ class RewardAdWrapper(private val activity: Activity) {
         loading = true
         AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "$ids")
         if (!TextUtils.isEmpty(ids)) {
-            val idArray = ids.split("").toTypedArray()
+            val idArray = ids.split(",").toTypedArray()
             if (idArray.isNotEmpty()) {
                 AdSdkHolder.load(idArray, LoadCallback(ids, listener), LoadStrategy.ContainerTask, true)
             } else {
@@ -251,7 +251,7 @@ class RewardAdWrapper(private val activity: Activity) {
             val keys = loadedAds.entries
             val sb = StringBuilder()
             for (key in keys) {
-                sb.append(key.key).append("")
+                sb.append(key.key).append(",")
             }
 
             if (sb.isNotEmpty()) {
@@ -267,8 +267,8 @@ class RewardAdWrapper(private val activity: Activity) {
     }
 
     fun showAd(id: String, listener: AdShowListener) {
-        AdConfigHolder.setConfigId(-1)
-        AdConfigHolder.setChannel(id)
+        AdConfigHolder.configId = -1
+        AdConfigHolder.channel = id
         AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "" + id)
         if (loadedAds.containsKey(id)) {
             when (val o = loadedAds[id]) {
@@ -286,12 +286,12 @@ class RewardAdWrapper(private val activity: Activity) {
                             listener.fail()
                         }
 
-                        override fun onClick() {
+                        override fun onComplete() {
                             AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "" + id)
                             listener.success()
                         }
 
-                        override fun onComplete() {
+                        override fun onClick() {
                             listener.adClick()
                         }
 
@@ -309,31 +309,31 @@ class RewardAdWrapper(private val activity: Activity) {
                 }
                 is TTRdVideoObject -> {
                     if (adData[id] is PangolinAdData) {
-                        AdConfigHolder.setConfigId(o.interactionType)
+                        AdConfigHolder.configId = o.interactionType
                         val data = adData[id] as PangolinAdData
                         PangolinAdLoader.showRewardVideo(o, data, activity, object : RewardVideoCallback{
-                            override fun fail() {
+                            override fun onVideoFailed() {
                                 listener.fail()
                             }
 
-                            override fun show() {
+                            override fun onShown() {
                                 listener.show()
                             }
 
-                            override fun success() {
+                            override fun onRewardVerified() {
                                 AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "" + id)
                                 listener.success()
                             }
 
-                            override fun adClick() {
+                            override fun onVideoClicked() {
                                 listener.adClick()
                             }
 
-                            override fun adClose() {
+                            override fun onClosed() {
                                 listener.adClose()
                             }
 
-                            override fun complete() {
+                            override fun onVideoPlayed() {
                                 listener.complete()
                             }
                         })
@@ -343,28 +343,28 @@ class RewardAdWrapper(private val activity: Activity) {
                     if (adData[id] is KsAdData) {
                         val data = adData[id] as KsAdData
                         RewardVideoManager.showRewardVideo(o, data, activity, object : RewardListener {
-                            override fun fail() {
+                            override fun onPlayError() {
                                 listener.fail()
                             }
 
-                            override fun show() {
+                            override fun onPlayStart() {
                                 listener.show()
                             }
 
-                            override fun success() {
+                            override fun onRewardVerified() {
                                 AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "" + id)
                                 listener.success()
                             }
 
-                            override fun adClick() {
+                            override fun onClicked() {
                                 listener.adClick()
                             }
 
-                            override fun adClose() {
+                            override fun onDismissed() {
                                 listener.adClose()
                             }
 
-                            override fun complete() {
+                            override fun onPlayEnd() {
                                 listener.complete()
                             }
                         })

@@ -46,7 +46,7 @@ abstract class GDTNativeAdView : ViewAdTemplate() {
      */
     protected lateinit var parent: ViewGroup
 
-    override fun getItemCount(): Int = layoutId
+    override val itemCount: Int get() = layoutId
 
     protected fun setNativeAd(data: NativeUnifiedADData?) {
         nativeAd = data

@@ -1,11 +1,12 @@
 package com.dratetia.support.ad.pangolin.view
 
+import android.content.Context
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.lifecycle.AdLifecycle
 import com.dratetia.support.ad.pangolin.data.PangolinAdData
 import com.dratetia.support.ad.view.LifecycleAdView
 
-class PangolinAdView protected constructor() : LifecycleAdView(null),
+open class PangolinAdView protected constructor(context: Context) : LifecycleAdView(context),
     AdLifecycle {
 
     private lateinit var ad: PangolinAdData
@@ -16,7 +17,7 @@ class PangolinAdView protected constructor() : LifecycleAdView(null),
     override fun onPause() {
     }
 
-    override fun getCurrentAd(): AdData? {
+    override val currentAd: AdData? get() {
         // Returns null until ad has been assigned, because reading an uninitialized lateinit
         // property throws.
         return if (::ad.isInitialized) ad else null

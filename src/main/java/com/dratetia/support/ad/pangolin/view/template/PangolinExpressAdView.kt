@@ -9,7 +9,7 @@ import com.dratetia.support.ad.AdConfigHolder
 import com.dratetia.support.ad.analytics.AdLogger
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.pangolin.R
-import com.dratetia.support.ad.pangolin.callback.ExpressResultCallback
+import com.dratetia.support.ad.pangolin.listener.ExpressResultCallback
 import com.dratetia.support.ad.pangolin.data.PangolinAdData
 import com.dratetia.support.ad.pangolin.data.PangolinAdLoader
 import com.dratetia.support.ad.pangolin.utils.PangolinUtils
@@ -31,7 +31,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
 
     private var currentAd: AdData? = null
 
-    override fun getItemCount(): Int {
+    override val itemCount: Int get() {
         return layoutId
     }
 
@@ -60,7 +60,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                 object : ExpressResultCallback {
                     override fun onResult(expressAds: Map<String, TTNtExpressObject>) {
 
-                        if (NetworkUtils2.isConnected(container.context)) {
+                        if (!NetworkUtils2.isConnected(container.context)) {
                             return
                         }
                         // Results are keyed by the ad's key; a missing entry falls back to the
@@ -156,6 +156,9 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
             )
         }
     }
+
+    /** The view type of an interaction type (2 to 5, else -1); this template shows them alike. */
+    open fun getItemViewType(interactionType: Int): Int = interactionType
 
     /**
      * Return a positive width in dp to override the screen width; zero or negative uses the full

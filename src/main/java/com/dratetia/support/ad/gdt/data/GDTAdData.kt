@@ -1,0 +1,22 @@
+package com.dratetia.support.ad.gdt.data
+
+import com.dratetia.support.ad.model.AdItem
+import com.dratetia.support.ad.model.SdkResponse
+import com.dratetia.support.ad.sdk.SdkAdData
+import com.dratetia.support.ad.view.AdPlaybackListener
+
+/**
+ * A GDT ad: posId is its GDT position.
+ */
+class GDTAdData(sourceId: String, item: AdItem, response: SdkResponse) : SdkAdData(sourceId, item, response) {
+    val adId: String get() = sourceId
+    val posId: String get() = sdkExt
+
+    /** Shown (exposure). */
+    fun addPlaybackListener(container: AdPlaybackListener) = bindContainer(container)
+
+    /** Clicked. */
+    fun removePlaybackListener(container: AdPlaybackListener) = click()
+
+    fun onFallbackShow(container: AdPlaybackListener) = fallback(container)
+}

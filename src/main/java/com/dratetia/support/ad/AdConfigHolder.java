@@ -7,6 +7,7 @@ import com.dratetia.support.ad.data.AdLoader;
 import com.dratetia.support.ad.load.AdLoadManager;
 import com.dratetia.support.ad.load.LoadObserver;
 import com.dratetia.support.ad.load.LoadStrategy;
+import com.dratetia.support.climageloader.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -16,8 +17,8 @@ import kotlin.jvm.functions.Function0;
 
 /**
  * The ad SDK's one holder: the application, the ad loaders in priority order and the load and filter
- * policies. The app sets it up once with {@link #init}; the callers reach the same instance through
- * the static forms below.
+ * policies. The app sets it up once with {@link #init} (which also sets up the image loader); the
+ * callers reach the same instance through the static forms below.
  */
 public final class AdConfigHolder {
 
@@ -43,6 +44,7 @@ public final class AdConfigHolder {
         instance.adLoaders.addAll(loaders);
         if (blockLoad != null) instance.blockLoad = blockLoad;
         if (filterPolicy != null) instance.filterPolicy = filterPolicy;
+        ImageLoader.init(application);
     }
 
     public static AdConfigHolder getInstance() {

@@ -5,19 +5,21 @@ import android.graphics.BitmapFactory
 import com.dratetia.support.ad.utils.AdExecutor
 import com.dratetia.support.ad.utils.AdUtils
 import com.facebook.binaryresource.FileBinaryResource
-import com.facebook.datasource.DataSources
 import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory
 import com.facebook.imagepipeline.core.ImagePipelineConfig
 import com.facebook.imagepipeline.request.ImageRequest
+import okhttp3.OkHttpClient
+import okhttp3.Request
 import java.io.File
 
 /**
- * Images by URL, handed on to Fresco: its pipeline fetches them into its disk cache, and the views
- * show them from there.
+ * Images by URL, kept in Fresco's disk cache (fetched into it on first use); image views show them
+ * from there, Fresco's own views through its pipeline.
  */
 object ImageLoader {
+    private val client by lazy { OkHttpClient() }
 
     /** Sets Fresco up once (without its native code). */
     @JvmStatic
@@ -30,7 +32,7 @@ object ImageLoader {
     }
 
     /**
-     * The image's file in the disk cache, fetched there first when it is missing; null when it
+     * The image's file in Fresco's disk cache, fetched there first when it is missing; null when it
      * can't be had. Blocks: call it off the main thread.
      */
     @JvmStatic
@@ -42,8 +44,12 @@ object ImageLoader {
         val cache = Fresco.getImagePipelineFactory().mainFileCache
         if (!cache.hasKey(key) && config.cacheStrategy != CacheStrategy.NONE) {
             try {
-                DataSources.waitForFinalResult(Fresco.getImagePipeline().prefetchToDiskCache(request, null))
-            } catch (e: Throwable) {
+                client.newCall(Request.Builder().url(url).build()).execute().use { response ->
+                    if (!response.isSuccessful) return null
+                    val bytes = response.body()!!.bytes()
+                    cache.insert(key) { it.write(bytes) }
+                }
+            } catch (e: Exception) {
                 return null
             }
         }

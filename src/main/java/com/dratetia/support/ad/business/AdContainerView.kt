@@ -41,7 +41,7 @@ class AdContainerView @JvmOverloads constructor(
                 addProvider(it)
             }
             stateListener?.let {
-                stateListener = it
+                this.stateListener = it
             }
             forceShow = true
             bindLifecycle(lifecycleOwner)

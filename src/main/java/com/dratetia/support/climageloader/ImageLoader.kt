@@ -50,7 +50,7 @@ object ImageLoader {
                     cache.insert(key) { it.write(bytes) }
                 }
             } catch (e: Exception) {
-                return null
+                // Another load may have put the same image in at the same time: its file is used.
             }
         }
         return (cache.getResource(key) as? FileBinaryResource)?.file

@@ -115,7 +115,7 @@ class JsBridgeWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        if (url == null) return super.shouldOverrideUrlLoading(view, null);
+        if (url == null) return super.shouldOverrideUrlLoading(view, url);
 
         LogUtils.d("shouldOverrideUrlLoading:" + url);
         Uri uri = Uri.parse(url);
@@ -229,7 +229,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             }
             return true;
         } else if ("sms".equals(uri.getScheme())) {
-            Intent intent = new Intent(Intent.ACTION_DIAL, Uri.parse(url));
+            Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse(url));
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             } else {
@@ -754,7 +754,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             jsCallback.put("code", bAppInstalled ? 1 : -1);
             sendResultToWebView(webView, jsCallback);
             return true;
-        } else if ("openSchema".endsWith(action)) {
+        } else if ("openSchema".equals(action)) {
             String schema = uri.getQueryParameter("schema");
 
             Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -769,7 +769,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             jsCallback.put("code", bOpen ? 1 : -1);
             sendResultToWebView(webView, jsCallback);
             return true;
-        } else if ("closeWebView".endsWith(action)) {
+        } else if ("closeWebView".equals(action)) {
             if (null != bridgeListener) {
                 bridgeListener.closeWebView(JsCallback.create(callback));
             }
@@ -790,7 +790,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             final JsCallback callback1 = JsCallback.create(urlParamsCallback);
             try {
                 StringBuilder sb = new StringBuilder(urlFetch);
-                if (params != null) {
+                if (!params.isEmpty()) {
                     sb.append("?");
                     JSONObject obj = new JSONObject(params);
                     Iterator<String> keys = obj.keys();
@@ -805,7 +805,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                 final URLConnection connection = url1.openConnection();
                 connection.setReadTimeout((int) TimeUnit.SECONDS.toMillis(30));
 
-                if (headers != null) {
+                if (!headers.isEmpty()) {
                     sb.append("?");
                     JSONObject obj = new JSONObject(headers);
                     Iterator<String> keys = obj.keys();
@@ -821,8 +821,6 @@ class JsBridgeWebViewClient extends WebViewClient {
                     public void run() {
                         try {
                             String body = IoUtils.readString(connection.getInputStream());
-                            body = body.replaceAll("(\\\\)([^utrn])", "\\\\\\\\$1$2");
-                            body = body.replaceAll("(?<=[^\\\\])(\")", "\\\\\"");
 
                             callback1.put("body", body);
                             webView.post(new Runnable() {
@@ -832,6 +830,13 @@ class JsBridgeWebViewClient extends WebViewClient {
                                 }
                             });
                         } catch (Exception ignored) {
+                            webView.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    callback1.setCode(-1);
+                                    sendResultToWebView(webView, callback1);
+                                }
+                            });
                         }
                     }
                 }.start();
@@ -905,7 +910,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             event.eventName = eventName;
             event.param = param;
 
-            EventBus.getDefault().O00000o(event);
+            EventBus.getDefault().post(event);
             return true;
         } else if ("alertMessageWithAds".equals(action)) {
             sendResultToWebView(webView, JsCallback.create(callback));

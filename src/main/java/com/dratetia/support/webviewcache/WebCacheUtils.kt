@@ -47,14 +47,14 @@ object WebCacheUtils {
             if (pos > 0) {
                 url2 = url2.substring(0, pos)
             }
-            // Only the first '/' and then the first '.' are used. For example, "img/a.png?v=2"
+            // The last '/' and then the last '.' are used. For example, "img/a.png?v=2"
             // gives "png", and text with no dot gives "".
-            pos = url2.indexOf('/')
+            pos = url2.lastIndexOf('/')
             if (pos >= 0) {
                 url2 = url2.substring(pos + 1)
             }
             if (url2.isNotEmpty()) {
-                pos = url2.indexOf('.')
+                pos = url2.lastIndexOf('.')
                 if (pos >= 0) {
                     url2 = url2.substring(pos + 1)
                     return url2
@@ -80,7 +80,7 @@ object WebCacheUtils {
         // The match is case-sensitive, so "PNG" gives "". Any unknown extension also gives "".
         when (type) {
             "png" -> return "image/png"
-            "svg" -> return "image/svg"
+            "svg" -> return "image/svg+xml"
             "jpeg" -> return "image/jpeg"
             "jpg" -> return "image/jpeg"
             "webp" -> return "image/webp"
@@ -104,7 +104,7 @@ object WebCacheUtils {
         var isResourceRes = false
         if (extension.isNotEmpty()) {
             // Lowercased first, so "PNG" counts as a resource. An empty extension is always false.
-            val e = extension.toLowerCase(Locale.getDefault())
+            val e = extension.lowercase(Locale.getDefault())
             isResourceRes = resourceExtensions.contains(e)
         }
         return isResourceRes

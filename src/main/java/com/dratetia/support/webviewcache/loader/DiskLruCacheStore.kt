@@ -45,11 +45,12 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
                     val source = Okio.buffer(Okio.source(snapshot.getSource(state)))
                     val statusCodeStr = source.readUtf8LineStrict()
                     val reasonPhrase = source.readUtf8LineStrict()
-                    val mimeType = source.readUtf8LineStrict()
+                    val mimeType = source.readUtf8LineStrict().ifEmpty { null }
                     val encoding = source.readUtf8LineStrict()
                     val headerSize = source.readDecimalLong()
                     val headerBuilder = Headers.Builder()
-                    for (i in 0 until headerSize) {
+                    // The first pass reads the rest of the count's line.
+                    for (i in 0..headerSize) {
                         val header = source.readUtf8LineStrict()
                         // Empty lines are skipped so they are not handed to the header parser.
                         if (header.isNotEmpty()) {

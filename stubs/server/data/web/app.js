@@ -1,0 +1,1 @@
+window.pageReady = function () { return "ready"; };

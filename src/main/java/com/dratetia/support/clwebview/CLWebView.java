@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.net.http.SslError;
+import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.AttributeSet;
@@ -47,6 +48,7 @@ public class CLWebView extends WebView {
             + "content:d.content||(m?m.content:''),url:d.url||location.href,imgUrl:d.imgUrl||''}));}};})();";
 
     private final JsBridgeWebViewClient client;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private JsBridgeListener listener;
     private String storageTmpValue;
 
@@ -82,7 +84,7 @@ public class CLWebView extends WebView {
             return;
         }
         if (Looper.myLooper() != Looper.getMainLooper()) {
-            view.post(() -> evaluateJs(view, js));
+            new Handler(Looper.getMainLooper()).post(() -> evaluateJs(view, js));
             return;
         }
         view.evaluateJavascript(js, null);
@@ -165,7 +167,7 @@ public class CLWebView extends WebView {
     private final class NativeBridge {
         @JavascriptInterface
         public void init(final String config, final boolean shouldInterceptGoBack) {
-            post(() -> {
+            mainHandler.post(() -> {
                 if (listener == null) {
                     return;
                 }
@@ -190,7 +192,7 @@ public class CLWebView extends WebView {
 
         @JavascriptInterface
         public void doShare(final String callbackName, final String shareData) {
-            post(() -> {
+            mainHandler.post(() -> {
                 if (listener == null) {
                     return;
                 }

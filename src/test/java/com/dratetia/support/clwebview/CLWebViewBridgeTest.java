@@ -1,16 +1,24 @@
 package com.dratetia.support.clwebview;
 
+import android.app.Activity;
+import android.content.Context;
+import android.os.Looper;
 import android.webkit.WebViewClient;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import stubserver.StubServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -22,10 +30,18 @@ public class CLWebViewBridgeTest {
     private final List<String> calls = new ArrayList<>();
 
     private CLWebView webView() {
-        CLWebView view = new CLWebView(RuntimeEnvironment.getApplication());
+        return webView(RuntimeEnvironment.getApplication());
+    }
+
+    /** A web view shown in an activity gets what is posted to it. */
+    private CLWebView webView(Context context) {
+        CLWebView view = new CLWebView(context);
+        if (context instanceof Activity) {
+            ((Activity) context).setContentView(view);
+        }
         view.setEventListener((CLWebView.JsBridgeListener) Proxy.newProxyInstance(getClass().getClassLoader(),
                 new Class<?>[]{CLWebView.JsBridgeListener.class}, (proxy, method, args) -> {
-                    calls.add(method.getName() + (method.getName().startsWith("ui") ? Arrays.toString(args) : ""));
+                    calls.add(method.getName() + (method.getName().matches("ui.*|init") ? Arrays.toString(args) : ""));
                     return method.getReturnType() == boolean.class ? false : null;
                 }));
         return view;
@@ -42,6 +58,40 @@ public class CLWebViewBridgeTest {
 
         client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://ui/copy?text=a%22b#copied");
         assertEquals("copied({\"code\":1,\"message\":\"\",\"data\":{\"code\":1}});", shadowOf(view).getLastEvaluatedJavascript());
+    }
+
+    private JSONObject answer(CLWebView view, String callback) throws Exception {
+        for (int i = 0; i < 100 && !String.valueOf(shadowOf(view).getLastEvaluatedJavascript()).startsWith(callback + "("); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        String js = shadowOf(view).getLastEvaluatedJavascript();
+        return new JSONObject(js.substring(callback.length() + 1, js.length() - 2));
+    }
+
+    @Test
+    public void fetchWithoutParamsAnswersTheBodyAndAFailureAnswersMinusOne() throws Exception {
+        StubServer.start();
+        CLWebView view = webView(Robolectric.buildActivity(Activity.class).setup().get());
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        view.loadUrl("https://h5.dratetia.com/");
+        client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://app/fetch?url=http://h5.web.example/app.js&fetchCallbackName=got#ack");
+        assertEquals(StubServer.dataText("web/app.js"), answer(view, "got").getJSONObject("data").getString("body"));
+
+        client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://app/fetch?url=http://h5.web.example:1/app.js&fetchCallbackName=failed#ack");
+        assertEquals(-1, answer(view, "failed").getInt("code"));
+    }
+
+    @Test
+    public void pageSideBridgeAndChromeEventsReachTheListener() throws Exception {
+        CLWebView view = webView();
+        Object bridge = shadowOf(view).getJavascriptInterface("__CL__JSBridgeNative");
+        Method init = bridge.getClass().getMethod("init", String.class, boolean.class);
+        init.setAccessible(true);
+        init.invoke(bridge, "{\"hasNavigationBar\":false,\"menuItems\":[\"menu:refresh\"]}", true);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(view).getWebChromeClient().onReceivedTitle(view, "Page");
+        assertEquals(Arrays.asList("init[false, [menu:refresh], true, false, true]", "onReceivedTitle"), calls);
     }
 
     @Test

@@ -9,15 +9,13 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import java.lang.reflect.Method;
 
-/** A screen drawn under a transparent status bar; subclasses pick dark or light status-bar icons. */
+/** A screen without a coloured status bar (a white one); subclasses make its icons dark for it. */
 public class NoStatusBarActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Window window = getWindow();
-        window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
-        window.setStatusBarColor(Color.TRANSPARENT);
+        getWindow().setStatusBarColor(Color.WHITE);
     }
 
     /** Dark status-bar icons when dark is true (for a light page): the system flag, and MIUI's own flag where it has one. */

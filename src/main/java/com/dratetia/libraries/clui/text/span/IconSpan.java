@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.dratetia.libraries.clui.text.span.click.SpanClickListener;
 
-/** An icon drawn in place of a web address's text; a tap on it acts as a tap on its link text. */
+/** An icon drawn in place of a web address's text, paired with its link text; onClick tells the listener the link. */
 public class IconSpan extends ImageSpan {
     private final String link;
     private SpanClickListener clickListener;

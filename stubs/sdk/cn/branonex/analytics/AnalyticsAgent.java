@@ -21,6 +21,10 @@ public class AnalyticsAgent {
         Log.d("AnalyticsAgent", eventId + ": " + label);
     }
 
+    public static void onEvent(Context context, String eventId) {
+        onEvent(context, eventId, null);
+    }
+
     public static void onResume(Activity activity) {
         pageStart = SystemClock.elapsedRealtime();
     }

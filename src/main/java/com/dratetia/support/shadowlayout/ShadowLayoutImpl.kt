@@ -101,6 +101,7 @@ internal class ShadowLayoutImpl(context: Context, attrs: AttributeSet?, defAttr:
     override var cornerRadii: FloatArray
         get() = ( cornerRadiiArray ?: FloatArray(0) )
         set(radii) {
+            cornerRadiiArray = radii
             shadowDrawable.setCornerRadii(radii)
         }
 
@@ -149,6 +150,7 @@ internal class ShadowLayoutImpl(context: Context, attrs: AttributeSet?, defAttr:
 
     override fun setShowBorderOnlyBeforeL(showBorderOnlyBeforeL: Boolean) {
         this.showBorderOnlyBeforeL = showBorderOnlyBeforeL
+        shadowDrawable.setStroke(if (showBorderOnlyBeforeL && supportsOutline()) 0 else borderWidth, borderColor)
         updateElevation()
     }
 
@@ -209,10 +211,11 @@ internal class ShadowLayoutImpl(context: Context, attrs: AttributeSet?, defAttr:
         // A positive uniform radius wins. Otherwise the four corner fields are expanded into eight
         // values, e.g. topLeft 8 with the rest 0 gives [8, 8, 0, 0, 0, 0, 0, 0].
         if (final_target_radius > 0) {
+            this.cornerRadiiArray = null
             this.shadowDrawable.setCornerRadius(final_target_radius.toFloat())
         } else {
             // 圆角半径优先设置，如果没有设置圆角，就得灵活单独设置个圆角了
-            val radii = floatArrayOf(
+            val radii = cornerRadiiArray ?: floatArrayOf(
                     topLeftRadius.toFloat(), topLeftRadius.toFloat(),
                     topRightRadius.toFloat(), topRightRadius.toFloat(),
                     bottomRightRadius.toFloat(), bottomRightRadius.toFloat(),

@@ -1,7 +1,9 @@
 package com.dratetia.module.feedback;
 
+import org.cocos2dx.javascript.CustomApplication;
+
 /** The feedback module's settings. */
 public class FeedbackConfig {
-    /** The server environment, as CustomApplication.sEnvironment: 2 is the test one (events are logged too). */
-    public static int envType = 0;
+    /** The server environment, the app's (CustomApplication.sEnvironment) when first read: 2 is the test one (events are logged too). */
+    public static int envType = CustomApplication.sEnvironment;
 }

@@ -7,12 +7,19 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
+import android.provider.MediaStore;
+import android.widget.ImageButton;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
+
+import com.dratetia.libraries.clui.toolbar.ClToolbar;
+import com.dratetia.support.photomaster.R;
+import com.dratetia.support.photomaster.ui.CLPMBaseActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -57,16 +64,8 @@ public class PhotoFragmentTest {
         activity.getSupportFragmentManager().beginTransaction().add(fragment, "pick").commitNow();
         ShadowActivity shadow = shadowOf(activity);
 
-        // A noisy 1200x900 JPEG is far above 200 KB.
-        BufferedImage image = new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB);
-        Random random = new Random(1);
-        for (int y = 0; y < 900; y++) {
-            for (int x = 0; x < 1200; x++) {
-                image.setRGB(x, y, random.nextInt());
-            }
-        }
         File picture = new File(activity.getCacheDir(), "picked.jpg");
-        ImageIO.write(image, "jpg", picture);
+        writeNoisyJpeg(picture);
         assertTrue(picture.length() > 200 * 1024);
 
         // As the bridge's chooseImage asks it; the test plays the gallery.
@@ -88,5 +87,61 @@ public class PhotoFragmentTest {
         assertTrue(fragment.canceled);
         fragment.getTakePhoto().openCamera().limit(1).crop().compress().start();
         assertNotNull(fragment.error);
+
+        // With a camera, the shot is written to the camera file that the intent names, then compressed.
+        shadowOf(activity.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA, true);
+        fragment.paths = null;
+        fragment.getTakePhoto().openCamera().limit(1).compress().start();
+        Intent camera = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        List<String> path = output.getPathSegments();
+        File root = path.get(0).equals("photomaster") ? activity.getCacheDir() : activity.getExternalCacheDir();
+        writeNoisyJpeg(new File(root, "PhotoMaster/" + String.join("/", path.subList(1, path.size()))));
+        shadow.receiveResult(camera, Activity.RESULT_OK, null);
+        assertTrue(fragment.paths.get(0).contains("PhotoMaster/compress/"));
+        assertTrue(new File(fragment.paths.get(0)).length() <= 200 * 1024);
+    }
+
+    /** The photo base screen: its toolbar takes the title, and its back button closes it. */
+    @Test
+    public void photoScreenToolbarTitlesAndCloses() {
+        PhotoScreen screen = Robolectric.buildActivity(PhotoScreen.class).setup().get();
+        ClToolbar toolbar = screen.findViewById(R.id.clpm_title_bar);
+        screen.setTitle("裁剪");
+        assertEquals("裁剪", toolbar.getTitle());
+        assertTrue(screen.initialized);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            if (toolbar.getChildAt(i) instanceof ImageButton) {
+                toolbar.getChildAt(i).performClick();
+            }
+        }
+        assertTrue(screen.isFinishingOrDestroyed());
+    }
+
+    public static class PhotoScreen extends CLPMBaseActivity {
+        boolean initialized;
+
+        @Override
+        protected int getLayoutId() {
+            return R.layout.clpm_title_bar;
+        }
+
+        @Override
+        protected void initViews() {
+            initialized = true;
+        }
+    }
+
+    /** A 1200x900 JPEG of noise, far above 200 KB. */
+    private static void writeNoisyJpeg(File file) throws Exception {
+        BufferedImage image = new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB);
+        Random random = new Random(1);
+        for (int y = 0; y < 900; y++) {
+            for (int x = 0; x < 1200; x++) {
+                image.setRGB(x, y, random.nextInt());
+            }
+        }
+        ImageIO.write(image, "jpg", file);
     }
 }

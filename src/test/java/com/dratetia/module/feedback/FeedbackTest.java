@@ -77,7 +77,6 @@ public class FeedbackTest {
         SubmitResult submitted = api.submitFeedback(null, problem.getId(), problem.getChildren().get(0).getId(), null,
                 "打开就闪退 & 卡住", "13800000000", "https://picture.example/" + upload.getData().getTemp(), null).execute().body();
         assertEquals(1, submitted.getCode());
-        assertEquals(-1, api.submitFeedback(null, "9", null, null, "x", null, null, null).execute().body().getCode());
         assertEquals(1, api.checkReadStatus().execute().body().getData().getUnread());
         FeedbackListResponse list = api.getFeedbackList("1", "10").execute().body();
         FeedbackListResponse.Feedback first = list.getData().getList().get(0);

@@ -2,11 +2,14 @@ package org.cocos2dx.javascript.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -65,7 +68,7 @@ public class PhotoFragmentTest {
         ShadowActivity shadow = shadowOf(activity);
 
         File picture = new File(activity.getCacheDir(), "picked.jpg");
-        writeNoisyJpeg(picture);
+        writeNoisyJpeg(picture, 1200, 900);
         assertTrue(picture.length() > 200 * 1024);
 
         // As the bridge's chooseImage asks it; the test plays the gallery.
@@ -94,13 +97,35 @@ public class PhotoFragmentTest {
         fragment.getTakePhoto().openCamera().limit(1).compress().start();
         Intent camera = shadow.getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        List<String> path = output.getPathSegments();
-        File root = path.get(0).equals("photomaster") ? activity.getCacheDir() : activity.getExternalCacheDir();
-        writeNoisyJpeg(new File(root, "PhotoMaster/" + String.join("/", path.subList(1, path.size()))));
+        writeNoisyJpeg(fileOf(activity, camera), 1200, 900);
         shadow.receiveResult(camera, Activity.RESULT_OK, null);
         assertTrue(fragment.paths.get(0).contains("PhotoMaster/compress/"));
         assertTrue(new File(fragment.paths.get(0)).length() <= 200 * 1024);
+
+        // Where a crop screen exists, the picked picture goes through it, and its crop is what comes back.
+        ComponentName cropper = new ComponentName("com.example.gallery", "com.example.gallery.Crop");
+        IntentFilter cropFilter = new IntentFilter("com.android.camera.action.CROP");
+        cropFilter.addDataType("image/*");
+        cropFilter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(activity.getPackageManager()).addActivityIfNotPresent(cropper);
+        shadowOf(activity.getPackageManager()).addIntentFilterForActivity(cropper, cropFilter);
+        fragment.paths = null;
+        fragment.getTakePhoto().openGallery().limit(1).crop().compress().maxSize(200).start();
+        gallery = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(gallery, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertNull(fragment.paths);
+        Intent crop = shadow.getNextStartedActivityForResult().intent;
+        writeNoisyJpeg(fileOf(activity, crop), 300, 300);
+        shadow.receiveResult(crop, Activity.RESULT_OK, null);
+        BitmapFactory.decodeFile(fragment.paths.get(0), bounds);
+        assertEquals(300, bounds.outWidth);
+    }
+
+    /** The file that the FileProvider Uri of an intent's EXTRA_OUTPUT stands for. */
+    private static File fileOf(Activity activity, Intent intent) {
+        List<String> path = ((Uri) intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPathSegments();
+        File root = path.get(0).equals("photomaster") ? activity.getCacheDir() : activity.getExternalCacheDir();
+        return new File(root, "PhotoMaster/" + String.join("/", path.subList(1, path.size())));
     }
 
     /** The photo base screen: its toolbar takes the title, and its back button closes it. */
@@ -133,12 +158,12 @@ public class PhotoFragmentTest {
         }
     }
 
-    /** A 1200x900 JPEG of noise, far above 200 KB. */
-    private static void writeNoisyJpeg(File file) throws Exception {
-        BufferedImage image = new BufferedImage(1200, 900, BufferedImage.TYPE_INT_RGB);
+    /** A JPEG of noise (at 1200x900 far above 200 KB). */
+    private static void writeNoisyJpeg(File file, int width, int height) throws Exception {
+        BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Random random = new Random(1);
-        for (int y = 0; y < 900; y++) {
-            for (int x = 0; x < 1200; x++) {
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
                 image.setRGB(x, y, random.nextInt());
             }
         }

@@ -208,7 +208,7 @@ internal class ShadowLayoutImpl(context: Context, attrs: AttributeSet?, defAttr:
         shadowColorValue = final_target_shadowColor
         radiusValue = final_target_radius
 
-        // A positive uniform radius wins. Otherwise the four corner fields are expanded into eight
+        // A positive uniform radius wins. Otherwise the radii last set, else the four corner fields expanded into eight
         // values, e.g. topLeft 8 with the rest 0 gives [8, 8, 0, 0, 0, 0, 0, 0].
         if (final_target_radius > 0) {
             this.cornerRadiiArray = null

@@ -22,7 +22,14 @@ public class AnalyticsAgent {
     }
 
     public static void onEvent(Context context, String eventId) {
-        onEvent(context, eventId, null);
+        onEvent(context, eventId, (String) null);
+    }
+
+    /** An event with values by label (each label counted as one occurrence). */
+    public static void onEvent(Context context, String eventId, java.util.Map<String, Double> values) {
+        for (String label : values.keySet()) {
+            onEvent(context, eventId, label);
+        }
     }
 
     public static void onResume(Activity activity) {

@@ -2,7 +2,7 @@ package com.dratetia.support.ad.analytics
 
 import android.content.Context
 import android.util.Log
-import cn.branonex.analytics.Analytics
+import cn.branonex.analytics.AnalyticsAgent as Analytics
 import com.dratetia.support.clutils.utils.DebugUtils
 import java.util.HashMap
 

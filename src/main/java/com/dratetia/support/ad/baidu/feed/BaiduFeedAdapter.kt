@@ -5,7 +5,7 @@ import android.view.ViewGroup
 import cn.branonex.ce.RequestParameters
 import cn.branonex.ce.SkyDexFeedNetwork
 import cn.branonex.ce.SkyDexFeedNetworkResponse
-import com.dratetia.support.ad.AdSdkHolder
+import com.dratetia.support.ad.AdConfigHolder.AdSdkHolder
 import com.dratetia.support.ad.analytics.AdLogger
 import com.dratetia.support.ad.baidu.BaiduAdData
 import com.dratetia.support.ad.baidu.R

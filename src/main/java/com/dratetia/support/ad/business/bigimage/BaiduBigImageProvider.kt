@@ -97,7 +97,7 @@ class BaiduBigImageProvider(
                 this.width * 320 / 640
             }
         }
-        ivContent.bindAd(3, data)
+        ivContent.bindData(3, data)
         val image = view.findViewById<ImageView>(R.id.image)
         val imageUrl = data.imageUrl
         ImageLoader.displayImage(

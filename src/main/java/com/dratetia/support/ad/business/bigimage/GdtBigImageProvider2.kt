@@ -97,7 +97,7 @@ class GdtBigImageProvider2(
                 this.width * 320 / 640
             }
         }
-        ivContent.bindAd(3, data)
+        ivContent.bindData(3, data)
         image.setImageURI(data.imageUrl)
 
         val tvAtlasTitle = view.findViewById<TextView>(R.id.tvAtlasTitle)

@@ -41,7 +41,7 @@ class PangolinBigImageProvider2(
                 this.width * 320 / 640
             }
         }
-        ivContent.bindAd(3, data)
+        ivContent.bindData(3, data)
         val image = view.findViewById<ImageView>(R.id.image)
         val imageUrl = data.imageUrl
         ImageLoader.displayImage(

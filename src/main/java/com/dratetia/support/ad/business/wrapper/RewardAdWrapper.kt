@@ -150,7 +150,7 @@ class RewardAdWrapper(private val activity: Activity) {
             adIndex = 0
             val first = ad[0]
             if (first is OrderAdInfo) {
-                val orderAds = first.orderList
+                val orderAds = first.orderListData
                 if (orderAds != null) {
                     this@RewardAdWrapper.loadNextAd(orderAds) {
                         finishLoad()

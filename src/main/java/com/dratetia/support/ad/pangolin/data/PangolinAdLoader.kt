@@ -37,7 +37,7 @@ object PangolinAdLoader {
             listener.onResult(rewardVideoMap)
             return
         }
-        // Counts requests that ended in an error or a non-null ad. It is shared by every callback,
+        // Counts requests that answered (an error or an ad, null included). It is shared by every callback,
         // and the listener is notified once it reaches adCount.
         var loaded = 0
         fun notifyIfDone() {
@@ -82,9 +82,9 @@ object PangolinAdLoader {
                             "头条返回成功_${data.slotKey}"
                         )
                         rewardVideoMap[data.slotKey] = ad
-                        loaded++
                     }
-                    // A null ad leaves the counter unchanged before this check.
+                    // A null ad counts as answered too.
+                    loaded++
                     notifyIfDone()
                 }
 

@@ -47,7 +47,6 @@ class AdSplashView @JvmOverloads constructor(
             end()
             return
         }
-        stateListener?.onAdsLoaded()
         if (plugins.none { it.show(this, host, ad) }) {
             fail()
         }

@@ -1,0 +1,193 @@
+package com.dratetia.support.ad.business;
+
+import static com.dratetia.support.ad.AdTestSupport.await;
+import static com.dratetia.support.ad.AdTestSupport.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.auto98.bdxxx.R;
+import com.dratetia.support.ad.AdTestSupport;
+import com.dratetia.support.ad.business.cacheutils.AdViewCallback;
+import com.dratetia.support.ad.business.cacheutils.AdViewPool;
+import com.dratetia.support.ad.business.cacheutils.ZoneAdCache;
+import com.dratetia.support.ad.business.cacheutils.ZoneAdCallback;
+import com.dratetia.support.ad.data.AdData;
+import com.dratetia.support.ad.view.EmptyAdListener;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Pair;
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSlotsTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+
+    private final EmptyAdListener listener = new EmptyAdListener() {
+        @Override
+        public void onAdHide() {
+            events.add("hide");
+        }
+
+        @Override
+        public void onAdCompleted() {
+            events.add("completed");
+        }
+
+        @Override
+        public void onAdsLoaded() {
+            events.add("loaded");
+        }
+
+        @Override
+        public void onAdsUnavailable() {
+            events.add("unavailable");
+        }
+
+        @Override
+        public void onAdDismissed() {
+            events.add("dismissed");
+        }
+
+        @Override
+        public void onAdSelected(AdData data) {
+            events.add("selected " + data.getSourceId());
+        }
+
+        @Override
+        public void onAdReset() {
+            events.add("reset");
+        }
+    };
+
+    private static <T extends View> T find(View root, int id) {
+        T view = root.findViewById(id);
+        assertNotNull(view);
+        return view;
+    }
+
+    @Test
+    public void slotsFromAttributesAndCallsShowTheZonesOwnAds() throws Exception {
+        AdTestSupport.setUp();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+
+        // A banner inflated with adIds: loads once bound to the lifecycle, shows the ad's text and image.
+        MixedAdBannerView banner = new MixedAdBannerView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.adIds, "1002").build());
+        banner.setStateListener(listener);
+        activity.setContentView(banner);
+        banner.bindLifecycle(activity);
+        await(() -> events.contains("loaded"));
+        assertEquals("hide", events.get(0));
+        assertEquals("completed", events.get(1));
+        await(() -> banner.findViewById(R.id.cl_msg_title) != null
+                && ((ImageView) banner.findViewById(R.id.clmsg_iv)).getDrawable() != null);
+        assertEquals("Blue banner", ((TextView) find(banner, R.id.cl_msg_title)).getText().toString());
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        // The shown ad reports its impression URL.
+        await(() -> count("/report/show") == 1);
+
+        // A slot given ids by a call, with the game dialog style.
+        events.clear();
+        AdContainerView container = new AdContainerView(activity);
+        container.setTypeProviders(10000);
+        ((ViewGroup) banner.getParent()).addView(container);
+        container.loadAds(activity, new String[]{"1002"}, listener);
+        await(() -> events.contains("reset"));
+        assertTrue(events.contains("selected 1002"));
+        assertEquals("Blue banner", ((TextView) find(container, R.id.tvAtlasTitle)).getText().toString());
+        await(() -> ((ImageView) container.findViewById(R.id.image)).getDrawable() != null);
+
+        // An empty zone hides its slot and reports no ads.
+        events.clear();
+        AdContainerView empty = new AdContainerView(activity);
+        empty.setTypeProviders(10000);
+        View slot = empty.loadAds(activity, new String[]{"1004"}, listener);
+        await(() -> events.contains("unavailable"));
+        assertEquals(View.GONE, slot.getVisibility());
+    }
+
+    @Test
+    public void aFailedLoadRetriesThenHides() throws Exception {
+        AdTestSupport.setUp();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AdContainerView container = new AdContainerView(activity);
+        container.setTypeProviders(10000);
+        StubServer.clearRequests();
+        View slot = container.loadAds(activity, new String[]{"1003"}, listener);
+        // The first load and AdConfig.maxRetryCount() + 1 retries, then the slot goes.
+        await(() -> events.stream().filter("dismissed"::equals).count() == 4);
+        assertEquals(4, count("/msg/supplier/msgs"));
+        assertEquals(View.GONE, slot.getVisibility());
+    }
+
+    @Test
+    public void poolAndZoneCacheHandOutFilledViews() throws Exception {
+        AdTestSupport.setUp();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        List<Object> filled = new CopyOnWriteArrayList<>();
+        AdViewPool pool = new AdViewPool(activity);
+        pool.loadAd("1002", 2, 600, new AdViewCallback() {
+            @Override
+            public void success(AdContainerView view, Pair<Integer, Integer> size) {
+                filled.add(view);
+            }
+
+            @Override
+            public void fail(AdContainerView view) {
+                filled.add("fail");
+            }
+
+            @Override
+            public void onClick(AdContainerView view) {
+            }
+
+            @Override
+            public void onShow(AdData data) {
+            }
+        }, 10000);
+        await(() -> filled.size() == 2);
+        View view = pool.obtainView();
+        assertTrue(filled.contains(view));
+        assertEquals("Blue banner", ((TextView) find(view, R.id.tvAtlasTitle)).getText().toString());
+
+        ZoneAdCache cache = new ZoneAdCache(activity);
+        ZoneAdCallback callback = new ZoneAdCallback() {
+            @Override
+            public void fail(String zoneId) {
+                filled.add("fail " + zoneId);
+            }
+
+            @Override
+            public void onClick(String zoneId) {
+            }
+
+            @Override
+            public void success(String zoneId, int adType, Pair<Integer, Integer> size) {
+                filled.add(zoneId + " " + adType);
+            }
+        };
+        cache.loadZoneAd("1002", 10001, callback);
+        await(() -> filled.contains("1002 3"));
+        // A cached zone answers at once; its view is the filled one.
+        cache.loadZoneAd("1002", 10001, callback);
+        assertEquals(2, filled.stream().filter("1002 3"::equals).count());
+        assertEquals("Blue banner", ((TextView) find(cache.takeZoneView("1002"), R.id.tvAtlasTitle)).getText().toString());
+        cache.loadZoneAd("1004", 10001, callback);
+        await(() -> filled.contains("fail 1004"));
+    }
+}

@@ -1,0 +1,214 @@
+package com.dratetia.support.ad;
+
+import static com.dratetia.support.ad.AdTestSupport.await;
+import static com.dratetia.support.ad.AdTestSupport.count;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.bykv.vk.openvk.TTVfSdk;
+import com.dratetia.support.ad.business.AdContainerView;
+import com.dratetia.support.ad.business.listener.AdListener;
+import com.dratetia.support.ad.business.listener.LoadCallback;
+import com.dratetia.support.ad.business.wrapper.GdtWrapper;
+import com.dratetia.support.ad.data.AdData;
+import com.dratetia.support.ad.data.AdInfoParser;
+import com.dratetia.support.ad.gdt.data.GDTAdData;
+import com.dratetia.support.ad.gdt.view.splash.GDTSplashPlugin;
+import com.dratetia.support.ad.pangolin.view.template.PangolinSplashView;
+import com.dratetia.support.ad.sdk.SdkAdLoader;
+import com.dratetia.support.ad.ui.activity.FullScreenVideoActivity;
+import com.dratetia.support.ad.view.AdStateListener;
+import com.dratetia.support.ad.view.EmptyAdListener;
+import com.dratetia.support.ad.view.splash.AdSplashView;
+import com.dratetia.support.ad.view.splash.DefaultSplashPlugin;
+import com.dratetia.support.ad.view.splash.SplashActionPlugin;
+import com.qq.e.comm.managers.GDTAdSdk;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdSdkTest {
+    private final List<String> events = new CopyOnWriteArrayList<>();
+    private FragmentActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = AdTestSupport.setUp();
+        AdConfigHolder.init(app, Arrays.asList(new SdkAdLoader(), new AdInfoParser()), null, null);
+        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        GDTAdSdk.setNoFill(false);
+        TTVfSdk.setNoFill(false);
+    }
+
+    private static boolean shows(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return true;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+            }
+        }
+        return false;
+    }
+
+    private AdContainerView slot(LinearLayout root, String zone) {
+        AdContainerView view = new AdContainerView(activity);
+        root.addView(view);
+        view.setTypeProviders(10000);
+        view.loadAds(activity, new String[]{zone}, new EmptyAdListener() {
+            @Override
+            public void onAdSelected(AdData ad) {
+                events.add("selected " + ad.getSourceId());
+            }
+        });
+        return view;
+    }
+
+    @Test
+    public void sdkZonesShowTheirSdkAdThroughTheTemplatesAndFallBackOnNoFill() throws Exception {
+        LinearLayout root = new LinearLayout(activity);
+        activity.setContentView(root);
+        String[][] zones = {{"2001", "GDT ad gdt2001"}, {"2002", "Pangolin ad pangolin2002"}, {"2003", "Feed ad place2003"}};
+        for (String[] zone : zones) {
+            AdContainerView view = slot(root, zone[0]);
+            await(() -> events.contains("selected " + zone[0]));
+            assertTrue(zone[1], shows(view, zone[1]));
+            await(() -> count("/report/show") > 0 && requested().contains("zone=" + zone[0]));
+        }
+        // No fill: the house view shows the server's own title for the zone.
+        GDTAdSdk.setNoFill(true);
+        events.clear();
+        AdContainerView view = slot(root, "2001");
+        await(() -> events.contains("selected 2001"));
+        assertTrue(shows(view, "GDT zone 2001"));
+    }
+
+    private static String requested() {
+        StringBuilder all = new StringBuilder();
+        stubserver.StubServer.requests().forEach(r -> all.append(r.uri).append('\n'));
+        return all.toString();
+    }
+
+    private final AdListener showListener = new AdListener() {
+        public void show() { events.add("show"); }
+        public void success() { events.add("reward"); }
+        public void fail() { events.add("fail"); }
+        public void adClose() { events.add("close"); }
+        public void complete() { events.add("complete"); }
+        public void adClick() { events.add("click"); }
+    };
+
+    @Test
+    public void rewardVideosOfEachKindLoadAndShow() throws Exception {
+        GdtWrapper wrapper = new GdtWrapper(activity);
+        wrapper.setRequestCode(7);
+        for (String zone : new String[]{"2002", "2004", "2001", "2005"}) {
+            events.clear();
+            wrapper.loadAds(zone, new LoadCallback() {
+                public void success(String ids) { events.add("loaded " + ids); }
+                public void fail(int code) { events.add("fail " + code); }
+            });
+            await(() -> !events.isEmpty());
+            assertEquals("loaded " + zone, events.get(0));
+            wrapper.showAd(zone, showListener);
+            if (zone.equals("2005")) {
+                Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+                assertEquals(FullScreenVideoActivity.class.getName(), started.getComponent().getClassName());
+                assertEquals("https://picture.example/ad/video_2005.mp4", started.getStringExtra(FullScreenVideoActivity.EXTRA_VIDEO_URL));
+            } else {
+                await(() -> events.contains("close"));
+                assertEquals(Arrays.asList("loaded " + zone, "show", "complete", "reward", "close"), events);
+            }
+        }
+        // Ids of several zones, and one the server has nothing for.
+        events.clear();
+        wrapper.loadAds("2004,1004", new LoadCallback() {
+            public void success(String ids) { events.add("loaded " + ids); }
+            public void fail(int code) { events.add("fail " + code); }
+        });
+        await(() -> !events.isEmpty());
+        assertEquals("loaded 2004", events.get(0));
+    }
+
+    private final AdStateListener splashListener = new AdStateListener() {
+        public void onAdsLoaded() { events.add("loaded"); }
+        public void onAdsUnavailable() { events.add("unavailable"); }
+        public void onAdShow(AdData ad) { events.add("click"); }
+        public void onAdHide() { events.add("load"); }
+        public void onAdSelected(AdData ad) { events.add("shown"); }
+        public void onAdDismissed() { events.add("dismissed"); }
+        public void onAdCompleted() { events.add("completed"); }
+    };
+
+    private AdSplashView splash(String zone, TextView skip) {
+        AdSplashView splash = new AdSplashView(activity);
+        activity.setContentView(splash);
+        splash.addPlugin(new GDTSplashPlugin(skip, () -> {
+            events.add("ready");
+            return Unit.INSTANCE;
+        }));
+        splash.addPlugin(new PangolinSplashView(1080, 1500));
+        splash.addPlugin(new DefaultSplashPlugin());
+        splash.addPlugin(new SplashActionPlugin(new SplashActionPlugin.Actions() {
+            public void onFinish() { events.add("finish"); }
+            public void onHide() { events.add("hide"); }
+        }));
+        splash.setIds(new String[]{zone});
+        splash.setStateListener(splashListener);
+        splash.load(activity);
+        return splash;
+    }
+
+    @Test
+    public void splashShowsSdkSplashAdsAndEndsWithoutOne() throws Exception {
+        TextView skip = new TextView(activity);
+        AdSplashView gdt = splash("2001", skip);
+        await(() -> events.contains("shown"));
+        assertTrue(shows(gdt, "GDT splash gdt2001"));
+        assertTrue(((GDTAdData) gdt.getCurrentAd()).isValid());
+        gdt.getChildAt(0).performClick();
+        skip.performClick();
+        assertEquals(Arrays.asList("load", "completed", "loaded", "shown", "click", "ready", "finish"), events);
+
+        events.clear();
+        AdSplashView pangolin = splash("2002", null);
+        await(() -> events.contains("shown"));
+        assertTrue(shows(pangolin, "Pangolin splash pangolin2002"));
+
+        events.clear();
+        TTVfSdk.setNoFill(true);
+        AdSplashView none = splash("2002", null);
+        await(() -> events.contains("finish"));
+        assertEquals(Arrays.asList("load", "completed", "loaded", "dismissed", "hide", "finish"), events);
+        assertEquals(0, none.getChildCount());
+
+        events.clear();
+        splash("1004", null);
+        await(() -> events.contains("finish"));
+        assertEquals(Arrays.asList("load", "unavailable", "hide", "finish"), events);
+    }
+}

@@ -32,6 +32,7 @@ import com.dratetia.support.ad.view.EmptyAdListener;
 import com.dratetia.support.ad.view.splash.AdSplashView;
 import com.dratetia.support.ad.view.splash.DefaultSplashPlugin;
 import com.dratetia.support.ad.view.splash.SplashActionPlugin;
+import com.kwad.sdk.api.KsAdSDK;
 import com.qq.e.comm.managers.GDTAdSdk;
 
 import org.junit.After;
@@ -63,6 +64,7 @@ public class AdSdkTest {
     public void tearDown() {
         GDTAdSdk.setNoFill(false);
         TTVfSdk.setNoFill(false);
+        KsAdSDK.setNoFill(false);
     }
 
     private static boolean shows(View view, String text) {
@@ -152,6 +154,26 @@ public class AdSdkTest {
         });
         await(() -> !events.isEmpty());
         assertEquals("loaded 2004", events.get(0));
+    }
+
+    @Test
+    public void rewardLoadsFailWithTheirCodes() throws Exception {
+        GdtWrapper wrapper = new GdtWrapper(activity);
+        LoadCallback callback = new LoadCallback() {
+            public void success(String ids) { events.add("loaded " + ids); }
+            public void fail(int code) { events.add("fail " + code); }
+        };
+        wrapper.loadAds("", callback);
+        assertEquals(Arrays.asList("fail 3"), events);
+        wrapper.loadAds("1004", callback);
+        await(() -> events.size() == 2);
+        KsAdSDK.setNoFill(true);
+        wrapper.loadAds("2004", callback);
+        await(() -> events.size() == 3);
+        assertEquals(Arrays.asList("fail 3", "fail 1", "fail 2"), events);
+        // A shown id that was not loaded reports nothing.
+        wrapper.showAd("2004", showListener);
+        assertEquals(3, events.size());
     }
 
     private final AdStateListener splashListener = new AdStateListener() {

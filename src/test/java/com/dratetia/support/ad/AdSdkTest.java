@@ -216,6 +216,13 @@ public class AdSdkTest {
         skip.performClick();
         assertEquals(Arrays.asList("load", "completed", "loaded", "shown", "click", "ready", "finish"), events);
 
+        // An own ad: its picture, shown at once; a tap is a click.
+        events.clear();
+        AdSplashView own = splash("1002", null);
+        await(() -> events.contains("loaded"));
+        own.getChildAt(0).performClick();
+        assertEquals(Arrays.asList("load", "completed", "shown", "loaded", "click"), events);
+
         events.clear();
         AdSplashView pangolin = splash("2002", null);
         await(() -> events.contains("shown"));

@@ -5,7 +5,9 @@ import static com.dratetia.support.ad.AdTestSupport.count;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -14,6 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 
 import com.auto98.bdxxx.R;
+import com.dratetia.support.ad.AdConfig;
 import com.dratetia.support.ad.AdTestSupport;
 import com.dratetia.support.ad.business.cacheutils.AdViewCallback;
 import com.dratetia.support.ad.business.cacheutils.AdViewPool;
@@ -27,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -100,6 +104,10 @@ public class AdSlotsTest {
         assertEquals(View.VISIBLE, banner.getVisibility());
         // The shown ad reports its impression URL.
         await(() -> count("/report/show") == 1);
+        // autoRefresh (on from a layout): when the shown ad's countdown ends, its zone is loaded again.
+        StubServer.clearRequests();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(AdConfig.countDownDuration()));
+        await(() -> count("/msg/supplier/msgs") == 1);
 
         // A slot given ids by a call, with the game dialog style.
         events.clear();
@@ -154,6 +162,7 @@ public class AdSlotsTest {
 
             @Override
             public void onClick(AdContainerView view) {
+                filled.add("click");
             }
 
             @Override
@@ -164,6 +173,9 @@ public class AdSlotsTest {
         View view = pool.obtainView();
         assertTrue(filled.contains(view));
         assertEquals("Blue banner", ((TextView) find(view, R.id.tvAtlasTitle)).getText().toString());
+        // A click on the ad's image reaches the pool's callback.
+        find(view, R.id.ivContent).performClick();
+        assertTrue(filled.contains("click"));
 
         ZoneAdCache cache = new ZoneAdCache(activity);
         ZoneAdCallback callback = new ZoneAdCallback() {

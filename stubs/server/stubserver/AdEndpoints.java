@@ -57,7 +57,7 @@ public final class AdEndpoints {
             uploads.put(temp, file);
             StubServer.json(exchange, "{\"code\":0,\"data\":{\"temp\":\"" + temp + "\"}}");
         });
-        StubServer.route("c.gdt.qq.com", "/", (request, exchange) -> {
+        StubServer.route("c.gdt.example", "/", (request, exchange) -> {
             Map<String, String> query = StubServer.query(request);
             JsonElement landing = data().getAsJsonObject("gdtClicks").get(String.valueOf(query.get("aid")));
             if (landing == null) {

@@ -8,6 +8,9 @@ import cn.branonex.adstatistic.AdStatistic;
 import cn.branonex.adstatistic.AdStatisticConfig;
 
 import com.auto98.bdxxx.R;
+import com.dratetia.support.ad.AdConfigHolder;
+import com.dratetia.support.ad.data.AdInfoParser;
+import com.dratetia.support.ad.sdk.SdkAdLoader;
 import com.dratetia.support.clutils.helper.CipherProvider;
 import com.dratetia.support.clutils.utils.AndroidUtils;
 import com.dratetia.support.push.PushManager2;
@@ -18,6 +21,7 @@ import com.dratetia.support.push.api.PushMessage;
 import org.cocos2dx.javascript.extra.LauncherHelper;
 import org.cocos2dx.javascript.extra.UmengEvent;
 
+import java.util.Arrays;
 import java.util.Map;
 
 /**
@@ -32,6 +36,8 @@ public class CustomApplication extends Application {
         super.onCreate();
         CipherProvider.init(getString(R.string.host_cipher_key), getString(R.string.host_cipher_iv));
         initAdStatistic();
+        // The ad SDK: own ads first, then the SDKs that the ad server names; no load is blocked or filtered.
+        AdConfigHolder.init(this, Arrays.asList(new AdInfoParser(), new SdkAdLoader()), () -> false, () -> false);
         PushManager2.getInstance().init(this, new AppPushListener(this));
     }
 

@@ -114,7 +114,7 @@ public class AdCoreTest {
     public void resolvesGdtClicksAndReportsUrlsAndScreenshots() throws Exception {
         Application app = AdTestSupport.setUp();
         GDTOpenUrlData[] landing = new GDTOpenUrlData[1];
-        GdtUrlHelper.parseGdtUrl("https://c.gdt.qq.com/gdt_mclick.fcg?aid=77", new AdCallback() {
+        GdtUrlHelper.parseGdtUrl("https://c.gdt.example/gdt_mclick.fcg?aid=77", new AdCallback() {
             @Override
             public void onSuccess(GDTOpenUrlData data) {
                 landing[0] = data;

@@ -8,7 +8,7 @@ import com.dratetia.support.ad.api.AdUrlFetcher
 object GdtUrlHelper {
 
     @JvmStatic
-    fun isGdtUrl(url: String?): Boolean = Uri.parse(url.orEmpty()).host?.endsWith("gdt.qq.com") == true
+    fun isGdtUrl(url: String?): Boolean = Uri.parse(url.orEmpty()).host?.endsWith("gdt.example") == true
 
     /** The callback gets the landing page on the main thread. */
     @JvmStatic

@@ -211,6 +211,7 @@ public class AdSdkTest {
         AdSplashView gdt = splash("2001", skip);
         await(() -> events.contains("shown"));
         assertTrue(shows(gdt, "GDT splash gdt2001"));
+        assertEquals(View.VISIBLE, gdt.getVisibility());
         assertTrue(((GDTAdData) gdt.getCurrentAd()).isValid());
         gdt.getChildAt(0).performClick();
         skip.performClick();

@@ -47,6 +47,7 @@ class AdSplashView @JvmOverloads constructor(
             end()
             return
         }
+        visibility = VISIBLE
         if (plugins.none { it.show(this, host, ad) }) {
             fail()
         }

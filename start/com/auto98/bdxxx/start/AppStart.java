@@ -24,7 +24,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -34,11 +36,13 @@ import static org.robolectric.Shadows.shadowOf;
  * Starts the app as Android would, under Robolectric: the manifest's Application, then the launcher intent
  * (or the intent given by -Dstart.component, -Dstart.data, -Dstart.extras=key=value,key=value), with the
  * replacement server up. Every activity reached is printed with the texts on its screen, and a PNG of each
- * screen is written under target/screens/. Run it with: mvn -q test -Pstart
+ * screen is written under target/screens/ whenever it changes. Run it with: mvn -q test -Pstart
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
+    private static int screens;
+
     @Test
     public void start() throws Exception {
         StubServer.start();
@@ -50,16 +54,16 @@ public class AppStart {
         running.add(launch(intent));
         long seconds = Long.parseLong(System.getProperty("start.seconds", "12"));
         long end = System.currentTimeMillis() + seconds * 1000;
-        int shot = 0;
+        Map<Activity, String> shown = new HashMap<>();
         while (System.currentTimeMillis() < end) {
             // the main looper runs in steps of 100 ms, while the app's own threads run in real time
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             Thread.sleep(50);
+            for (ActivityController<? extends Activity> controller : running) {
+                show(controller.get(), shown);
+            }
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             while (next != null) {
-                for (ActivityController<? extends Activity> controller : running) {
-                    show(controller.get(), shot++);
-                }
                 if (next.getComponent() != null && next.getComponent().getPackageName().equals(pkg)) {
                     running.add(launch(next));
                 } else {
@@ -67,9 +71,6 @@ public class AppStart {
                 }
                 next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
             }
-        }
-        for (ActivityController<? extends Activity> controller : running) {
-            show(controller.get(), shot++);
         }
     }
 
@@ -107,12 +108,17 @@ public class AppStart {
         return Robolectric.buildActivity(type, intent).setup();
     }
 
-    private static void show(Activity activity, int index) throws Exception {
-        String name = activity.getClass().getSimpleName();
-        System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
+    /** Prints an activity's screen, and writes its PNG, whenever what it shows has changed. */
+    private static void show(Activity activity, Map<Activity, String> shown) throws Exception {
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
         collect(root, texts);
+        String state = (activity.isFinishing() ? " (finished)" : "") + texts;
+        if (state.equals(shown.get(activity))) {
+            return;
+        }
+        shown.put(activity, state);
+        System.out.println("activity: " + activity.getClass().getName() + (activity.isFinishing() ? " (finished)" : ""));
         for (String text : texts) {
             System.out.println("  text: " + text);
         }
@@ -122,7 +128,7 @@ public class AppStart {
         root.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
-        File file = new File(dir, index + "-" + name + ".png");
+        File file = new File(dir, String.format("%03d-%s.png", screens++, activity.getClass().getSimpleName()));
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }

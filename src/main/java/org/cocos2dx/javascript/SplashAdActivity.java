@@ -13,13 +13,13 @@ import com.auto98.bdxxx.R;
 import com.dratetia.support.config.RemoteConfig;
 import com.dratetia.support.ad.data.AdData;
 import com.dratetia.support.ad.gdt.data.GDTAdData;
-import com.dratetia.support.ad.gdt.view.skip.SkipBinder;
+import com.dratetia.support.ad.gdt.view.splash.GDTSplashPlugin;
 import com.dratetia.support.ad.pangolin.data.PangolinAdData;
 import com.dratetia.support.ad.pangolin.view.template.PangolinSplashView;
 import com.dratetia.support.ad.view.AdStateListener;
 import com.dratetia.support.ad.view.splash.AdSplashView;
-import com.dratetia.support.ad.view.splash.SplashDefaultHandler;
-import com.dratetia.support.ad.view.splash.SplashEventHandler;
+import com.dratetia.support.ad.view.splash.DefaultSplashPlugin;
+import com.dratetia.support.ad.view.splash.SplashActionPlugin;
 import com.dratetia.support.clutils.utils.AndroidUtils;
 import com.dratetia.support.clutils.utils.DisplayUtils;
 import com.dratetia.support.clutils.utils.NetworkUtils2;
@@ -101,7 +101,7 @@ public class SplashAdActivity extends BaseActivity {
 
         //添加广告
         AdSplashView adSplashView = findViewById(R.id.ad_view);
-        adSplashView.addSkipBinder(new SkipBinder(mSkipTextView, () -> {
+        adSplashView.addPlugin(new GDTSplashPlugin(mSkipTextView, () -> {
             if (!isGDTAd) {
                 skipAd();
             }
@@ -109,11 +109,11 @@ public class SplashAdActivity extends BaseActivity {
         }));
         // The view height leaves 90dp free. For example, a 1920px screen at 3x density gives 1920
         // - 270 = 1650px.
-        adSplashView.addSplashView(new PangolinSplashView(AndroidUtils.getScreenWidth(SplashAdActivity.this), AndroidUtils.getScreenHeight(SplashAdActivity.this) - DisplayUtils.dp(90)));
-        adSplashView.addDefaultPlugin(new SplashDefaultHandler());
-        adSplashView.addEventHandler(new SplashEventHandler(new SplashEventHandler.Listener() {
+        adSplashView.addPlugin(new PangolinSplashView(AndroidUtils.getScreenWidth(SplashAdActivity.this), AndroidUtils.getScreenHeight(SplashAdActivity.this) - DisplayUtils.dp(90)));
+        adSplashView.addPlugin(new DefaultSplashPlugin());
+        adSplashView.addPlugin(new SplashActionPlugin(new SplashActionPlugin.Actions() {
             @Override
-            public void onSkip() {
+            public void onFinish() {
                 if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
@@ -219,7 +219,7 @@ public class SplashAdActivity extends BaseActivity {
             }
         });
 
-        adSplashView.start(this);
+        adSplashView.load(this);
 
     }
 

@@ -55,6 +55,7 @@ public class LoginHelper {
                                 // Anything thrown while saving the uid or sending the event is
                                 // swallowed, so success still fires.
                                 try {
+                                    cn.branonex.user.prefs.UserInfoPrefs.saveAccessToken(activity, response.body().getData().getToken());
                                     cn.branonex.user.prefs.UserInfoPrefs.saveUserInfo(activity,response.body().getData().getUid(), null,null,null);
 
                                     if (TextUtils.equals(response.body().getData().getNew_user(), "1")) {

@@ -1,0 +1,5 @@
+package org.cocos2dx.javascript.model.openapi;
+
+/** The open API's authorisation reply. */
+public class OpenApiAuthModel {
+}

@@ -38,7 +38,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
             field = value
             // During init this loads only if these conditions already hold; otherwise onCreate
             // loads the ids.
-            if (field.isNotEmpty() && isLifecycleBound()
+            if (field.isNotEmpty() && isLifecycleActive
                 && lifecycleBinder.isAtLeast(Lifecycle.State.CREATED) && !isInEditMode
             ) {
                 loadAds()
@@ -122,7 +122,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
         onAdsChanged()
         visibility = GONE
         onStop()
-        lifecycleBinder.unbind()
+        lifecycleBinder.detach()
     }
 
     override val currentAd: AdData?
@@ -148,6 +148,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
 
                 filterAds()
                 onAdsLoaded()
+                stateListener?.onAdsLoaded()
                 onAdsChanged()
 
                 // Retries reset only after a full load succeeds.
@@ -198,6 +199,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
         val context: Context? = context
         if (context != null && !AdUtils.isActivityFinished(context)) {
             stateListener?.onAdsUnavailable()
+            if (ads.isEmpty()) visibility = GONE
         }
     }
 

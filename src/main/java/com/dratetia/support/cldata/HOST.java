@@ -6,19 +6,20 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * The server of a Retrofit interface: the host list's service (dynamicHostKey) when the list names it, else the URL
- * of the environment (release, pre, test).
+ * The base URLs of a Retrofit service, one per server environment, for {@link CLData#create(Class)}:
+ * release in production, pre and test in the other environments. With a dynamicHostKey the host list
+ * (ApiHelper) may name another release URL; signMethod other than 0 signs the requests.
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target(ElementType.TYPE)
 public @interface HOST {
-    int signMethod() default 0;
+    String preUrl() default "";
 
     String releaseUrl() default "";
 
-    String preUrl() default "";
-
     String testUrl() default "";
+
+    int signMethod() default 0;
 
     String dynamicHostKey() default "";
 }

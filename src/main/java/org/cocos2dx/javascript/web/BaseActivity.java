@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.dratetia.libraries.clui.toolbar.ClToolbar;
+
 /**
  * A screen with its layout and a main-thread handler: subclasses give the layout and set up their views in init().
  */
@@ -22,4 +24,9 @@ public abstract class BaseActivity extends FragmentActivity {
     protected abstract int getLayoutId();
 
     protected abstract void init();
+
+    /** The screen's toolbar, or null when it has none. */
+    public ClToolbar getToolbar() {
+        return null;
+    }
 }

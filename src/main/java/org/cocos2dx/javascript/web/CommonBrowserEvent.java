@@ -259,7 +259,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     @Override
     public void openWithWechatBrowser(String url, JsCallback webViewCallbackMsg) {
         this.openWechatCallbackMsg = webViewCallbackMsg;
-        IWXAPI api = WXAPIFactory.createWXAPI(mContext, "YOUR_WECHAT_APP_ID");
+        IWXAPI api = WXAPIFactory.createWXAPI(mContext, mContext.getString(R.string.wechat_app_id));
         boolean wxAppInstalled = api.isWXAppInstalled();
         if (wxAppInstalled) {
             OpenWebview.Req openWebviewReq = new OpenWebview.Req();
@@ -268,6 +268,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         } else {
             webViewCallbackMsg.setResult(2);
             webViewCallbackMsg.setMessage("微信未安装");
+            webViewCallback(webViewCallbackMsg);
         }
     }
 

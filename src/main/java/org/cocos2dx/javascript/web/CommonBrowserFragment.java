@@ -54,7 +54,7 @@ import com.dratetia.libraries.clui.toolbar.ClToolbar;
 import com.dratetia.libraries.clui.tips.dialog.TipsDialog;
 import com.dratetia.support.config.RemoteConfig;
 import com.dratetia.support.ad.api.AdCallback;
-import com.dratetia.support.ad.model.GdtOpenUrlData;
+import com.dratetia.support.ad.model.GDTOpenUrlData;
 import com.dratetia.support.ad.utils.GdtUrlHelper;
 import com.dratetia.support.clutils.utils.NetworkUtils;
 import com.dratetia.support.clutils.utils.IoUtils;
@@ -345,7 +345,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         //根据请求类型判断是否显示原生的Loading动画
         loadingBar.setVisibility(loadingBarEnabled ? View.VISIBLE : View.GONE);
 
-        if (url.startsWith("")) {
+        if (url.startsWith("www.")) {
             url = "http://".concat(url);
         }
         adHelper = new CommonBrowserAdHelper((FrameLayout) rootView.findViewById(R.id.root_view),
@@ -387,7 +387,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
             final String fileName = TextUtils.isEmpty(contentDisposition) ? "" : contentDisposition;
 
             if (TextUtils.equals(RemoteConfig.getInstance().getString("cl_disable_download_tip"), "1")) {
-                TipsToast.show(CommonBrowserFragment.this.context, "" + fileName,
+                TipsToast.show(CommonBrowserFragment.this.context, "开始下载" + fileName,
                         R.layout.widget_toast_dialog_view, R.id.tips_text);
 
                 DownloadUtil.downloadFile(CommonBrowserFragment.this.context, finalUrl, fileName);
@@ -397,11 +397,11 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                 }
 
             } else {
-                new CommonDialog.Builder().title("").content("即将开始下载" + fileName)
-                        .positiveButtonText("")
-                        .negativeButtonText("")
+                new CommonDialog.Builder().title("下载提示").content("即将开始下载" + fileName)
+                        .positiveButtonText("下载")
+                        .negativeButtonText("取消")
                         .positiveAction(() -> {
-                            TipsToast.show(CommonBrowserFragment.this.context, "" + fileName,
+                            TipsToast.show(CommonBrowserFragment.this.context, "开始下载" + fileName,
                                     R.layout.widget_toast_dialog_view, R.id.tips_text);
 
                             DownloadUtil.downloadFile(CommonBrowserFragment.this.context, finalUrl, fileName);
@@ -423,7 +423,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                 mToolbar.setMenuItemVisible(R.id.menu_browser_more, false);
                 GdtUrlHelper.parseGdtUrl(url, new AdCallback() {
                     @Override
-                    public void onSuccess(@NotNull GdtOpenUrlData data) {
+                    public void onSuccess(@NotNull GDTOpenUrlData data) {
                         if (isActivityDead()) {
                             return;
                         }
@@ -472,8 +472,8 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                                     sslStrip = item.get("sslstrip").getAsInt();
                                 }
                                 JsonArray ips = null;
-                                if (item.has("")) {
-                                    ips = item.getAsJsonArray("");
+                                if (item.has("ips")) {
+                                    ips = item.getAsJsonArray("ips");
                                 }
                                 DnsHostModel dnsHostModel = new DnsHostModel();
                                 String randomIp = null;
@@ -496,7 +496,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
 
                 @Override
                 public void onFailure(Call<JsonObject> call, Throwable error) {
-                    tipDialog.showFailure("");
+                    tipDialog.showFailure("加载失败");
                 }
             });
         } else {
@@ -509,13 +509,13 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         shareHelper.registerShareListener(new AShareManager.OnShareListener() {
             @Override
             public void shareSuccess(EnumShareChannel channel) {
-                TipsToast.show(context.getApplicationContext(), "");
+                TipsToast.show(context.getApplicationContext(), "分享成功");
                 webViewCallback(modelProvider.getCallbackMsg());
             }
 
             @Override
             public void shareFail(EnumShareChannel channel) {
-                TipsToast.show(context.getApplicationContext(), "");
+                TipsToast.show(context.getApplicationContext(), "分享失败");
                 if (modelProvider.getCallbackMsg() != null) {
                     JsCallback callback = modelProvider.getCallbackMsg();
                     callback.setResult(-1);
@@ -537,7 +537,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                 if (channel == EnumShareChannel.TYPE_CHEYOU) {
                     return;
                 }
-                TipsToast.show(context.getApplicationContext(), "");
+                TipsToast.show(context.getApplicationContext(), "正在分享");
             }
         });
         browserEvent = new CommonBrowserEvent(this, browser,
@@ -561,7 +561,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         final String downloadImgUrl = result.getExtra();
         if (result.getType() == WebView.HitTestResult.IMAGE_TYPE ||
                 result.getType() == WebView.HitTestResult.SRC_IMAGE_ANCHOR_TYPE) {
-            menu.add(0, 1, 0, "").setOnMenuItemClickListener(item -> {
+            menu.add(0, 1, 0, "保存图片").setOnMenuItemClickListener(item -> {
                 if (URLUtil.isDataUrl(downloadImgUrl) || URLUtil.isValidUrl(downloadImgUrl)) {
                     DownloadUtil.downloadImage(v.getContext(), downloadImgUrl, new WeakReference<>(mHandler));
                 } else {
@@ -642,7 +642,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         String lastPathSegment = uri.getLastPathSegment();
         String callback = uri.getFragment();  // 只支持fragment方式回传
 
-        if ("".equals(host)) {
+        if ("wechat".equals(host)) {
             switch (lastPathSegment) {
                 case "openMiniProgram": {
                     //打开微信小程序
@@ -905,8 +905,8 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                         .content("当前网站证书不可信，是否要继续访问？")
                         .contentGravity(Gravity.CENTER)
                         .contentFontSize(16)
-                        .buttonConfirmText("")
-                        .buttonCancelText("")
+                        .buttonConfirmText("继续")
+                        .buttonCancelText("取消")
                         .buttonConfirmBackground(R.drawable.selector_rounded_red_btn_3)
                         .build();
         dialogFragment.setPositiveButtonListener((dialog, which) -> {

@@ -2,18 +2,14 @@ package org.cocos2dx.javascript.model.common;
 
 import android.content.Context;
 
-import java.io.File;
-import java.io.IOException;
+import com.dratetia.support.photomaster.util.PhotoFileUtils;
 
-/** The app's temporary files. */
+import java.io.File;
+
+/** The app's temporary files: the photo master's camera files. */
 public class LocalCacheDataManager {
-    /** A new empty file with the extension in the app's external (else internal) cache, or null. */
+    /** A new file path with the extension, or null. */
     public static File cearteTempFile(Context context, String ext) {
-        File dir = context.getExternalCacheDir() != null ? context.getExternalCacheDir() : context.getCacheDir();
-        try {
-            return File.createTempFile("tmp_", "." + ext, dir);
-        } catch (IOException e) {
-            return null;
-        }
+        return PhotoFileUtils.createCameraFile(context, ext);
     }
 }

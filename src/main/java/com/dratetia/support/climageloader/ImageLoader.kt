@@ -60,6 +60,7 @@ object ImageLoader {
     @JvmStatic
     fun displayImage(context: Context, config: ImageConfig) {
         val view = config.imageView ?: return
+        if (config.placeholder != 0) view.setImageResource(config.placeholder)
         init(context)
         if (view is SimpleDraweeView) {
             view.setImageURI(config.url)

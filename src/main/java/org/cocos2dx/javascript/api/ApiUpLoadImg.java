@@ -12,7 +12,7 @@ import retrofit2.http.POST;
 import retrofit2.http.Part;
 
 /** The image upload: a type and the JPEG file; the reply's temp is the file's path on the picture host. */
-@HOST(dynamicHostKey = "upload",
+@HOST(dynamicHostKey = "photo_upload",
         releaseUrl = "http://upload.photos.example/",
         testUrl = "http://upload.photos.example/")
 public interface ApiUpLoadImg {

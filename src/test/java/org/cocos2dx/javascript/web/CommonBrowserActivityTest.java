@@ -191,6 +191,23 @@ public class CommonBrowserActivityTest {
     }
 
     @Test
+    public void bannerAdLandingOpensTheResolvedPage() throws Exception {
+        StubServer.start();
+        CommonBrowserActivity activity = open(new Intent(app, CommonBrowserActivity.class)
+                .putExtra(CommonBrowserFragment.EXTRA_URL, "https://c.gdt.qq.com/gdt_mclick.fcg?aid=77&acttype=1")
+                .putExtra(CommonBrowserFragment.EXTRA_JUMP, CommonBrowserFragment.JUMP_FROM_BANNER_AD));
+        Intent next = null;
+        for (int i = 0; i < 100 && next == null; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+            next = shadowOf(app).getNextStartedActivity();
+        }
+        assertEquals("https://picture.example/ad/page_1001.html", next.getStringExtra(CommonBrowserFragment.EXTRA_URL));
+        assertEquals(CommonBrowserFragment.JUMP_FROM_PARSE_GDT_AD, next.getIntExtra(CommonBrowserFragment.EXTRA_JUMP, 0));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void thirdPartyPageAsksForConsentAndStoresIt() {
         String url = "https://h5.branonex.cn/partner?cl_party_name=Acme";
         CommonBrowserActivity activity = open(url);

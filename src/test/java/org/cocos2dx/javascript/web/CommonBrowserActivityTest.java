@@ -208,6 +208,22 @@ public class CommonBrowserActivityTest {
     }
 
     @Test
+    public void pageAdChecksAnswerFromTheAdServer() throws Exception {
+        com.dratetia.support.ad.AdTestSupport.setUp();
+        CommonBrowserActivity activity = open("https://h5.branonex.cn/ads");
+        CLWebView view = web(activity);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/bannerAdCheck?ids=1002&checkIdsCallback=banner");
+        com.dratetia.support.ad.AdTestSupport.await(() -> lastJs(activity).startsWith("banner("));
+        assertTrue(lastJs(activity), lastJs(activity).startsWith("banner({\"code\":1"));
+        client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/bannerAdCheck?ids=9999&checkIdsCallback=none");
+        com.dratetia.support.ad.AdTestSupport.await(() -> lastJs(activity).startsWith("none("));
+        assertTrue(lastJs(activity), lastJs(activity).startsWith("none({\"code\":-1"));
+        client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/encourageVideoPlay?id=1&playEncourageVideoCallback=play");
+        assertTrue(lastJs(activity), lastJs(activity).startsWith("play({\"code\":-1"));
+    }
+
+    @Test
     public void thirdPartyPageAsksForConsentAndStoresIt() {
         String url = "https://h5.branonex.cn/partner?cl_party_name=Acme";
         CommonBrowserActivity activity = open(url);

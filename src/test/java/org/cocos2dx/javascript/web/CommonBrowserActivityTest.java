@@ -194,7 +194,7 @@ public class CommonBrowserActivityTest {
     public void bannerAdLandingOpensTheResolvedPage() throws Exception {
         StubServer.start();
         CommonBrowserActivity activity = open(new Intent(app, CommonBrowserActivity.class)
-                .putExtra(CommonBrowserFragment.EXTRA_URL, "https://c.gdt.qq.com/gdt_mclick.fcg?aid=77&acttype=1")
+                .putExtra(CommonBrowserFragment.EXTRA_URL, "https://c.gdt.example/gdt_mclick.fcg?aid=77&acttype=1")
                 .putExtra(CommonBrowserFragment.EXTRA_JUMP, CommonBrowserFragment.JUMP_FROM_BANNER_AD));
         Intent next = null;
         for (int i = 0; i < 100 && next == null; i++) {
@@ -209,7 +209,7 @@ public class CommonBrowserActivityTest {
 
     @Test
     public void pageAdChecksAnswerFromTheAdServer() throws Exception {
-        com.dratetia.support.ad.AdTestSupport.setUp();
+        StubServer.start();
         CommonBrowserActivity activity = open("https://h5.branonex.cn/ads");
         CLWebView view = web(activity);
         WebViewClient client = shadowOf(view).getWebViewClient();
@@ -221,6 +221,22 @@ public class CommonBrowserActivityTest {
         assertTrue(lastJs(activity), lastJs(activity).startsWith("none({\"code\":-1"));
         client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/encourageVideoPlay?id=1&playEncourageVideoCallback=play");
         assertTrue(lastJs(activity), lastJs(activity).startsWith("play({\"code\":-1"));
+    }
+
+    @Test
+    public void chosenImageIsUploadedAndItsUrlAnswersThePage() throws Exception {
+        StubServer.start();
+        CommonBrowserActivity activity = open("https://h5.branonex.cn/avatar");
+        CLWebView view = web(activity);
+        shadowOf(view).getWebViewClient().shouldOverrideUrlLoading(view, "dratetiaJSBridge://device/chooseImage?type=2&chooseCallbackName=chosen");
+        java.io.File image = new java.io.File(app.getCacheDir(), "photo.jpg");
+        java.nio.file.Files.write(image.toPath(), "not really a jpeg".getBytes("UTF-8"));
+        CommonBrowserFragment fragment = (CommonBrowserFragment) activity.getSupportFragmentManager().findFragmentById(R.id.browser_container);
+        fragment.onPhotoCompleted(java.util.Collections.singletonList(image.getPath()));
+        for (int i = 0; i < 100 && !lastJs(activity).startsWith("chosen("); i++) {
+            Thread.sleep(50);
+        }
+        assertTrue(lastJs(activity), lastJs(activity).startsWith("chosen({\"code\":1") && lastJs(activity).contains("picture.example\\/upload\\/"));
     }
 
     @Test

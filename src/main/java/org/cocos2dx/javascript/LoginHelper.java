@@ -52,7 +52,7 @@ public class LoginHelper {
                         if (response.body() != null) {
                             if (response.body().getCode() == 1) {
                                 AuthRecord ar = new AuthRecord(activity);
-                                // Anything thrown while saving the uid or sending the event is
+                                // Anything thrown while saving the token and uid or sending the event is
                                 // swallowed, so success still fires.
                                 try {
                                     cn.branonex.user.prefs.UserInfoPrefs.saveAccessToken(activity, response.body().getData().getToken());

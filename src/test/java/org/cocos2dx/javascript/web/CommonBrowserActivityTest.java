@@ -104,6 +104,14 @@ public class CommonBrowserActivityTest {
         client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://app/netStatus#net");
         assertTrue(lastJs(activity), lastJs(activity).startsWith("net(") && lastJs(activity).contains("\"data\":{\"code\":"));
 
+        client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://device/getLocation?locationCallBackName=here");
+        assertTrue(lastJs(activity).startsWith("here({\"code\":-1"));
+        com.dratetia.support.location.LocationPrefs.getPreferences(app).edit()
+                .putString("pre_location_lat", "31.2").putString("pre_location_city", "Shanghai").apply();
+        client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://device/getLocation?locationCallBackName=there");
+        assertTrue(lastJs(activity), lastJs(activity).startsWith("there({\"code\":1") && lastJs(activity).contains("\"gcjLat\":\"31.2\"")
+                && lastJs(activity).contains("\"city\":\"Shanghai\""));
+
         client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://ui/openInnerBrowser?url=https%3A%2F%2Fh5.branonex.cn%2Fnext#opened");
         Intent started = shadowOf(app).getNextStartedActivity();
         assertEquals(CommonBrowserActivity.class.getName(), started.getComponent().getClassName());

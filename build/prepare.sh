@@ -24,13 +24,6 @@ unpack() { # $1 folder of .aar files, $2 class output folder
   done
   rm -rf "$2/META-INF/MANIFEST.MF" "$2/module-info.class" "$2/META-INF/versions"
 }
-# The parts of src/main/java that compile so far (build/parts, a folder or file a line) are hard-linked
-# into target/parts under the same paths: the source root that Kotlin and javac read besides stubs/sdk and R.
-rm -rf "$t/parts" && mkdir -p "$t/parts"
-grep -v '^#' build/parts | sed '/^$/d' | while read -r part; do
-  mkdir -p "$t/parts/$(dirname "$part")" && cp -al "src/main/java/$part" "$t/parts/$part"
-done
-
 main_dirs=$(unpack "$t/aars/main" "$t/classes")
 unpack "$t/aars/test" "$t/test-classes" > /dev/null
 

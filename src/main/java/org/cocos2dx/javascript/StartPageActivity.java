@@ -642,8 +642,10 @@ public class StartPageActivity extends FragmentActivity {
 
         StartHandler(StartPageActivity activity) {
             this.activityRef = new WeakReference<>(activity);
-            // The minimum wait without an ad counts from here, which is onCreate.
+            // The minimum wait without an ad counts from here, which is onCreate; no ad of this launch is
+            // exposed yet.
             this.startTime = System.currentTimeMillis();
+            startAdTime = 0;
         }
 
         /**
@@ -719,9 +721,7 @@ public class StartPageActivity extends FragmentActivity {
                             minWaitTime=MIN_WAIT_TIME;
                             cost = System.currentTimeMillis() - startTime;
                         }else {
-                            // startAdTime is static and assigned only in onAdSelected, so an
-                            // exposure from an earlier launch in the same process also takes this
-                            // branch.
+                            // startAdTime is set in onAdSelected of this launch.
                             minWaitTime=DELAY_TIME;
                             //从展示广告开始计时
                             cost = System.currentTimeMillis() - startAdTime;

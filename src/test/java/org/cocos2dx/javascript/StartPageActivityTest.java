@@ -76,6 +76,16 @@ public class StartPageActivityTest {
     }
 
     @Test
+    public void anSdkSplashAdShowsAndItsScreenIsUploaded() throws Exception {
+        // The splash id that the statistics server's config gives names a GDT splash asking for a screenshot.
+        AdStatisticPrefs.INSTANCE.saveAdIds("20101", "20301", "20401", "20501");
+        launch(new Intent());
+        runUntil(() -> StubServer.requests().stream().anyMatch(r -> r.uri.getPath().endsWith("adapi/screen")
+                && r.bodyText().contains("zoneIds=20301") && r.bodyText().contains("sdkExt=gdt20301")));
+        assertEquals(AppActivity.class.getName(), runUntilStarted().getComponent().getClassName());
+    }
+
+    @Test
     public void withoutAnAdItEntersAfterTheMinimumWait() throws Exception {
         AdStatisticPrefs.INSTANCE.saveAdIds("20100", "29999", "20400", "20500");
         long start = System.currentTimeMillis();

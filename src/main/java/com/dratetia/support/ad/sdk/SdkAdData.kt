@@ -1,5 +1,6 @@
 package com.dratetia.support.ad.sdk
 
+import android.view.View
 import com.dratetia.support.ad.api.ErrorUrlReporter
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.data.AdType
@@ -8,6 +9,7 @@ import com.dratetia.support.ad.data.ShowType
 import com.dratetia.support.ad.model.AdItem
 import com.dratetia.support.ad.model.SdkResponse
 import com.dratetia.support.ad.utils.AdExecutor
+import com.dratetia.support.ad.utils.ScreenshotUploader
 import com.dratetia.support.ad.view.AdPlaybackListener
 
 /**
@@ -54,6 +56,7 @@ abstract class SdkAdData(final override val sourceId: String, item: AdItem, resp
     private val userAgent = response.userAgent ?: item.userAgent
     private val showUrls = listOfNotNull(response.showURL) + response.supplierAdvert?.showUrls.orEmpty()
     private val clickUrls = response.supplierAdvert?.clickUrls.orEmpty()
+    private val screenShotQuality = response.sdkScreenShot
     private var shown = false
 
     /** A click: the click URLs are reported. */
@@ -61,11 +64,12 @@ abstract class SdkAdData(final override val sourceId: String, item: AdItem, resp
         if (clicked == true) report(clickUrls)
     }
 
-    /** The ad is shown in the container: the show URLs are reported once. */
+    /** The ad is shown in the container: the show URLs are reported once, and the screen is kept when the ad server asks for it. */
     override fun bindContainer(container: AdPlaybackListener) {
         if (!shown) {
             shown = true
             report(showUrls)
+            if (container is View) ScreenshotUploader.saveViewScreenshot(container, screenShotQuality)
         }
     }
 

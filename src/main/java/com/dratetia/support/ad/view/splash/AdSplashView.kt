@@ -5,6 +5,8 @@ import android.content.Context
 import android.util.AttributeSet
 import androidx.annotation.AttrRes
 import androidx.lifecycle.LifecycleOwner
+import com.dratetia.support.ad.sdk.SdkAdData
+import com.dratetia.support.ad.utils.ScreenshotUploader
 import com.dratetia.support.ad.view.AdBaseViewGroup
 
 /**
@@ -70,10 +72,11 @@ class AdSplashView @JvmOverloads constructor(
         end()
     }
 
-    /** An SDK's splash was skipped or timed over. */
+    /** An SDK's splash was skipped or timed over: the screen kept while it showed is uploaded. */
     fun finish() {
         if (ended) return
         ended = true
+        (currentAd as? SdkAdData)?.let { ScreenshotUploader.upload(it.sourceId, it.sdkExt) }
         plugins.forEach { it.onFinish() }
     }
 

@@ -83,6 +83,14 @@ public class StartPageActivityTest {
         runUntil(() -> StubServer.requests().stream().anyMatch(r -> r.uri.getPath().endsWith("adapi/screen")
                 && r.bodyText().contains("zoneIds=20301") && r.bodyText().contains("sdkExt=gdt20301")));
         assertEquals(AppActivity.class.getName(), runUntilStarted().getComponent().getClassName());
+
+        // A later SDK splash that asks for no screenshot uploads none, not even the earlier ad's.
+        AdStatisticPrefs.INSTANCE.saveAdIds("20101", "20303", "20401", "20501");
+        StubServer.clearRequests();
+        launch(new Intent());
+        assertEquals(AppActivity.class.getName(), runUntilStarted().getComponent().getClassName());
+        Thread.sleep(1000);
+        assertFalse(StubServer.requests().stream().anyMatch(r -> r.uri.getPath().endsWith("upload3.php")));
     }
 
     @Test
@@ -127,12 +135,13 @@ public class StartPageActivityTest {
         try {
             RemoteConfig.getInstance().init(app, "bdxiaoandroid");
             runUntil(() -> "1".equals(RemoteConfig.getInstance().getString("review_version_code")));
+            // (The splash fetches the remote config again: the server keeps answering the same.)
+            Activity inReview = Robolectric.buildActivity(StartPageActivity.class, new Intent().putExtra("page", "3")).create().get();
+            assertEquals("3", shadowOf(app).getNextStartedActivity().getStringExtra("page"));
+            assertTrue(inReview.isFinishing());
         } finally {
             ConfigEndpoints.extra.clear();
         }
-        Activity inReview = Robolectric.buildActivity(StartPageActivity.class, new Intent().putExtra("page", "3")).create().get();
-        assertEquals("3", shadowOf(app).getNextStartedActivity().getStringExtra("page"));
-        assertTrue(inReview.isFinishing());
     }
 
     @Test

@@ -9,6 +9,8 @@ import com.facebook.drawee.backends.pipeline.Fresco
 import com.facebook.drawee.view.SimpleDraweeView
 import com.facebook.imagepipeline.cache.DefaultCacheKeyFactory
 import com.facebook.imagepipeline.core.ImagePipelineConfig
+import com.facebook.imagepipeline.core.ImageTranscoderType
+import com.facebook.imagepipeline.core.MemoryChunkType
 import com.facebook.imagepipeline.request.ImageRequest
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -27,7 +29,10 @@ object ImageLoader {
     fun init(context: Context) {
         if (!Fresco.hasBeenInitialized()) {
             val app = context.applicationContext
-            Fresco.initialize(app, ImagePipelineConfig.newBuilder(app).build(), null, false)
+            val config = ImagePipelineConfig.newBuilder(app).experiment().setNativeCodeDisabled(true)
+                    .setMemoryChunkType(MemoryChunkType.BUFFER_MEMORY)
+                    .setImageTranscoderType(ImageTranscoderType.JAVA_TRANSCODER).build()
+            Fresco.initialize(app, config, null, false)
         }
     }
 

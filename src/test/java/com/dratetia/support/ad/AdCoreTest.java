@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.view.View;
 
+import cn.branonex.analytics.AnalyticsAgent;
+
 import com.dratetia.support.ad.api.AdCallback;
 import com.dratetia.support.ad.api.ErrorUrlReporter;
 import com.dratetia.support.ad.cache.ResourceManager;
@@ -130,6 +132,8 @@ public class AdCoreTest {
 
         new ErrorUrlReporter("https://msg.adhost.example/report/error?zone=1001", null).run();
         assertEquals(1, count("/report/error"));
+        new ErrorUrlReporter("msg.adhost.example/report/error?zone=1001", null).run();
+        assertTrue(AnalyticsAgent.events().contains("clmsg_report_error_url:msg.adhost.example/r"));
 
         View splash = new View(app);
         splash.layout(0, 0, 40, 20);

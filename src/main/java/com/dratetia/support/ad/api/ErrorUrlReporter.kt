@@ -27,9 +27,9 @@ class ErrorUrlReporter(private val url: String, private val userAgent: String? =
                 IoUtils.closeQuietly(AdHttp.client.newCall(request).execute())
             }
         } catch (e: Exception) {
-            // Only failures whose message contains "unexpected url" are counted; all other errors
+            // Only a malformed url is counted (OkHttp's message names the URL); all other errors
             // are dropped silently.
-            if (e.message?.contains("unexpected url") == true) {
+            if (e.message?.contains("URL") == true) {
                 AnalyticsAgent.onEvent(AdSdkHolder.config.context, "clmsg_report_error_url", HashMap<String, Double>().apply {
                     // The event key is at most the first 20 characters of the url; a 50-character
                     // url gives its first 20, a shorter one is used whole.

@@ -56,7 +56,7 @@ abstract class SdkAdData(final override val sourceId: String, item: AdItem, resp
     private val userAgent = response.userAgent ?: item.userAgent
     private val showUrls = listOfNotNull(response.showURL) + response.supplierAdvert?.showUrls.orEmpty()
     private val clickUrls = response.supplierAdvert?.clickUrls.orEmpty()
-    private val screenShotQuality = response.sdkScreenShot
+    val screenShotQuality = response.sdkScreenShot
     private var shown = false
 
     /** A click: the click URLs are reported. */

@@ -26,8 +26,8 @@ import retrofit2.Response
 object ScreenshotUploader {
 
     /**
-     * Set from a pool thread after a save and read by uploadScreenshot; null until a save
-     * completes, so an earlier upload sends nothing.
+     * Set from a pool thread after a save and taken by uploadScreenshot; null until a save
+     * completes and again once uploaded, so an upload without a save sends nothing.
      */
     private var screenshotFile: File? = null
 
@@ -61,6 +61,7 @@ object ScreenshotUploader {
      */
     private fun uploadScreenshot(adId: String?, adPositionId: String?) {
         val file = this.screenshotFile ?: return
+        screenshotFile = null
         val api = CLData.create(CLAdUpLoadApi::class.java)
         val call = api.upload3(5, RequestBody.create(MediaType.parse("multipart/form-data"), file))
         call.enqueue(object : Callback<AdUploadResponse> {

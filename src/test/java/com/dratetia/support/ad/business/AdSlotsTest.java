@@ -7,6 +7,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,11 +28,19 @@ import com.dratetia.support.ad.business.cacheutils.ZoneAdCallback;
 import com.dratetia.support.ad.data.AdData;
 import com.dratetia.support.ad.view.EmptyAdListener;
 
+import com.facebook.drawee.view.SimpleDraweeView;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBitmapFactory;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.InputStream;
 import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -144,6 +155,7 @@ public class AdSlotsTest {
     }
 
     @Test
+    @Config(shadows = ReusingBitmapFactory.class)
     public void poolAndZoneCacheHandOutFilledViews() throws Exception {
         AdTestSupport.setUp();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
@@ -198,8 +210,27 @@ public class AdSlotsTest {
         // A cached zone answers at once; its view is the filled one.
         cache.loadZoneAd("1002", 10001, callback);
         assertEquals(2, filled.stream().filter("1002 3"::equals).count());
-        assertEquals("Blue banner", ((TextView) find(cache.takeZoneView("1002"), R.id.tvAtlasTitle)).getText().toString());
+        View zoneView = cache.takeZoneView("1002");
+        assertEquals("Blue banner", ((TextView) find(zoneView, R.id.tvAtlasTitle)).getText().toString());
+        // Shown, the style's Fresco view draws the ad's picture.
+        activity.setContentView(zoneView);
+        // (Robolectric leaves its windows hidden from the app, where Android shows them: Fresco starts at shown.)
+        ReflectionHelpers.callInstanceMethod(zoneView.getRootView().getParent(), "dispatchAppVisibility",
+                ReflectionHelpers.ClassParameter.from(boolean.class, true));
+        await(() -> ((SimpleDraweeView) find(zoneView, R.id.image)).getHierarchy().hasImage());
         cache.loadZoneAd("1004", 10001, callback);
         await(() -> filled.contains("fail 1004"));
+    }
+
+    /** Robolectric's bitmaps decode into a new bitmap; Android decodes into the one given to reuse, as Fresco asks. */
+    @Implements(BitmapFactory.class)
+    public static class ReusingBitmapFactory extends ShadowBitmapFactory {
+        @Implementation
+        protected static Bitmap decodeStream(InputStream is, Rect outPadding, BitmapFactory.Options opts) {
+            Bitmap decoded = ShadowBitmapFactory.decodeStream(is, outPadding, opts);
+            if (decoded == null || opts == null || opts.inBitmap == null) return decoded;
+            opts.inBitmap.reconfigure(decoded.getWidth(), decoded.getHeight(), decoded.getConfig());
+            return opts.inBitmap;
+        }
     }
 }

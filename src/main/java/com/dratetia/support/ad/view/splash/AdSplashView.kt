@@ -72,11 +72,11 @@ class AdSplashView @JvmOverloads constructor(
         end()
     }
 
-    /** An SDK's splash was skipped or timed over: the screen kept while it showed is uploaded. */
+    /** An SDK's splash was skipped or timed over: the screen kept while it showed is uploaded, when the ad asked for it. */
     fun finish() {
         if (ended) return
         ended = true
-        (currentAd as? SdkAdData)?.let { ScreenshotUploader.upload(it.sourceId, it.sdkExt) }
+        (currentAd as? SdkAdData)?.takeIf { (it.screenShotQuality ?: 0) >= 1 }?.let { ScreenshotUploader.upload(it.sourceId, it.sdkExt) }
         plugins.forEach { it.onFinish() }
     }
 

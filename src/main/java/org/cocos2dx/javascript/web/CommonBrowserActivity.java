@@ -10,7 +10,7 @@ import com.dratetia.libraries.clui.toolbar.ClToolbar;
 
 /**
  * The in-app browser: a toolbar over a CommonBrowserFragment made from the intent's extras (news_url and the
- * fragment's other EXTRA_ keys). Back goes to the fragment first.
+ * fragment's other EXTRA_ keys). Back goes to the fragment first, and so do activity results.
  */
 public class CommonBrowserActivity extends BaseActivity {
     private ClToolbar toolbar;
@@ -54,8 +54,19 @@ public class CommonBrowserActivity extends BaseActivity {
         super.onBackPressed();
     }
 
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (activityListener != null) {
+            activityListener.onActivityResult(requestCode, resultCode, data);
+        }
+    }
+
     public interface ActivityListener {
         /** True when the page handled the back press. */
         boolean onBackPressed();
+
+        /** The results of what the activity started, such as the ad SDK's own reward video. */
+        void onActivityResult(int requestCode, int resultCode, Intent data);
     }
 }

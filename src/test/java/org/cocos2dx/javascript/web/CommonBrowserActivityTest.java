@@ -11,10 +11,12 @@ import android.view.ViewGroup;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
 import android.widget.TextView;
+import android.widget.VideoView;
 
 import androidx.fragment.app.DialogFragment;
 
 import com.auto98.bdxxx.R;
+import com.dratetia.support.ad.ui.activity.FullScreenVideoActivity;
 import com.dratetia.support.clwebview.CLWebView;
 import com.dratetia.support.privacy.AgreementStore;
 
@@ -229,6 +231,22 @@ public class CommonBrowserActivityTest {
         assertTrue(lastJs(activity), lastJs(activity).startsWith("none({\"code\":-1"));
         client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/encourageVideoPlay?id=1&playEncourageVideoCallback=play");
         assertTrue(lastJs(activity), lastJs(activity).startsWith("play({\"code\":-1"));
+        // The app's video id has an own video: the play answers 1 once it played to its end, 0 when left before.
+        for (String end : new String[]{"1", "0"}) {
+            client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/encourageVideoCheck?ids=1&checkIdsCallback=check" + end);
+            com.dratetia.support.ad.AdTestSupport.await(() -> lastJs(activity).startsWith("check" + end + "("));
+            assertTrue(lastJs(activity), lastJs(activity).startsWith("check" + end + "({\"code\":1"));
+            client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/encourageVideoPlay?id=1&playEncourageVideoCallback=play" + end);
+            Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;
+            FullScreenVideoActivity video = Robolectric.buildActivity(FullScreenVideoActivity.class, started).setup().get();
+            ViewGroup screen = (ViewGroup) ((ViewGroup) video.findViewById(android.R.id.content)).getChildAt(0);
+            if (end.equals("1")) {
+                shadowOf((VideoView) screen.getChildAt(0)).getOnCompletionListener().onCompletion(null);
+            }
+            video.onBackPressed();
+            shadowOf(activity).receiveResult(started, shadowOf(video).getResultCode(), shadowOf(video).getResultIntent());
+            assertTrue(lastJs(activity), lastJs(activity).startsWith("play" + end + "({\"code\":" + end));
+        }
     }
 
     @Test

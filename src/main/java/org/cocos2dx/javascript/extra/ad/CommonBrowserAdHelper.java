@@ -28,7 +28,7 @@ import java.util.List;
  * The browser page's ads (openApi encourageVideoCheck/Play, bannerAdCheck). The reward video is the app's video
  * position (the statistics config's video id, EventDispatcher.pageUrl) through RewardAdWrapper; a banner check loads
  * the page's zone ids. The page hears 1 (an ad), -1 (none or failed); after a played video, 1 when the reward was
- * earned, else 0.
+ * earned, else 0 (an own video's comes back in onActivityResult: RESULT_OK when it played to its end).
  */
 public class CommonBrowserAdHelper {
     private static final int REQUEST_REWARD_VIDEO = 0x2101;
@@ -37,6 +37,7 @@ public class CommonBrowserAdHelper {
     private final CommonBrowserFragment fragment;
     private RewardAdWrapper rewardAd;
     private String rewardZoneId;
+    private JsCallback playCallback;
 
     public CommonBrowserAdHelper(FrameLayout root, CLWebView browser, CommonBrowserFragment fragment) {
         this.root = root;
@@ -72,6 +73,7 @@ public class CommonBrowserAdHelper {
             answer(callback, -1);
             return;
         }
+        playCallback = callback;
         final boolean[] rewarded = {false};
         rewardAd.showAd(rewardZoneId, new AdListener() {
             public void show() {
@@ -131,5 +133,9 @@ public class CommonBrowserAdHelper {
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_REWARD_VIDEO && playCallback != null) {
+            answer(playCallback, resultCode == Activity.RESULT_OK ? 1 : 0);
+            playCallback = null;
+        }
     }
 }

@@ -70,7 +70,7 @@ public class CustomApplication extends Application {
 
         @Override
         public void onMessage(PushEvent event) {
-            UmengEvent.suoa(context, "push_message", "");
+            UmengEvent.suoa(context, "push_message", event.getPayload());
         }
 
         @Override

@@ -20,4 +20,12 @@ public class PushEvent {
         this.extras = extras;
     }
 
+    public String getPayload() {
+        return payload;
+    }
+
+    @Nullable
+    public Map<String, String> getExtras() {
+        return extras;
+    }
 }

@@ -2,9 +2,13 @@ package com.dratetia.libraries.clui;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.text.Layout;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
+import android.text.method.LinkMovementMethod;
 import android.view.Gravity;
 import android.view.Menu;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -105,9 +109,8 @@ public class CluiTest {
     @Test
     public void webLinksReplaceTheAddressWithAnIconAndTappableLinkText() {
         SpannableStringBuilder text = new SpannableStringBuilder("a http://x.example/1 b http://x.example/2");
-        List<String> opened = new ArrayList<>();
-        assertEquals(4, WebLinkSpanHelper.insertWebLink(text, 2, 20, (w, link) -> opened.add(link), 40, "http://x.example/1"));
-        assertEquals(8, WebLinkSpanHelper.insertWebLink(text, 23, 41, (w, link) -> opened.add(link), 40, "http://x.example/2"));
+        assertEquals(4, WebLinkSpanHelper.insertWebLink(text, 2, 20, null, 40, "http://x.example/1"));
+        assertEquals(8, WebLinkSpanHelper.insertWebLink(text, 23, 41, null, 40, "http://x.example/2"));
         assertEquals("a http://x.example/1网页链接 b http://x.example/2网页链接", text.toString());
 
         IconSpan[] icons = text.getSpans(0, text.length(), IconSpan.class);
@@ -116,7 +119,36 @@ public class CluiTest {
         assertEquals(27, text.getSpanStart(icons[1]));
         assertEquals(45, text.getSpanStart(links[1]));
         assertEquals(49, text.getSpanEnd(links[1]));
-        links[1].onClick(new View(activity));
-        assertEquals(Arrays.asList("http://x.example/2"), opened);
+    }
+
+    @Test
+    public void aTapOnALinksIconOrWordsTellsTheListenerItsLink() {
+        SpannableStringBuilder text = new SpannableStringBuilder("a http://x.example/1 b http://x.example/2");
+        List<String> opened = new ArrayList<>();
+        WebLinkSpanHelper.insertWebLink(text, 2, 20, (w, link) -> opened.add(link), 40, "http://x.example/1");
+        WebLinkSpanHelper.insertWebLink(text, 23, 41, (w, link) -> opened.add(link), 40, "http://x.example/2");
+        TextView view = new TextView(activity);
+        view.setText(text);
+        view.setMovementMethod(LinkMovementMethod.getInstance());
+        activity.setContentView(view);
+        shadowOf(Looper.getMainLooper()).idle();
+        Spanned shown = (Spanned) view.getText();
+        IconSpan[] icons = shown.getSpans(0, shown.length(), IconSpan.class);
+        LinkSpan[] words = shown.getSpans(0, shown.length(), LinkSpan.class);
+        for (int i = 0; i < 2; i++) {
+            // a pixel into the icon, and the words' first pixel (Robolectric's legacy text measure maps these right)
+            tap(view, shown.getSpanStart(icons[i]), 1);
+            tap(view, shown.getSpanStart(words[i]), 0);
+        }
+        assertEquals(Arrays.asList("http://x.example/1", "http://x.example/1", "http://x.example/2", "http://x.example/2"), opened);
+    }
+
+    private void tap(TextView view, int offset, int dx) {
+        Layout layout = view.getLayout();
+        float x = view.getTotalPaddingLeft() + layout.getPrimaryHorizontal(offset) + dx;
+        float y = view.getTotalPaddingTop() + layout.getLineBaseline(layout.getLineForOffset(offset)) - 1;
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            view.onTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        }
     }
 }

@@ -37,6 +37,7 @@ public class WebLinkSpanHelper {
         IconSpan iconSpan = new IconSpan(TextImageFactory.getInstance().createLinkIcon((int) (iconSize * 0.8f)), link);
         iconSpan.setClickListener(listener);
         ssbContent.setSpan(iconSpan, start + fixIndex, cloneEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssbContent.setSpan(iconSpan.getClickSpan(), start + fixIndex, cloneEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         LinkSpan linkSpan = new LinkSpan(link);
         linkSpan.setClickListener(listener);

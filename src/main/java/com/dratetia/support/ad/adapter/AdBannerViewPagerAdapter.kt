@@ -4,9 +4,13 @@ import android.view.View
 import android.view.ViewGroup
 import androidx.viewpager.widget.PagerAdapter
 
-/** Pages of an AdItemAdapter's items: page i shows item i. */
+/**
+ * Pages of an AdItemAdapter's items: page i shows item i mod the count. With two items or more the
+ * pages go on without end, so the banner turns from its last item to its first.
+ */
 class AdBannerViewPagerAdapter : PagerAdapter() {
     private var adapter: AdItemAdapter? = null
+    private val itemCount: Int get() = adapter?.getItemCount() ?: 0
 
     fun setAdapter(adapter: AdItemAdapter) {
         this.adapter = adapter
@@ -14,15 +18,15 @@ class AdBannerViewPagerAdapter : PagerAdapter() {
     }
 
     /** The item index of a page. */
-    fun getItem(position: Int): Int = position
+    fun getItem(position: Int): Int = if (itemCount > 0) position % itemCount else position
 
-    override fun getCount(): Int = adapter?.getItemCount() ?: 0
+    override fun getCount(): Int = if (itemCount > 1) Int.MAX_VALUE else itemCount
 
     override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
         val a = adapter!!
-        val type = a.getItemViewType(position)
+        val type = a.getItemViewType(getItem(position))
         return a.createView(container, type).also {
             a.bindView(it, type)
             container.addView(it)

@@ -79,8 +79,7 @@ class AdBannerView(context: Context) : AdViewBase(context) {
         // The current ad gets this view as its playback listener only while on screen and at least
         // STARTED.
         if (onScreenDetector.isVisible() && lifecycleBinder.isAtLeast(Lifecycle.State.STARTED)) {
-            val ad = adapter.getItem(pagerAdapter.getItem(viewPager.currentItem))
-            ad?.playbackListener = this
+            currentAd?.playbackListener = this
         }
         // The first delay matches the repeat interval in AutoScrollTask.
         scheduleAutoScroll(5123L)
@@ -96,12 +95,16 @@ class AdBannerView(context: Context) : AdViewBase(context) {
         pauseAutoScroll()
     }
 
+    /** The pager is told of the new ads, and turning starts over with them. */
     override fun refreshAds() {
         adapter.setData(ads)
+        pagerAdapter.notifyDataSetChanged()
+        onResume()
     }
 
+    /** Null until the view has an adapter. */
     override val currentAd: AdData?
-        get() = adapter.getItem(pagerAdapter.getItem(viewPager.currentItem))
+        get() = if (::adapterField.isInitialized) adapter.getItem(pagerAdapter.getItem(viewPager.currentItem)) else null
 
     /**
      * Reposts itself every 5123 ms while there are two or more items. It stops at one item and

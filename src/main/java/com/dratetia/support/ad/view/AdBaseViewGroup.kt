@@ -93,6 +93,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
                 onAdsChanged()
             }
         }
+        super.onResume2()
     }
 
     private fun loading(): Boolean = loadingAll

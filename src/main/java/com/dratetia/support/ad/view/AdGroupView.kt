@@ -35,6 +35,12 @@ open class AdGroupView @JvmOverloads constructor(
 
     override fun onAdsUpdated(adData: List<AdData>) = show(currentAd)
 
+    /** Goes on with the shown ad's countdown, which a pause or hiding stopped. */
+    override fun onResume() {
+        super.onResume()
+        shownAd?.let { counter.start(it.sourceId) }
+    }
+
     private fun show(ad: AdData?) {
         if (ad != null && ad === shownAd) return
         release()

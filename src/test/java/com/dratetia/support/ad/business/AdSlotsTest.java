@@ -17,20 +17,30 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.auto98.bdxxx.R;
 import com.dratetia.support.ad.AdConfig;
+import com.dratetia.support.ad.AdConfigHolder;
 import com.dratetia.support.ad.AdTestSupport;
+import com.dratetia.support.ad.adapter.AdItemAdapter;
 import com.dratetia.support.ad.business.cacheutils.AdViewCallback;
 import com.dratetia.support.ad.business.cacheutils.AdViewPool;
 import com.dratetia.support.ad.business.cacheutils.ZoneAdCache;
 import com.dratetia.support.ad.business.cacheutils.ZoneAdCallback;
 import com.dratetia.support.ad.data.AdData;
+import com.dratetia.support.ad.load.LoadObserver;
+import com.dratetia.support.ad.load.LoadStrategy;
+import com.dratetia.support.ad.view.AdBannerView;
+import com.dratetia.support.ad.view.AdGroupView;
 import com.dratetia.support.ad.view.EmptyAdListener;
 
+import org.cocos2dx.javascript.AppActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -77,6 +87,22 @@ public class AdSlotsTest {
             events.add("reset");
         }
     };
+
+    private static final ViewGroup.LayoutParams WIDE = new ViewGroup.LayoutParams(
+            ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+
+    /** A banner inflated with adIds, on the activity's screen and bound to its lifecycle. */
+    private static MixedAdBannerView banner(FragmentActivity activity, String adIds) {
+        MixedAdBannerView banner = new MixedAdBannerView(activity,
+                Robolectric.buildAttributeSet().addAttribute(R.attr.adIds, adIds).build());
+        activity.addContentView(banner, WIDE);
+        banner.bindLifecycle(activity);
+        return banner;
+    }
+
+    private static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+    }
 
     private static <T extends View> T find(View root, int id) {
         T view = root.findViewById(id);
@@ -201,5 +227,120 @@ public class AdSlotsTest {
         assertEquals("Blue banner", ((TextView) find(cache.takeZoneView("1002"), R.id.tvAtlasTitle)).getText().toString());
         cache.loadZoneAd("1004", 10001, callback);
         await(() -> filled.contains("fail 1004"));
+    }
+
+    @Test
+    public void theCarouselTurnsOnFromItsLastAdToItsFirst() throws Exception {
+        AdTestSupport.setUp();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        MixedAdBannerView banner = banner(activity, "7101, 1002");
+        await(() -> banner.getAdapter().getCount() > 1 && banner.getCurrentAd() != null);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            shown.add(banner.getCurrentAd().getSourceId());
+            idle(banner.getScrollInterval());
+        }
+        assertEquals(Arrays.asList("7101", "1002", "7101"), shown);
+    }
+
+    @Test
+    public void slotsCountDownAgainWhenTheActivityResumes() throws Exception {
+        AdTestSupport.setUp();
+        ActivityController<AppActivity> controller = Robolectric.buildActivity(AppActivity.class).setup();
+        AppActivity activity = controller.get();
+        MixedAdBannerView banner = banner(activity, "7101");
+        AdContainerView container = new AdContainerView(activity);
+        container.setTypeProviders(10001);
+        activity.addContentView(container, WIDE);
+        AdGroupView slot = container.loadAds(activity, new String[]{"1002"}, listener);
+        await(() -> banner.getCurrentAd() != null && slot.getCurrentAd() != null);
+        controller.pause().resume();
+        StubServer.clearRequests();
+        // Each slot's countdown goes on after the resume, and its end loads the slot's zone again.
+        idle(AdConfig.countDownDuration());
+        await(() -> count("/msg/supplier/msgs") == 2);
+        // Closed, the activity lets the reloads' answers go, which would otherwise reach the next test.
+        controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void aBannerMadeByACallShowsItsAdsAsPagesAndTurnsThem() throws Exception {
+        AdTestSupport.setUp();
+        AppActivity activity = Robolectric.buildActivity(AppActivity.class).setup().get();
+        List<AdData> loaded = new CopyOnWriteArrayList<>();
+        AdConfigHolder.AdSdkHolder.load(new String[]{"7101", "1002"}, new LoadObserver() {
+            @Override
+            public void onLoadSuccessful(List<? extends AdData> ad) {
+                loaded.addAll(ad);
+            }
+
+            @Override
+            public void onLoadFailed(String[] ids, String message, Throwable throwable) {
+            }
+
+            @Override
+            public void onLoadEmpty() {
+            }
+        }, LoadStrategy.ContainerTask.INSTANCE, false);
+        await(() -> loaded.size() == 2);
+
+        // Laid out before it has an adapter, then given one and its ads.
+        AdBannerView banner = new AdBannerView(activity);
+        banner.bindLifecycle(activity);
+        activity.addContentView(banner, WIDE);
+        idle(100);
+        banner.setAdapter(new AdItemAdapter() {
+            private final List<AdData> items = new ArrayList<>();
+
+            @Override
+            public int getItemCount() {
+                return items.size();
+            }
+
+            // The item's index is its view type, which is all bindView gets.
+            @Override
+            public int getItemViewType(int position) {
+                return position;
+            }
+
+            @Override
+            public View createView(ViewGroup parent, int viewType) {
+                return new TextView(parent.getContext());
+            }
+
+            @Override
+            public void bindView(View view, int viewType) {
+                ((TextView) view).setText(items.get(viewType).getTitle());
+            }
+
+            @Override
+            public void setData(List<? extends AdData> data) {
+                items.clear();
+                items.addAll(data);
+            }
+
+            @Override
+            public AdData getItem(int position) {
+                return items.get(position);
+            }
+
+            @Override
+            public void appendData(List<? extends AdData> data) {
+                items.addAll(data);
+            }
+        });
+        banner.setAds(loaded);
+        List<String> shown = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            shown.add(banner.getCurrentAd().getTitle());
+            idle(5123);
+        }
+        assertEquals(Arrays.asList("Red banner", "Blue banner", "Red banner"), shown);
+        ViewGroup pager = (ViewGroup) banner.getChildAt(0);
+        List<String> pages = new ArrayList<>();
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            pages.add(((TextView) pager.getChildAt(i)).getText().toString());
+        }
+        assertTrue(pages.containsAll(shown));
     }
 }

@@ -6,13 +6,16 @@ import androidx.viewpager.widget.PagerAdapter
 import com.dratetia.support.ad.business.MixedAdBannerView
 import com.dratetia.support.ad.data.AdData
 
-/** The banner's pages: one MixedInfoAdAdapter page per ad. */
+/**
+ * The banner's pages: one MixedInfoAdAdapter page per ad. With two ads or more the pages go on without
+ * end, page i showing ad i mod the count, so the banner turns from its last ad to its first.
+ */
 class MixedAdBannerAdapter(private val banner: MixedAdBannerView) : PagerAdapter() {
     private val ads = mutableListOf<AdData>()
 
-    fun getAdAt(position: Int): AdData? = ads.getOrNull(position)
+    fun getAdAt(position: Int): AdData? = if (ads.isEmpty()) null else ads[position % ads.size]
 
-    override fun getCount(): Int = ads.size
+    override fun getCount(): Int = if (ads.size > 1) Int.MAX_VALUE else ads.size
 
     fun setData(data: List<AdData>) {
         ads.clear()
@@ -35,7 +38,7 @@ class MixedAdBannerAdapter(private val banner: MixedAdBannerView) : PagerAdapter
     override fun instantiateItem(container: ViewGroup, position: Int): Any =
         MixedInfoAdAdapter(container.context).apply {
             adContainer = banner
-            createAdView(ads[position])
+            createAdView(ads[position % ads.size])
             container.addView(this)
         }
 

@@ -131,14 +131,16 @@ public class StartPageActivityTest {
 
         // While this version is in review (as the remote config fetched at an earlier start says), the splash
         // hands the launch straight to the main screen.
+        joinConfigFetches();
         ConfigEndpoints.extra.put("review_version_code", "1");
         try {
             RemoteConfig.getInstance().init(app, "bdxiaoandroid");
             runUntil(() -> "1".equals(RemoteConfig.getInstance().getString("review_version_code")));
-            // (The splash fetches the remote config again: the server keeps answering the same.)
+            // (The splash fetches the remote config again: the server keeps answering the same until it has.)
             Activity inReview = Robolectric.buildActivity(StartPageActivity.class, new Intent().putExtra("page", "3")).create().get();
             assertEquals("3", shadowOf(app).getNextStartedActivity().getStringExtra("page"));
             assertTrue(inReview.isFinishing());
+            joinConfigFetches();
         } finally {
             ConfigEndpoints.extra.clear();
         }
@@ -156,6 +158,13 @@ public class StartPageActivityTest {
         Activity empty = Robolectric.buildActivity(SplashAdActivity.class).setup().get();
         runUntil(empty::isFinishing);
         assertEquals("跳过", ((TextView) empty.findViewById(R.id.skip_tv)).getText().toString());
+    }
+
+    /** Waits for the remote config fetches that the launches started, so that none answers another part of a test. */
+    private static void joinConfigFetches() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals("RemoteConfig")) thread.join();
+        }
     }
 
     private ActivityController<StartPageActivity> launch(Intent intent) {

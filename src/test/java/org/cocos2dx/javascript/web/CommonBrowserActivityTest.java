@@ -30,6 +30,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
+import static com.dratetia.support.ad.AdTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -224,17 +225,17 @@ public class CommonBrowserActivityTest {
         CLWebView view = web(activity);
         WebViewClient client = shadowOf(view).getWebViewClient();
         client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/bannerAdCheck?ids=1002&checkIdsCallback=banner");
-        com.dratetia.support.ad.AdTestSupport.await(() -> lastJs(activity).startsWith("banner("));
+        await(() -> lastJs(activity).startsWith("banner("));
         assertTrue(lastJs(activity), lastJs(activity).startsWith("banner({\"code\":1"));
         client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/bannerAdCheck?ids=9999&checkIdsCallback=none");
-        com.dratetia.support.ad.AdTestSupport.await(() -> lastJs(activity).startsWith("none("));
+        await(() -> lastJs(activity).startsWith("none("));
         assertTrue(lastJs(activity), lastJs(activity).startsWith("none({\"code\":-1"));
         client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/encourageVideoPlay?id=1&playEncourageVideoCallback=play");
         assertTrue(lastJs(activity), lastJs(activity).startsWith("play({\"code\":-1"));
         // The app's video id has an own video: the play answers 1 once it played to its end, 0 when left before.
         for (String end : new String[]{"1", "0"}) {
             client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/encourageVideoCheck?ids=1&checkIdsCallback=check" + end);
-            com.dratetia.support.ad.AdTestSupport.await(() -> lastJs(activity).startsWith("check" + end + "("));
+            await(() -> lastJs(activity).startsWith("check" + end + "("));
             assertTrue(lastJs(activity), lastJs(activity).startsWith("check" + end + "({\"code\":1"));
             client.shouldOverrideUrlLoading(view, "dratetiaJSBridge://openApi/encourageVideoPlay?id=1&playEncourageVideoCallback=play" + end);
             Intent started = shadowOf(activity).getNextStartedActivityForResult().intent;

@@ -136,12 +136,13 @@ abstract class BaseFeedbackActivity extends NoStatusBarActivity {
     protected final boolean isActive() {
         boolean finishing = isFinishing();
 
-        // isDestroyed exists only from API 17. Below that, only finishing counts.
+        // Active means neither finishing nor destroyed. isDestroyed exists only from API 17. Below
+        // that, only finishing counts.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return finishing || isDestroyed();
+            return !(finishing || isDestroyed());
         }
 
-        return finishing;
+        return !finishing;
     }
 
     @Override

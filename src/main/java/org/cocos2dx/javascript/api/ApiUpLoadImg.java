@@ -13,8 +13,8 @@ import retrofit2.http.Part;
 
 /** The image upload: a type and the JPEG file; the reply's temp is the file's path on the picture host. */
 @HOST(dynamicHostKey = "photo_upload",
-        releaseUrl = "http://upload.photos.example/",
-        testUrl = "http://upload.photos.example/")
+        releaseUrl = "https://upload.photos.example/",
+        testUrl = "https://upload.photos.example/")
 public interface ApiUpLoadImg {
     @Multipart
     @POST("upload3.php")

@@ -1,6 +1,7 @@
 package com.dratetia.module.feedback;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
+import retrofit2.Call;
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,6 +57,7 @@ public class FeedbackTest {
     public void screenStartsAndTheApisRoundTripThroughTheServer() throws Exception {
         StubServer.start();
         FeedbackScreen screen = Robolectric.buildActivity(FeedbackScreen.class).setup().get();
+        assertTrue(screen.isActive());
         screen.setTitle("我的反馈");
         assertEquals("我的反馈", screen.toolbar.getTitle());
         LocalBroadcastManager broadcasts = LocalBroadcastManager.getInstance(screen);
@@ -70,9 +73,11 @@ public class FeedbackTest {
         assertEquals(1, api.getCategories().execute().body().getCode());
         assertEquals(asked, StubServer.requests().size());
 
-        // A picture is uploaded, then a feedback with it is submitted; its reply is unread until listed.
-        PhotoUploadResult upload = CLData.create(PhotoUploadApi.class)
-                .uploadPhoto(1, RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3})).execute().body();
+        // A picture is uploaded (over https), then a feedback with it is submitted; its reply is unread until listed.
+        Call<PhotoUploadResult> uploading = CLData.create(PhotoUploadApi.class)
+                .uploadPhoto(1, RequestBody.create(MediaType.parse("image/jpeg"), new byte[]{1, 2, 3}));
+        assertTrue(uploading.request().isHttps());
+        PhotoUploadResult upload = uploading.execute().body();
         assertEquals(0, upload.getCode());
         SubmitResult submitted = api.submitFeedback(null, problem.getId(), problem.getChildren().get(0).getId(), null,
                 "打开就闪退 & 卡住", "13800000000", "https://picture.example/" + upload.getData().getTemp(), null).execute().body();
@@ -89,5 +94,6 @@ public class FeedbackTest {
         assertTrue(AnalyticsAgent.events().contains("feedback_submit:null"));
         broadcasts.sendBroadcastSync(new Intent("receiver_finish_activity"));
         assertTrue(screen.isFinishing());
+        assertFalse(screen.isActive());
     }
 }

@@ -15,9 +15,9 @@ import retrofit2.http.Part;
  */
 @HOST(
         dynamicHostKey = "photo_upload",
-        preUrl = "http://upload.photos.example/",
-        releaseUrl = "http://upload.photos.example/",
-        testUrl = "http://upload.photos.example/"
+        preUrl = "https://upload.photos.example/",
+        releaseUrl = "https://upload.photos.example/",
+        testUrl = "https://upload.photos.example/"
 )
 public interface PhotoUploadApi {
 

@@ -9,7 +9,7 @@ import retrofit2.http.POST
 import retrofit2.http.Part
 
 /** The ad SDK's file upload (the splash screenshot). */
-@HOST(releaseUrl = "http://upload.photos.example/", testUrl = "http://upload.photos.example/")
+@HOST(releaseUrl = "https://upload.photos.example/", testUrl = "https://upload.photos.example/")
 interface CLAdUpLoadApi {
     @Multipart
     @POST("upload3.php")

@@ -28,8 +28,8 @@ public class LoginHelper {
 
     /**
      * Runs the third-party auth, then trades its "code" for a user on the server. On success the
-     * callback gets "dratetia_auth=" plus the stored token. Cancel, auth error and request failure
-     * all call fail().
+     * callback gets "dratetia_auth=" plus the stored token. Cancel, auth error, a missing code,
+     * request failure and a refused login all call fail().
      */
     static public  void wechatRegister(final Activity activity,@NonNull final CallBack callBack) {
 
@@ -37,6 +37,10 @@ public class LoginHelper {
             @Override
             public void onComplete(@Nullable Bundle bundle) {
                 //跟后台换code
+                if (bundle == null || bundle.get("code") == null) {
+                    callBack.fail();
+                    return;
+                }
                 String auth_code = bundle.get("code").toString();
                 ApiPassportCom api = CLData.getService(ApiPassportCom.class);
                 api.doLoginThird(auth_code, "20007").enqueue(new Callback<UserModel>() {
@@ -47,9 +51,11 @@ public class LoginHelper {
                         if(NetworkUtils2.isActivityInvalid(activity)){
                             return;
                         }
-                        // A null body, or a code other than 1, calls neither success nor fail. For
-                        // a code other than 1, only the server message is shown.
-                        if (response.body() != null) {
+                        // A null body, or a code other than 1, calls fail. For a code other than 1,
+                        // the server message is shown too.
+                        if (response.body() == null) {
+                            callBack.fail();
+                        } else {
                             if (response.body().getCode() == 1) {
                                 AuthRecord ar = new AuthRecord(activity);
                                 // Anything thrown while saving the token and uid or sending the event is
@@ -68,7 +74,7 @@ public class LoginHelper {
                                 callBack.success("dratetia_auth="+ar.getAuthToken());
                             } else {
                                 Toast.makeText(activity, response.body().getMsg(), Toast.LENGTH_SHORT).show();
-
+                                callBack.fail();
                             }
                         }
                     }

@@ -138,9 +138,9 @@ public class StartPageActivity extends FragmentActivity {
         mSkipProgressBar = findViewById(R.id.progress_skip);
         setData();
 
-        // Tasks are already running here; finish() leads to onDestroy, which clears the handler's
-        // pending messages.
-        if (ReviewHelper.inReview(this)) {
+        // Tasks are already running here; finish() leads to onDestroy, which cancels them. A launch
+        // that setData has already entered is not delivered again.
+        if (!isFinishing() && ReviewHelper.inReview(this)) {
             LauncherHelper.deliverLauncherArgsToActivity(this, launcherIntent, AppActivity.class);
             finish();
         }
@@ -205,10 +205,11 @@ public class StartPageActivity extends FragmentActivity {
 
     @Override
     protected void onDestroy() {
-        // Drops the timeout and any delayed entry, so mStartRunnable never runs after the activity
-        // is gone.
+        // Drops the timeout and any delayed entry, and cancels the tasks, so neither mStartRunnable
+        // nor a task's completion runs after the activity is gone.
         if (startHandler != null) {
             startHandler.removeCallbacksAndMessages(null);
+            startHandler.runQueue(startHandler.tasks);
         }
         super.onDestroy();
 
@@ -692,9 +693,9 @@ public class StartPageActivity extends FragmentActivity {
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Stale completions are ignored once entry has been scheduled or EnterAppRunnable
-                // has run.
+                // has run, and so are those of cancelled tasks.
                 case MSG_TASK_COMPLETE:
-                    if (launched) {
+                    if (launched || ((StartTask) msg.obj).cancelled) {
                         return;
                     }
 

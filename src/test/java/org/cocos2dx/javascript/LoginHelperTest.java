@@ -60,15 +60,22 @@ public class LoginHelperTest {
 
         login(activity, -2, null);
         login(activity, -1, null);
+        // An auth result without a code, and a code that the server refuses (its code 0), fail too.
+        login(activity, 0, null);
+        login(activity, 0, "");
         JsonObject hosts = new JsonObject();
         hosts.addProperty("passport", "https://unknown.invalid/");
         ApiHelper.setUrls(hosts);
         try {
             login(activity, 0, "auth-code-bob");
+            // A server error status (no body).
+            hosts.addProperty("passport", "https://passport.service.example/gone/");
+            ApiHelper.setUrls(hosts);
+            login(activity, 0, "auth-code-bob");
         } finally {
             hosts.addProperty("passport", "https://passport.service.example/");
             ApiHelper.setUrls(hosts);
         }
-        assertEquals("[fail, fail, fail]", answers.subList(1, 4).toString());
+        assertEquals("[fail, fail, fail, fail, fail, fail]", answers.subList(1, 7).toString());
     }
 }

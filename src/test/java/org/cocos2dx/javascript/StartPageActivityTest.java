@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.auto98.bdxxx.R;
+import com.dratetia.support.ad.view.splash.AdSplashView;
 import com.dratetia.support.config.RemoteConfig;
 
 import org.cocos2dx.javascript.extra.LauncherHelper;
@@ -26,7 +27,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import cn.branonex.adstatistic.db.AdEventDbUtils;
@@ -137,9 +140,20 @@ public class StartPageActivityTest {
             RemoteConfig.getInstance().init(app, "bdxiaoandroid");
             runUntil(() -> "1".equals(RemoteConfig.getInstance().getString("review_version_code")));
             // (The splash fetches the remote config again: the server keeps answering the same until it has.)
-            Activity inReview = Robolectric.buildActivity(StartPageActivity.class, new Intent().putExtra("page", "3")).create().get();
+            ActivityController<StartPageActivity> review = Robolectric.buildActivity(StartPageActivity.class, new Intent().putExtra("page", "3")).create();
             assertEquals("3", shadowOf(app).getNextStartedActivity().getStringExtra("page"));
-            assertTrue(inReview.isFinishing());
+            assertTrue(review.get().isFinishing());
+            // Once it is gone, the host fetch that it started ends without starting the splash ad task.
+            review.destroy();
+            for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+                if (Arrays.stream(thread.getValue()).anyMatch(f -> f.getClassName().endsWith("$HostFetchTask"))) thread.getKey().join();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(0, ((AdSplashView) review.get().findViewById(R.id.ad_view)).getIds().length);
+            // A push launch in review enters once.
+            Robolectric.buildActivity(StartPageActivity.class, new Intent().putExtra(LauncherHelper.EXTRA_LAUNCH_FROM, LauncherHelper.FROM_PUSH)).create();
+            assertEquals(AppActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            assertNull(shadowOf(app).getNextStartedActivity());
             joinConfigFetches();
         } finally {
             ConfigEndpoints.extra.clear();

@@ -66,6 +66,13 @@ public class CluiTest {
         assertEquals("网络不给力", text(root, R.id.clui_tips_img_text));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(dialog.isShowing());
+
+        // Loading again within a second of a failure stays up past the failure's second.
+        dialog.showFailure("失败");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        dialog.showLoading(null);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(dialog.isShowing());
     }
 
     @Test

@@ -122,7 +122,8 @@ public class TipsDialog extends Dialog {
         }
 
         // Showing is queued rather than done directly, so it happens after the view changes made
-        // in this call.
+        // in this call. A delayed dismiss of an earlier failure must not hide the loading view.
+        handler.removeMessages(1);
         handler.sendEmptyMessage(3);
     }
 

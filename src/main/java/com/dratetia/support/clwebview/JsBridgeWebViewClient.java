@@ -5,6 +5,7 @@ import android.annotation.TargetApi;
 import android.app.Application;
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.Context;
 import android.content.Intent;
@@ -41,6 +42,7 @@ import java.io.InputStream;
 import java.net.HttpCookie;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Iterator;
 import java.util.List;
@@ -797,7 +799,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                     while (keys.hasNext()) {
                         String key = keys.next();
                         String value = obj.optString(key);
-                        sb.append(key).append("=").append(value);
+                        sb.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8"));
                         if (keys.hasNext()) sb.append("&");
                     }
                 }
@@ -974,9 +976,10 @@ class JsBridgeWebViewClient extends WebViewClient {
                 new Thread() {
                     @Override
                     public void run() {
+                        InputStream inputStream = null;
                         try {
                             File picFolder = CLWebViewUtils.getPicDir(context);
-                            InputStream inputStream = connection.getInputStream();
+                            inputStream = connection.getInputStream();
                             File pic = new File(picFolder, System.currentTimeMillis() + ".jpg");
                             IoUtils.writeToFile(pic, inputStream);
                             IoUtils.close(inputStream);
@@ -992,6 +995,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                                 }
                             });
                         } catch (Exception ignored) {
+                            IoUtils.close(inputStream);
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1003,6 +1007,8 @@ class JsBridgeWebViewClient extends WebViewClient {
                     }
                 }.start();
             } catch (Exception ignored) {
+                callback1.setCode(-1);
+                sendResultToWebView(webView, callback1);
             }
 
 
@@ -1162,7 +1168,10 @@ class JsBridgeWebViewClient extends WebViewClient {
         } else if ("downloadAndInstallApp".equals(action)) {
             if (null != bridgeListener) {
                 JsCallback downloadCallback = JsCallback.create(callback);
-                uri.getQueryParameter("downloadCallback");
+                String downloadCallbackName = uri.getQueryParameter("downloadCallback");
+                if (!TextUtils.isEmpty(downloadCallbackName)) {
+                    downloadCallback = JsCallback.create(downloadCallbackName);
+                }
                 String installCallback = uri.getQueryParameter("installCallback");
                 JsCallback installCallbackJs = null;
                 if (!TextUtils.isEmpty(installCallback)) {
@@ -1211,8 +1220,12 @@ class JsBridgeWebViewClient extends WebViewClient {
             String url1 = uri.getQueryParameter("url");
             if (!TextUtils.isEmpty(url1)) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
-                context.startActivity(intent);
-                jsCallback.setCode(1);
+                try {
+                    context.startActivity(intent);
+                    jsCallback.setCode(1);
+                } catch (ActivityNotFoundException e) {
+                    jsCallback.setCode(0);
+                }
             } else {
                 jsCallback.setCode(0);
             }

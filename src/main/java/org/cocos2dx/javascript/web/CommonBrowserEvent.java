@@ -122,6 +122,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     private boolean isCarImgUpload;
     private JsCallback mScanCarNoMsg; // 车牌识别回调
     private ChelunPtrRefresh ptrFrame;
+    private Runnable pullRefreshTimeout; // the pending answer of a pull refresh that was turned on
     private String isInjectJs; //是否注入js到webView
     private JsCallback scanQrMsg;
     private JsCallback bindPhoneMsg;
@@ -424,7 +425,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
 
         if (isOpen) {
             ptrFrame.autoRefresh();
-            mHandler.postDelayed(new Runnable() {
+            mHandler.postDelayed(pullRefreshTimeout = new Runnable() {
                 @Override
                 public void run() {
                     ptrFrame.refreshComplete();
@@ -434,7 +435,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                 }
             }, TimeUnit.SECONDS.toMillis(20));
         } else {
-            mHandler.removeCallbacksAndMessages(null);
+            mHandler.removeCallbacks(pullRefreshTimeout);
             ptrFrame.refreshComplete();
         }
     }
@@ -975,6 +976,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                 tipDialog.dismiss();
                 final JsonGlobalResult<ImageUploadResultModel> json = response.body();
                 if (json == null || json.getCode() != 0 || null == json.getData()) {
+                    onFailure(call, null);
                     return;
                 }
                 // 拼装成URL
@@ -993,6 +995,9 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
             @Override
             public void onFailure(Call<JsonGlobalResult<ImageUploadResultModel>> call, Throwable t) {
                 tipDialog.dismiss();
+                JsCallback failed = isCertificate ? takeCertificateMsg : chooseImageMsg;
+                failed.setResult(-1);
+                webViewCallback(failed);
             }
         });
     }

@@ -60,6 +60,7 @@ import com.dratetia.support.clutils.utils.NetworkUtils;
 import com.dratetia.support.clutils.utils.IoUtils;
 import com.dratetia.support.clutils.utils.LogUtils;
 import com.dratetia.support.clwebview.CLWebView;
+import com.dratetia.support.clwebview.CLWebViewUtils;
 import com.dratetia.support.clwebview.JsCallback;
 import com.dratetia.support.privacy.AgreementStore;
 import com.dratetia.support.privacy.CLPrivacyThirdPartAgreementDialog;
@@ -90,6 +91,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.ResponseBody;
 
+import org.json.JSONObject;
 import org.cocos2dx.javascript.AppActivity;
 import org.cocos2dx.javascript.CustomApplication;
 import org.cocos2dx.javascript.api.ApiMixtureChelunCom;
@@ -779,9 +781,9 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         if (!TextUtils.isEmpty(isInjectJs)) {
             String jsCode = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');" +
                     "script.type = 'text/javascript';" +
-                    "script.src = '" +
-                    isInjectJs +
-                    "';" +
+                    "script.src = " +
+                    JSONObject.quote(isInjectJs) +
+                    ";" +
                     "script.id = '__cl__scripttemp';" +
                     "document.getElementsByTagName('head').item(0).appendChild(script); }};";
             CLWebView.loadJavascript(browser, jsCode);
@@ -797,9 +799,9 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         if (!TextUtils.isEmpty(isInjectJs)) {
             String jsCode = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');" +
                     "script.type = 'text/javascript';" +
-                    "script.src = '" +
-                    isInjectJs +
-                    "';" +
+                    "script.src = " +
+                    JSONObject.quote(isInjectJs) +
+                    ";" +
                     "script.id = '__cl__scripttemp';" +
                     "document.getElementsByTagName('head').item(0).appendChild(script); }};";
             CLWebView.loadJavascript(browser, jsCode);
@@ -830,7 +832,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     @SuppressWarnings("deprecation")
     public WebResourceResponse shouldInterceptRequest(WebView view, final String url) {
         if (jumpType == JUMP_FROM_CHAIN_WEBVIEW && !TextUtils.isEmpty(url)
-                && Uri.parse(url).getScheme() != null) {
+                && Uri.parse(url).getScheme() != null && Uri.parse(url).getHost() != null) {
             Uri uri = Uri.parse(url);
             String scheme = uri.getScheme().trim();
             String host = uri.getHost().trim();
@@ -1051,9 +1053,9 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         Uri uri = Uri.parse(url);
         uri.getHost();
         uri.getPath();
-        //在url中添加cl_in_jsurl的
+        //在url中添加cl_in_jsurl的: only a script of the app's own domains (as for the bridge) is injected
         String clInjectJsUrl = uri.isHierarchical() ? uri.getQueryParameter("cl_in_jsurl") : null;
-        if (!TextUtils.isEmpty(clInjectJsUrl)) {
+        if (!TextUtils.isEmpty(clInjectJsUrl) && CLWebViewUtils.isDratetiaUrl(clInjectJsUrl)) {
             String newUrl = WebViewHelper.removeQueryParameter(url, "cl_in_jsurl");
             if (!TextUtils.isEmpty(newUrl)) {
                 Bundle bundle = new Bundle();

@@ -34,6 +34,7 @@ import static com.dratetia.support.ad.AdTestSupport.await;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -143,6 +144,25 @@ public class CommonBrowserActivityTest {
         StubServer.Recorded last = requests.get(requests.size() - 1);
         assertEquals("1", last.header("Strip"));
         assertEquals("h5.branonex.cn", last.host);
+        // A request without a host (the blank page) is left to the web view.
+        assertNull(shadowOf(view).getWebViewClient().shouldInterceptRequest(view, "about:blank"));
+    }
+
+    @Test
+    public void linkedScriptOfAnOwnDomainIsInjectedIntoTheOpenedPage() {
+        CommonBrowserActivity activity = open("https://h5.branonex.cn/list");
+        CLWebView view = web(activity);
+        WebViewClient client = shadowOf(view).getWebViewClient();
+        client.shouldOverrideUrlLoading(view, "https://h5.web.example/page.html?cl_in_jsurl=https%3A%2F%2Fh5.branonex.cn%2Fjs%2Fit's.js");
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals("https://h5.web.example/page.html", next.getStringExtra(CommonBrowserFragment.EXTRA_URL));
+        CommonBrowserActivity page = open(next);
+        shadowOf(web(page)).getWebChromeClient().onReceivedTitle(web(page), "Page");
+        assertTrue(lastJs(page), lastJs(page).contains("script.src = \"https:\\/\\/h5.branonex.cn\\/js\\/it's.js\";"));
+
+        // A script of another domain is not taken: the page opens as it is.
+        client.shouldOverrideUrlLoading(view, "https://h5.web.example/page.html?cl_in_jsurl=https%3A%2F%2Fcdn.web.example%2Fa.js");
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

@@ -76,6 +76,11 @@ public final class DiskLruCacheLib {
             public void commit() throws IOException {
                 editor.commit();
             }
+
+            /** Drops the edit, so that the key can be edited again. */
+            public void abort() throws IOException {
+                editor.abort();
+            }
         }
     }
 }

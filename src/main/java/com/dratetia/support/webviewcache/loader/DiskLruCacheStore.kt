@@ -35,6 +35,7 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
     }
 
     fun get(key: String): WebResource? {
+        var source: BufferedSource? = null
         try {
             val cache = diskLruCache
             if (cache != null && !cache.isClosed) {
@@ -42,7 +43,7 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
                 if (snapshot != null) {
                     // Reads lines in the same order put writes them. A missing line makes
                     // readUtf8LineStrict throw, so a truncated entry comes back as null.
-                    val source = Okio.buffer(Okio.source(snapshot.getSource(state)))
+                    source = Okio.buffer(Okio.source(snapshot.getSource(state)))
                     val statusCodeStr = source.readUtf8LineStrict()
                     val reasonPhrase = source.readUtf8LineStrict()
                     val mimeType = source.readUtf8LineStrict().ifEmpty { null }
@@ -70,6 +71,9 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
             }
             return null
         } catch (ignored: Throwable) {
+        } finally {
+            // The metadata file is read to its end here; the body stays open for the caller.
+            WebCacheUtils.closeQuietly(source)
         }
         return null
     }
@@ -80,6 +84,7 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
             if (cache != null && !cache.isClosed) {
                 val snapshot = cache.get(key)
                 if (snapshot != null) {
+                    WebCacheUtils.closeQuietly(snapshot.getSource(state))
                     val bodyInputStream = snapshot.getSource(bodyIndex)
                     if (bodyInputStream != null) {
                         return BufferedInputStream(bodyInputStream);
@@ -93,15 +98,19 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
     }
 
     /**
-     * Any failure while writing removes the key, so a half-written entry is never left behind.
+     * Any failure while writing closes the open sink, aborts the edit and removes the key, so a half-written
+     * entry is never left behind and the key can be written again.
      */
     fun put(key: String, statusCode: Int, reasonPhrase: String?, mimeType: String?, encoding: String?, responseHeaders: Map<String, String>, httpBodySource: BufferedSource) {
         val cache = diskLruCache
         if (cache != null && !cache.isClosed) {
             var hasException = false
+            var editor: DiskLruCache.Editor? = null
+            var openSink: BufferedSink? = null
             try {
-                val editor = cache.edit(key)
+                editor = cache.edit(key)
                 val stateOut: BufferedSink = Okio.buffer(Okio.sink(editor.newSink(state)))
+                openSink = stateOut
                 stateOut.writeUtf8(statusCode.toString())
                         .writeByte('\n'.toInt())
                 // Null fields are written as empty lines so that later fields keep their line
@@ -127,6 +136,7 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
                 // be closed before commit.
                 stateOut.close()
                 val outSink: BufferedSink = Okio.buffer(Okio.sink(editor.newSink(bodyIndex)))
+                openSink = outSink
                 outSink.writeAll(httpBodySource)
                 outSink.flush()
                 outSink.close()
@@ -135,6 +145,11 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
                 hasException = true
             }
             if (hasException) {
+                WebCacheUtils.closeQuietly(openSink)
+                try {
+                    editor?.abort()
+                } catch (ignored: Throwable) {
+                }
                 try {
                     cache.remove(key)
                 } catch (ignored: Throwable) {

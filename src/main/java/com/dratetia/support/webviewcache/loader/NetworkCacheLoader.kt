@@ -68,10 +68,11 @@ class NetworkCacheLoader(context: Context) :ResourceLoader {
         try {
             val response = client.newCall(httpRequest).execute()
             // Only 200 and 304 responses are stored. Every other status, and any exception, gives
-            // null.
+            // null, and the other responses are closed.
             if (response.code() == 200 || response.code() == 304) {
                 return storeResponse(key = request.key, response = response)
             }
+            response.close()
         } catch (ignored: Throwable) {
         }
         return null

@@ -109,6 +109,30 @@ public class AdSdkTest {
         assertTrue(shows(view, "GDT zone 2001"));
     }
 
+    @Test
+    public void aSlotLoadedAgainWhileItsSdkRequestRunsShowsOneAd() throws Exception {
+        LinearLayout root = new LinearLayout(activity);
+        activity.setContentView(root);
+        String[][] zones = {{"2003", "Feed ad place2003"}, {"2001", "GDT ad gdt2001"}};
+        int[] roots = {com.auto98.bdxxx.R.id.clad_baidu_single_ad_item_root, com.auto98.bdxxx.R.id.clad_gdt_single_ad_item_root};
+        for (int i = 0; i < zones.length; i++) {
+            AdContainerView view = new AdContainerView(activity);
+            root.addView(view);
+            view.setTypeProviders(10000);
+            stubserver.StubServer.clearRequests();
+            // Loaded twice: both of the server's answers wait on the main looper, so the slot's template
+            // binds the second before the SDK answers the first request.
+            view.loadAds(activity, new String[]{zones[i][0]}, null);
+            view.loadAds(activity, new String[]{zones[i][0]}, null);
+            for (int n = 0; n < 100 && count("/msg/supplier/msgs") < 2; n++) Thread.sleep(20);
+            Thread.sleep(500);
+            String text = zones[i][1];
+            await(() -> shows(view, text));
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertEquals(1, ((ViewGroup) view.findViewById(roots[i])).getChildCount());
+        }
+    }
+
     private static String requested() {
         StringBuilder all = new StringBuilder();
         stubserver.StubServer.requests().forEach(r -> all.append(r.uri).append('\n'));

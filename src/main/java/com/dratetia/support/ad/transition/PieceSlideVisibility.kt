@@ -41,8 +41,8 @@ class PieceSlideVisibility : Visibility() {
         startValues: TransitionValues?,
         endValues: TransitionValues?
     ): Animator? {
-        // Appearing needs both start and end values; without either, no animation is created.
-        return if (endValues == null || startValues == null) {
+        // Appearing needs the end values only; a view new to the scene has no start values.
+        return if (endValues == null) {
             null
         } else {
             val bounds = endValues.values[PROPNAME_BOUNDS] as Rect

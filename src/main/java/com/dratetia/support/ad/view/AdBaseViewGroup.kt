@@ -24,7 +24,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
 ) : CountDownAdView(context, attrs, defStyleAttr), AdLifecycle {
 
     /**
-     * 是否需要执行全部加载。全部加载成功后置为 false
+     * 是否需要执行全部加载。loadAds 时置为 true，全部加载成功后置为 false
      */
     protected var loadingAll: Boolean = true
     var filterAd = false// 是否过滤掉广告
@@ -78,6 +78,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
 
     override fun loadAds() {
         stateListener?.onAdHide()
+        loadingAll = true
         super.loadAds()
     }
 
@@ -137,8 +138,8 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
         if (context != null && !AdUtils.isActivityFinished(context)) {
             stateListener?.onAdCompleted()
 
-            // The first success replaces the list; later ones merge by id, replacing matches in
-            // place and appending new ids, never removing.
+            // The success of a full load (loadAds) replaces the list; later ones merge by id,
+            // replacing matches in place and appending new ids, never removing.
             if (loadingAll) {
                 /// 第一次全部加载
                 ads.clear()

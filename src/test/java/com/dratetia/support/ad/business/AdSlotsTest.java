@@ -167,6 +167,22 @@ public class AdSlotsTest {
     }
 
     @Test
+    public void aSlotGivenOtherIdsShowsTheirAdsInsteadOfTheEarlierOnes() throws Exception {
+        AdTestSupport.setUp();
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        AdContainerView container = new AdContainerView(activity);
+        container.setTypeProviders(10000);
+        activity.setContentView(container);
+        AdGroupView slot = container.loadAds(activity, new String[]{"1002"}, listener);
+        await(() -> events.contains("loaded"));
+        events.clear();
+        slot.setIds(new String[]{"7101"});
+        await(() -> events.contains("completed"));
+        assertEquals("7101", slot.getCurrentAd().getSourceId());
+        assertEquals("Red banner", ((TextView) find(container, R.id.tvAtlasTitle)).getText().toString());
+    }
+
+    @Test
     public void aFailedLoadRetriesThenHides() throws Exception {
         AdTestSupport.setUp();
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();

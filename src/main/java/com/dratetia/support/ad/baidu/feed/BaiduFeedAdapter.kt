@@ -35,8 +35,10 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
 
     override fun bindWithView(container: LifecycleAdView, child: View, data: AdData) {
         data as BaiduAdData
-        // Reading parent before the first bind throws, since it is lateinit.
-        parent = child.findViewById(R.id.clad_baidu_single_ad_item_root)
+        // Reading parent before the first bind throws, since it is lateinit. The request's answer
+        // goes to this bind's root, even when a later bind has changed the field.
+        val parent: ViewGroup = child.findViewById(R.id.clad_baidu_single_ad_item_root)
+        this.parent = parent
         // Clears the previous ad so a reused item never shows two.
         parent.removeAllViews()
         // Records the attempt before the request; the outcome is recorded later as true or false.

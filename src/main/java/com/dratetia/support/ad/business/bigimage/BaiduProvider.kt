@@ -26,15 +26,15 @@ class BaiduProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConf
         val layoutParams = image.layoutParams as ViewGroup.LayoutParams
         // The image is narrower than the ad width by dp2px(32f).
         layoutParams.width = width - DensityUtils.dp2px(32f)
-        val pw = ad.O00000o()
-        val ph = ad.O00000o0()
-        // Both values must be positive before dividing, so ph is never zero; otherwise the 640x320
+        val ph = ad.O00000o()
+        val pw = ad.O00000o0()
+        // Both values must be positive before dividing, so pw is never zero; otherwise the 640x320
         // fallback is used.
         if (pw > 0 && ph > 0) {
-            layoutParams.height = layoutParams.width * pw / ph
+            layoutParams.height = layoutParams.width * ph / pw
         } else {
-            // The fallback height is half the width in integer math; a width of 864 gives 432.
-            layoutParams.height = width * 320 / 640
+            // The fallback height is half the image width in integer math, as in createAdView.
+            layoutParams.height = layoutParams.width * 320 / 640
         }
         image.layoutParams = layoutParams
         val mainImage: String? = ad.O00000Oo()

@@ -30,7 +30,8 @@ import com.qq.e.comm.util.AdError
  */
 abstract class GDTNativeAdView : ViewAdTemplate() {
     /**
-     * The last loaded ad, kept so it can be destroyed on the next bind or when the item is hidden.
+     * The last loaded ad, kept so it can be destroyed on the next bind or when the item is hidden
+     * or detached.
      */
     private var nativeAd: NativeUnifiedADData? = null
     private val layoutId: Int = R.layout.clad_gdt_unified_single_ad_item
@@ -61,10 +62,12 @@ abstract class GDTNativeAdView : ViewAdTemplate() {
         data as GDTAdData
         // Releases the previous ad before a new request replaces it.
         nativeAd?.destroy()
-        // Clears the slot so views from an earlier bind never stay visible beside the new ad.
-        parent = group.findViewById<ViewGroup>(R.id.clad_gdt_single_ad_item_root).apply {
+        // Clears the slot so views from an earlier bind never stay visible beside the new ad. The
+        // request's answer goes to this bind's slot, even when a later bind has changed the field.
+        val parent = group.findViewById<ViewGroup>(R.id.clad_gdt_single_ad_item_root).apply {
             removeAllViews()
         }
+        this.parent = parent
         AdRecordStore.record(data)
         AdLogger.log(AdConfigHolder.instance.context, "ads_sdk_event", "广点通开始请求_" + data.adId)
         val statistic = NativeUnifiedAD(container.context, data.posId, object : NativeADUnifiedListener {
@@ -217,7 +220,7 @@ abstract class GDTNativeAdView : ViewAdTemplate() {
 
     override fun onDetach() {
         super.onDetach()
-        nativeAd?.resume()
+        nativeAd?.destroy()
     }
 
     override fun onHideItem() {

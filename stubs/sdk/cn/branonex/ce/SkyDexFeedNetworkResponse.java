@@ -41,14 +41,14 @@ public class SkyDexFeedNetworkResponse {
         return Collections.singletonList(O00000Oo());
     }
 
-    /** The picture height. */
+    /** The picture width. */
     public int O00000o() {
-        return 320;
+        return 640;
     }
 
-    /** The picture width. */
+    /** The picture height. */
     public int O00000o0() {
-        return 640;
+        return 320;
     }
 
     /** The ad logo URL (none). */

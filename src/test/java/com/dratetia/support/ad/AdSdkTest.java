@@ -110,6 +110,23 @@ public class AdSdkTest {
     }
 
     @Test
+    public void aFeedAdPictureKeepsItsShape() throws Exception {
+        LinearLayout root = new LinearLayout(activity);
+        activity.setContentView(root);
+        // The stand-in's feed picture is 640x320, so each template's picture is half as high as wide.
+        int[][] styles = {{10000, com.auto98.bdxxx.R.id.ivContent}, {10001, com.auto98.bdxxx.R.id.image}};
+        for (int[] style : styles) {
+            AdContainerView view = new AdContainerView(activity);
+            root.addView(view);
+            view.setTypeProviders(style[0]);
+            view.loadAds(activity, new String[]{"2003"}, null);
+            await(() -> shows(view, "Feed ad place2003"));
+            ViewGroup.LayoutParams params = view.findViewById(style[1]).getLayoutParams();
+            assertEquals(params.width / 2, params.height);
+        }
+    }
+
+    @Test
     public void aSlotLoadedAgainWhileItsSdkRequestRunsShowsOneAd() throws Exception {
         LinearLayout root = new LinearLayout(activity);
         activity.setContentView(root);

@@ -33,11 +33,10 @@ class BaiduBigImageProvider(
         val adLogo = view.findViewById<ImageView>(R.id.ad_logo)
         ivContent.updateLayoutParams<ViewGroup.LayoutParams> {
             this.width = this@BaiduBigImageProvider.width - DensityUtils.dp2px(32f)
-            // The picture ratio is used only when both O00000o() and O00000o0() are positive, with
-            // O00000o() as the numerator. Otherwise the 2:1 fallback applies, so 768px wide gives
-            // 384px high.
+            // The picture ratio (height O00000o0() over width O00000o()) is used only when both are
+            // positive. Otherwise the 2:1 fallback applies, so 768px wide gives 384px high.
             this.height = if (ad.O00000o() > 0 && ad.O00000o0() > 0) {
-                this.width * ad.O00000o() / ad.O00000o0()
+                this.width * ad.O00000o0() / ad.O00000o()
             } else {
                 this.width * 320 / 640
             }

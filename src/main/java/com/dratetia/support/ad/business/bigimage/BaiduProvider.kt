@@ -26,8 +26,8 @@ class BaiduProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConf
         val layoutParams = image.layoutParams as ViewGroup.LayoutParams
         // The image is narrower than the ad width by dp2px(32f).
         layoutParams.width = width - DensityUtils.dp2px(32f)
-        val ph = ad.O00000o()
-        val pw = ad.O00000o0()
+        val pw = ad.O00000o()
+        val ph = ad.O00000o0()
         // Both values must be positive before dividing, so pw is never zero; otherwise the 640x320
         // fallback is used.
         if (pw > 0 && ph > 0) {

@@ -66,6 +66,13 @@ public class AdStatisticTest {
         } finally {
             StatisticEndpoints.down = false;
         }
+        // Two flushes at once send the kept event once.
+        int received = StatisticEndpoints.events().size();
+        EventDispatcher.INSTANCE.flush();
+        EventDispatcher.INSTANCE.flush();
+        await(() -> db.count() == 0);
+        Thread.sleep(300);
+        assertEquals(received + 1, StatisticEndpoints.events().size());
     }
 
     private static StubServer.Recorded last() {

@@ -30,9 +30,11 @@ object StatisticApi {
     private val gson by lazy { Gson() }
 
     /**
-     * One shared instance serves every flush and keeps no state of its own.
+     * One shared instance serves every flush and keeps no state of its own. Flushes run one at a
+     * time, so no two uploads send the same stored events.
      */
     private object UploadTask : Runnable {
+        @Synchronized
         override fun run() {
             try {
                 //如果未存储到本地记录，不进行提交操作

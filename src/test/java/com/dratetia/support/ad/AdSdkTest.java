@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -142,6 +143,12 @@ public class AdSdkTest {
                 assertEquals(FullScreenVideoActivity.class.getName(), started.getComponent().getClassName());
                 assertEquals("https://picture.example/ad/video_2005.mp4", started.getStringExtra(FullScreenVideoActivity.EXTRA_VIDEO_URL));
             } else {
+                if (zone.equals("2001")) {
+                    // Shown and started, GDT's video has not completed yet.
+                    for (int i = 0; i < 50 && !events.contains("show"); i++) shadowOf(Looper.getMainLooper()).runOneTask();
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                    assertEquals(Arrays.asList("loaded 2001", "show"), events);
+                }
                 await(() -> events.contains("close"));
                 assertEquals(Arrays.asList("loaded " + zone, "show", "complete", "reward", "close"), events);
             }
@@ -154,6 +161,19 @@ public class AdSdkTest {
         });
         await(() -> !events.isEmpty());
         assertEquals("loaded 2004", events.get(0));
+        // Zones of two networks: the videos of both load. An ordered zone whose first ad has no reward
+        // video (the feed SDK's) goes on to its KS video.
+        events.clear();
+        LoadCallback loaded = new LoadCallback() {
+            public void success(String ids) { events.add("loaded " + ids); }
+            public void fail(int code) { events.add("fail " + code); }
+        };
+        wrapper.loadAds("2002,2004", loaded);
+        await(() -> events.size() == 1);
+        assertTrue(events.get(0), events.get(0).matches("loaded (2002,2004|2004,2002)"));
+        wrapper.loadAds("19001", loaded);
+        await(() -> events.size() == 2);
+        assertEquals("loaded 19001", events.get(1));
     }
 
     @Test

@@ -54,9 +54,9 @@ internal class ResourceStore {
         // An empty ids argument returns an empty list, not every row.
         if (_allPreLoadData.isNotEmpty() && ids.isNotEmpty()) {
             for (id in ids) {
-                // zoneIds is one stored string, so contains tests text. A row matched by several
-                // ids is added once per id, e.g. "12,34" with ids "12" and "34" appears twice.
-                val records = _allPreLoadData.filter { data -> data.zoneIds.contains(id) }
+                // zoneIds is stored joined by commas, so each id is matched whole. A row matched by
+                // several ids is added once, e.g. "12,34" with ids "12" and "34".
+                val records = _allPreLoadData.filter { data -> data.zoneIds.split(",").contains(id) && data !in _result }
                 for (data in records) {
                     _result.add(data)
                 }

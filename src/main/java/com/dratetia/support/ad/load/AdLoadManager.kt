@@ -6,6 +6,7 @@ import com.dratetia.support.ad.data.AdDataCache
 import com.dratetia.support.ad.utils.AdExecutor
 import com.dratetia.support.ad.view.AdPlaybackListener
 import java.util.concurrent.ConcurrentHashMap
+import java.util.concurrent.CopyOnWriteArrayList
 
 /**
  * Tracks running tasks by container and by observer so they can be detached or replaced.
@@ -14,7 +15,7 @@ internal object AdLoadManager {
 
       /**
        * One container can own several tasks at once. Each task removes itself from the list when
-       * it completes.
+       * it completes, on its worker thread, so the lists are safe for concurrent use.
        */
       private val containerTasks = ConcurrentHashMap<AdPlaybackListener, MutableList<AdLoadTask>>()
   /**
@@ -149,7 +150,7 @@ internal object AdLoadManager {
     if (containerTasks.containsKey(container)) {
       containerTasks[container]?.add(task)
     } else {
-      containerTasks[container] = mutableListOf(task)
+      containerTasks[container] = CopyOnWriteArrayList(listOf(task))
     }
     AdExecutor.execute(task)
   }

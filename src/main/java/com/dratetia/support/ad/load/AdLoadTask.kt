@@ -98,6 +98,8 @@ class AdLoadTask(
       }
     } catch (e: Exception) {
       AdLogger.e("", e)
+      // A request that threw fails for every id it asked for.
+      failed.addAll(ids.filter { it !in failed })
     }
 
     // Success wins: when any key succeeded, failed keys are not reported.

@@ -108,10 +108,10 @@ object ScreenshotUploader {
         // Fixed name, so each save overwrites the previous screenshot.
         val jpegName = File(pathFile, "splash_temp.jpg")
         try {
-            val fout = FileOutputStream(jpegName)
-            b?.compress(Bitmap.CompressFormat.JPEG, quality, fout)
-            fout.flush()
-            fout.close()
+            FileOutputStream(jpegName).use { fout ->
+                b?.compress(Bitmap.CompressFormat.JPEG, quality, fout)
+                fout.flush()
+            }
             return jpegName
         } catch (e: IOException) {
         }

@@ -24,6 +24,7 @@ import com.dratetia.support.ad.AdConfigHolder;
 import com.dratetia.support.ad.AdTestSupport;
 import com.dratetia.support.ad.adapter.AdItemAdapter;
 import com.dratetia.support.ad.business.cacheutils.AdViewCallback;
+import com.dratetia.support.ad.business.cacheutils.AdViewList;
 import com.dratetia.support.ad.business.cacheutils.AdViewPool;
 import com.dratetia.support.ad.business.cacheutils.ZoneAdCache;
 import com.dratetia.support.ad.business.cacheutils.ZoneAdCallback;
@@ -164,6 +165,14 @@ public class AdSlotsTest {
         View slot = empty.loadAds(activity, new String[]{"1004"}, listener);
         await(() -> events.contains("unavailable"));
         assertEquals(View.GONE, slot.getVisibility());
+    }
+
+    @Test
+    public void anAdViewListIsReleasedWhenItsActivityIsDestroyed() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getLifecycle().addObserver(new AdViewList.ReleaseObserver(new AdViewList()));
+        controller.destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test

@@ -7,15 +7,12 @@ import androidx.lifecycle.OnLifecycleEvent
 import com.dratetia.support.ad.business.AdContainerView
 
 class AdViewList {
-    /**
-     * This must be set before releaseAll; reading an uninitialised lateinit property throws.
-     */
-    private lateinit var entries: MutableList<Pair<String, AdContainerView>>
+    private val entries = mutableListOf<Pair<String, AdContainerView>>()
 
     fun releaseAll() {
         entries.forEach {
             if (it.second?.parent != null)
-                (it.second as ViewGroup).removeAllViews()
+                (it.second.parent as ViewGroup).removeView(it.second)
             it.second?.clearAds()
         }
         entries.clear()

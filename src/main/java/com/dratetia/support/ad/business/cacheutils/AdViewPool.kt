@@ -106,14 +106,14 @@ class AdViewPool(private val activity: FragmentActivity) {
     fun clearAll() {
         for (adView in activeViews) {
             if (adView.parent != null)
-                (adView as ViewGroup).removeAllViews()
+                (adView.parent as ViewGroup).removeView(adView)
             adView.clearAds()
         }
         activeViews.clear()
 
         for (adView in cachedViews) {
             if (adView.parent != null)
-                (adView as ViewGroup).removeAllViews()
+                (adView.parent as ViewGroup).removeView(adView)
             adView.clearAds()
         }
         cachedViews.clear()

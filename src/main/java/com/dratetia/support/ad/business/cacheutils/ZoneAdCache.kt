@@ -96,7 +96,7 @@ class ZoneAdCache(private val activity: FragmentActivity) {
     fun clearAll() {
         zoneViews.forEach {
             if (it.second.parent != null)
-                (it.second as ViewGroup).removeAllViews()
+                (it.second.parent as ViewGroup).removeView(it.second)
             it.second.clearAds()
         }
         zoneViews.clear()

@@ -136,6 +136,8 @@ class RewardAdWrapper(private val activity: Activity) {
                 adData[item.sourceId] = item
                 onDone?.invoke()
             }
+            // A kind without reward videos (e.g. the feed SDK's) is passed over.
+            else -> loadNextAd(adList, onDone)
         }
     }
 
@@ -155,6 +157,8 @@ class RewardAdWrapper(private val activity: Activity) {
                     this@RewardAdWrapper.loadNextAd(orderAds) {
                         finishLoad()
                     }
+                } else {
+                    finishLoad()
                 }
                 return
             }
@@ -189,6 +193,12 @@ class RewardAdWrapper(private val activity: Activity) {
             if (mList.isEmpty() && gList.isEmpty() && ksList.isEmpty()) {
                 AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "" + ids)
             }
+            // Each network's group loads; the load finishes once every group has answered.
+            val groups = listOf(mList, gList, ksList).count { it.isNotEmpty() }
+            var answered = 0
+            fun groupLoaded() {
+                if (++answered == groups) finishLoad()
+            }
 
             if (mList.isNotEmpty()) {
                 PangolinAdLoader.loadRewardVideos(activity, mList, object : MapResultCallback {
@@ -199,11 +209,12 @@ class RewardAdWrapper(private val activity: Activity) {
                         if (!ads.isEmpty()) {
                             loadedAds.putAll(ads)
                         }
-                        finishLoad()
+                        groupLoaded()
 
                     }
                 })
-            } else if (gList.isNotEmpty()) {
+            }
+            if (gList.isNotEmpty()) {
                 gdtWrapper.load(activity, gList, object : AdsLoadCallback {
                     override fun onAdsLoaded(ads: List<GDTAdData>) {
                         if (NetworkUtils2.isActivityDestroyed(activity)) return
@@ -212,11 +223,12 @@ class RewardAdWrapper(private val activity: Activity) {
                                 loadedAds[item.sourceId] = item
                             }
                         }
-                        finishLoad()
+                        groupLoaded()
                     }
                 })
 
-            } else if (ksList.isNotEmpty()) {
+            }
+            if (ksList.isNotEmpty()) {
                 RewardVideoManager.loadRewardVideos(activity, ksList, object : RewardVideoLoadCallback {
                     override fun onResult(ads: Map<String, KsRewardVideoAd>) {
                         if (NetworkUtils2.isActivityDestroyed(activity)) {
@@ -225,11 +237,12 @@ class RewardAdWrapper(private val activity: Activity) {
                         if (!ads.isEmpty()) {
                             loadedAds.putAll(ads)
                         }
-                        finishLoad()
+                        groupLoaded()
                     }
 
                 })
-            } else {
+            }
+            if (groups == 0) {
                 finishLoad()
             }
         }
@@ -275,7 +288,7 @@ class RewardAdWrapper(private val activity: Activity) {
                 is GDTAdData -> {
                     gdtWrapper.show(o, activity, object : GDTAdEventListener {
                         override fun onStart() {
-                            listener.complete()
+                            // The video's start: complete() comes at its reward, in onComplete.
                         }
 
                         override fun onShow() {
@@ -286,8 +299,10 @@ class RewardAdWrapper(private val activity: Activity) {
                             listener.fail()
                         }
 
+                        // GDT's reward: the video played through and earned it.
                         override fun onComplete() {
                             AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "" + id)
+                            listener.complete()
                             listener.success()
                         }
 

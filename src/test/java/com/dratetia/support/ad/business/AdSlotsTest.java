@@ -24,6 +24,7 @@ import com.dratetia.support.ad.AdConfigHolder;
 import com.dratetia.support.ad.AdTestSupport;
 import com.dratetia.support.ad.adapter.AdItemAdapter;
 import com.dratetia.support.ad.business.cacheutils.AdViewCallback;
+import com.dratetia.support.ad.business.cacheutils.AdViewList;
 import com.dratetia.support.ad.business.cacheutils.AdViewPool;
 import com.dratetia.support.ad.business.cacheutils.ZoneAdCache;
 import com.dratetia.support.ad.business.cacheutils.ZoneAdCallback;
@@ -180,6 +181,14 @@ public class AdSlotsTest {
         await(() -> events.contains("completed"));
         assertEquals("7101", slot.getCurrentAd().getSourceId());
         assertEquals("Red banner", ((TextView) find(container, R.id.tvAtlasTitle)).getText().toString());
+    }
+
+    @Test
+    public void anAdViewListIsReleasedWhenItsActivityIsDestroyed() {
+        ActivityController<FragmentActivity> controller = Robolectric.buildActivity(FragmentActivity.class).setup();
+        controller.get().getLifecycle().addObserver(new AdViewList.ReleaseObserver(new AdViewList()));
+        controller.destroy();
+        assertTrue(controller.get().isDestroyed());
     }
 
     @Test

@@ -14,7 +14,7 @@ import com.dratetia.clshare.api.CLShare;
 import com.dratetia.clshare.api.CLShareListener;
 import com.dratetia.support.cldata.CLData;
 import com.dratetia.support.cldata.auth.AuthRecord;
-import com.dratetia.support.clutils.utils.NetworkUtils2;
+import com.dratetia.support.clutils.utils.NetworkUtils;
 
 import org.cocos2dx.javascript.api.ApiPassportCom;
 import org.cocos2dx.javascript.model.UserModel;
@@ -48,7 +48,7 @@ public class LoginHelper {
                     public void onResponse(Call<UserModel> call, Response<UserModel> response) {
                         // Responses that arrive after the activity is gone are dropped, so neither
                         // callback runs.
-                        if(NetworkUtils2.isActivityInvalid(activity)){
+                        if(NetworkUtils.isActivityInvalid(activity)){
                             return;
                         }
                         // A null body, or a code other than 1, calls fail. For a code other than 1,
@@ -81,7 +81,7 @@ public class LoginHelper {
 
                     @Override
                     public void onFailure(Call<UserModel> call, Throwable t) {
-                        if(NetworkUtils2.isActivityInvalid(activity)){
+                        if(NetworkUtils.isActivityInvalid(activity)){
                             return;
                         }
                         callBack.fail();

@@ -22,7 +22,7 @@ import com.dratetia.support.ad.view.splash.DefaultSplashPlugin;
 import com.dratetia.support.ad.view.splash.SplashActionPlugin;
 import com.dratetia.support.clutils.utils.AndroidUtils;
 import com.dratetia.support.clutils.utils.DisplayUtils;
-import com.dratetia.support.clutils.utils.NetworkUtils2;
+import com.dratetia.support.clutils.utils.NetworkUtils;
 
 import java.util.Locale;
 
@@ -87,7 +87,7 @@ public class SplashAdActivity extends BaseActivity {
     private void initAdView() {
         // If no ad is selected within 3000 ms, stop the timer and close the splash.
         mHandler.postDelayed(() -> {
-            if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+            if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                 return;
             }
             if (startAdTime == 0) {
@@ -114,7 +114,7 @@ public class SplashAdActivity extends BaseActivity {
         adSplashView.addPlugin(new SplashActionPlugin(new SplashActionPlugin.Actions() {
             @Override
             public void onFinish() {
-                if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+                if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
                 skipAd();
@@ -122,7 +122,7 @@ public class SplashAdActivity extends BaseActivity {
 
             @Override
             public void onHide() {
-                if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+                if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
                 adSplashView.setVisibility(View.GONE);
@@ -135,7 +135,7 @@ public class SplashAdActivity extends BaseActivity {
 
             @Override
             public void onAdHide() {
-                if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+                if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
                 loadStartTime = System.currentTimeMillis();
@@ -143,7 +143,7 @@ public class SplashAdActivity extends BaseActivity {
 
             @Override
             public void onAdCompleted() {
-                if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+                if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
                 loadTime = System.currentTimeMillis() - loadStartTime;
@@ -151,7 +151,7 @@ public class SplashAdActivity extends BaseActivity {
 
             @Override
             public void onAdsUnavailable() {
-                if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+                if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
                 loadTime = System.currentTimeMillis() - loadStartTime;
@@ -161,7 +161,7 @@ public class SplashAdActivity extends BaseActivity {
 
             @Override
             public void onAdDismissed() {
-                if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+                if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
                 CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getReferrer(), -1, "", -1);
@@ -170,7 +170,7 @@ public class SplashAdActivity extends BaseActivity {
 
             @Override
             public void onAdSelected(@NotNull AdData adData) {
-                if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+                if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
                 startAdTime = System.currentTimeMillis();
@@ -182,7 +182,7 @@ public class SplashAdActivity extends BaseActivity {
 
             @Override
             public void onAdShow(@NotNull AdData adData) {
-                if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+                if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
                 // 开发者可在此处统计展示成功数等
@@ -209,7 +209,7 @@ public class SplashAdActivity extends BaseActivity {
 
             @Override
             public void onAdsLoaded() {
-                if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+                if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
                 //当前广告为穿山甲时直接跳过
@@ -227,7 +227,7 @@ public class SplashAdActivity extends BaseActivity {
      * 跳过广告
      */
     private void skipAd() {
-        if (NetworkUtils2.isActivityInvalid(SplashAdActivity.this)) {
+        if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
             return;
         }
         mSkipTextView.setVisibility(View.INVISIBLE);

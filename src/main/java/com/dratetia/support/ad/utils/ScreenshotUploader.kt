@@ -10,7 +10,7 @@ import com.dratetia.support.ad.api.CLAdUpLoadApi
 import com.dratetia.support.ad.model.AdUploadResponse
 import com.dratetia.support.cldata.CLData
 import com.dratetia.support.clutils.utils.AndroidUtils
-import com.dratetia.support.clutils.utils.NetworkUtils2
+import com.dratetia.support.clutils.utils.NetworkUtils
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
@@ -35,7 +35,7 @@ object ScreenshotUploader {
      * 保存视图截图
      */
     fun saveViewScreenshot(view: View, quality: Int?) {
-        if (NetworkUtils2.isUnavailable(view.context)) {
+        if (NetworkUtils.isUnavailable(view.context)) {
             return
         }
 

@@ -13,6 +13,6 @@ public final class LifecycleUtils {
             return true;
         }
         FragmentActivity activity = fragment.getActivity();
-        return NetworkUtils2.isActivityInvalid(activity);
+        return NetworkUtils.isActivityInvalid(activity);
     }
 }

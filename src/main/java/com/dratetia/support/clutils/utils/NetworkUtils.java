@@ -1,10 +1,11 @@
 package com.dratetia.support.clutils.utils;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-/** The active network, from ConnectivityManager. */
+/** The active network, from ConnectivityManager, under the names callers use; and the host-activity-gone check. */
 public final class NetworkUtils {
     public enum NetworkType {
         NONE, WIFI, MOBILE, OTHER
@@ -43,5 +44,26 @@ public final class NetworkUtils {
 
     public static boolean isWifi(Context context) {
         return getNetworkType(context) == NetworkType.WIFI;
+    }
+
+    /** True when the activity is null, finishing or destroyed. */
+    public static boolean isActivityInvalid(Activity activity) {
+        return activity == null || activity.isFinishing() || activity.isDestroyed();
+    }
+
+    public static boolean isActivityDestroyed(Activity activity) {
+        return isActivityInvalid(activity);
+    }
+
+    public static boolean isNetworkConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isConnected(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    public static boolean isUnavailable(Context context) {
+        return isNetworkUnavailable(context);
     }
 }

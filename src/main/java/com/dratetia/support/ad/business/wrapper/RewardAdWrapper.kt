@@ -27,7 +27,7 @@ import com.dratetia.support.ad.pangolin.listener.RewardVideoCallback
 import com.dratetia.support.ad.pangolin.data.PangolinAdData
 import com.dratetia.support.ad.pangolin.data.PangolinAdLoader
 import com.dratetia.support.ad.ui.activity.FullScreenVideoActivity
-import com.dratetia.support.clutils.utils.NetworkUtils2
+import com.dratetia.support.clutils.utils.NetworkUtils
 import com.kwad.sdk.api.KsRewardVideoAd
 
 class RewardAdWrapper(private val activity: Activity) {
@@ -87,7 +87,7 @@ class RewardAdWrapper(private val activity: Activity) {
                 val activity = this@RewardAdWrapper.activity
                 PangolinAdLoader.loadRewardVideos(activity, listOf<PangolinAdData>(item), object : MapResultCallback {
                     override fun onResult(ads: Map<String, TTRdVideoObject>) {
-                        if (NetworkUtils2.isActivityDestroyed(activity)) return
+                        if (NetworkUtils.isActivityDestroyed(activity)) return
                         if (!ads.isEmpty()) {
                             loadedAds.putAll(ads)
                             adData[item.sourceId] = item
@@ -102,7 +102,7 @@ class RewardAdWrapper(private val activity: Activity) {
             is GDTAdData -> {
                 gdtWrapper.load(activity, listOf<GDTAdData>(item), object : AdsLoadCallback {
                     override fun onAdsLoaded(ads: List<GDTAdData>) {
-                        if (NetworkUtils2.isActivityDestroyed(activity)) return
+                        if (NetworkUtils.isActivityDestroyed(activity)) return
                         if (ads.isNotEmpty()) {
                             for (ad in ads) {
                                 loadedAds[ad.sourceId] = ad
@@ -118,7 +118,7 @@ class RewardAdWrapper(private val activity: Activity) {
             is KsAdData -> {
                 RewardVideoManager.loadRewardVideos(activity, listOf<KsAdData>(item), object : RewardVideoLoadCallback {
                     override fun onResult(ads: Map<String, KsRewardVideoAd>) {
-                        if (NetworkUtils2.isActivityDestroyed(activity)) return
+                        if (NetworkUtils.isActivityDestroyed(activity)) return
                         if (!ads.isEmpty()) {
                             loadedAds.putAll(ads)
                             adData[item.sourceId] = item
@@ -144,7 +144,7 @@ class RewardAdWrapper(private val activity: Activity) {
     inner class LoadCallback(private val ids: String, private val listener: AdLoadListener) : LoadObserver {
 
         override fun onLoadSuccessful(ad: List<AdData>) {
-            if (NetworkUtils2.isActivityDestroyed(activity)) {
+            if (NetworkUtils.isActivityDestroyed(activity)) {
                 AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "")
                 return
             }
@@ -203,7 +203,7 @@ class RewardAdWrapper(private val activity: Activity) {
             if (mList.isNotEmpty()) {
                 PangolinAdLoader.loadRewardVideos(activity, mList, object : MapResultCallback {
                     override fun onResult(ads: Map<String, TTRdVideoObject>) {
-                        if (NetworkUtils2.isActivityDestroyed(activity)) {
+                        if (NetworkUtils.isActivityDestroyed(activity)) {
                             return
                         }
                         if (!ads.isEmpty()) {
@@ -217,7 +217,7 @@ class RewardAdWrapper(private val activity: Activity) {
             if (gList.isNotEmpty()) {
                 gdtWrapper.load(activity, gList, object : AdsLoadCallback {
                     override fun onAdsLoaded(ads: List<GDTAdData>) {
-                        if (NetworkUtils2.isActivityDestroyed(activity)) return
+                        if (NetworkUtils.isActivityDestroyed(activity)) return
                         if (ads.isNotEmpty()) {
                             for (item in ads) {
                                 loadedAds[item.sourceId] = item
@@ -231,7 +231,7 @@ class RewardAdWrapper(private val activity: Activity) {
             if (ksList.isNotEmpty()) {
                 RewardVideoManager.loadRewardVideos(activity, ksList, object : RewardVideoLoadCallback {
                     override fun onResult(ads: Map<String, KsRewardVideoAd>) {
-                        if (NetworkUtils2.isActivityDestroyed(activity)) {
+                        if (NetworkUtils.isActivityDestroyed(activity)) {
                             return
                         }
                         if (!ads.isEmpty()) {

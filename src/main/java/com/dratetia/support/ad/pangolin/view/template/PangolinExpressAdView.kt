@@ -17,7 +17,7 @@ import com.dratetia.support.ad.utils.AdRecordStore
 import com.dratetia.support.ad.view.SimpleAdStateListener
 import com.dratetia.support.ad.view.LifecycleAdView
 import com.dratetia.support.ad.view.template.ViewAdTemplate
-import com.dratetia.support.clutils.utils.NetworkUtils2
+import com.dratetia.support.clutils.utils.NetworkUtils
 import com.dratetia.support.clutils.utils.DisplayUtils
 
 /**
@@ -60,7 +60,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                 object : ExpressResultCallback {
                     override fun onResult(expressAds: Map<String, TTNtExpressObject>) {
 
-                        if (!NetworkUtils2.isConnected(container.context)) {
+                        if (!NetworkUtils.isConnected(container.context)) {
                             return
                         }
                         // Results are keyed by the ad's key; a missing entry falls back to the

@@ -128,7 +128,7 @@ public class SplashAdActivity extends BaseActivity {
                 adSplashView.setVisibility(View.GONE);
             }
         }));
-        adSplashView.setIds(new String[]{EventDispatcher.INSTANCE.getReferrer()});
+        adSplashView.setIds(new String[]{EventDispatcher.INSTANCE.getSplashId()});
         adSplashView.setStateListener(new AdStateListener() {
 
             private long loadTime, loadStartTime;
@@ -155,7 +155,7 @@ public class SplashAdActivity extends BaseActivity {
                     return;
                 }
                 loadTime = System.currentTimeMillis() - loadStartTime;
-                CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getReferrer(), loadTime, "", -1);
+                CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getSplashId(), loadTime, "", -1);
                 skipAd();
             }
 
@@ -164,7 +164,7 @@ public class SplashAdActivity extends BaseActivity {
                 if (NetworkUtils.isActivityInvalid(SplashAdActivity.this)) {
                     return;
                 }
-                CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getReferrer(), -1, "", -1);
+                CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getSplashId(), -1, "", -1);
                 skipAd();
             }
 
@@ -175,7 +175,7 @@ public class SplashAdActivity extends BaseActivity {
                 }
                 startAdTime = System.currentTimeMillis();
                 EventDispatcher.INSTANCE.submit("6");
-                CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getReferrer(), loadTime);
+                CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getSplashId(), loadTime);
                 startCountDown();
 
             }

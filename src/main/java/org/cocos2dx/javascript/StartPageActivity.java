@@ -431,7 +431,7 @@ public class StartPageActivity extends FragmentActivity {
                     splashView.setVisibility(View.GONE);
                 }
             }));
-            splashView.setIds(new String[]{EventDispatcher.INSTANCE.getReferrer()});
+            splashView.setIds(new String[]{EventDispatcher.INSTANCE.getSplashId()});
             splashView.setStateListener(new AdStateListener() {
                 @Override
                 public void onAdShow(@NotNull AdData ad) {
@@ -488,7 +488,7 @@ public class StartPageActivity extends FragmentActivity {
                 @Override
                 public void onAdsUnavailable() {
                     loadDuration = System.currentTimeMillis() - loadStartTime;
-                    CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getReferrer(), loadDuration, "", -1l);
+                    CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getSplashId(), loadDuration, "", -1l);
                     // No ad means success, so the launch proceeds without waiting for the timeout.
                     complete(true);
                     UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告加载为空");
@@ -496,7 +496,7 @@ public class StartPageActivity extends FragmentActivity {
 
                 @Override
                 public void onAdDismissed() {
-                    CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getReferrer(), -1l, "", -1l);
+                    CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getSplashId(), -1l, "", -1l);
                     complete(true);
                     UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告加载失败");
                 }
@@ -514,7 +514,7 @@ public class StartPageActivity extends FragmentActivity {
                     startAdTime = System.currentTimeMillis();
 
                     //在onAdSelected记录完成时间
-                    CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getReferrer(), loadDuration);
+                    CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getSplashId(), loadDuration);
 
                     startCountdown();
                 }

@@ -32,7 +32,7 @@ public class AdStatisticTest {
         StubServer.start();
         // The app (CustomApplication) has initialised the statistics with its default ad ids.
         AdEventDbUtils db = AdEventDbUtils.getInstance(app);
-        assertEquals("20300", EventDispatcher.INSTANCE.getReferrer());
+        assertEquals("20300", EventDispatcher.INSTANCE.getSplashId());
 
         // Type 6 (the splash shown) waits for the 30 s flush; it carries the splash id.
         EventDispatcher.INSTANCE.submit("6");
@@ -40,13 +40,13 @@ public class AdStatisticTest {
         assertEquals(0, StatisticEndpoints.events().size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
         await(() -> db.count() == 0 && StatisticEndpoints.events().size() == 1
-                && "20301".equals(EventDispatcher.INSTANCE.getReferrer()));
+                && "20301".equals(EventDispatcher.INSTANCE.getSplashId()));
         JsonObject event = StatisticEndpoints.events().get(0);
         assertEquals("6", event.get("type").getAsString());
         assertEquals("20300", event.get("extra").getAsString());
         // The reply's config (day 1 falls in the first tier) sets the ad ids.
-        assertEquals("20301", EventDispatcher.INSTANCE.getReferrer());
-        assertEquals("20401", EventDispatcher.INSTANCE.getSource());
+        assertEquals("20301", EventDispatcher.INSTANCE.getSplashId());
+        assertEquals("20401", EventDispatcher.INSTANCE.getPopupId());
 
         // Type 10 uploads at once, sending back the session value of the last reply.
         StubServer.Recorded first = last();

@@ -48,22 +48,22 @@ object EventDispatcher {
                 }
                 "3", "4", "5" -> {
                     AdEventDbUtils.getInstance(AdStatistic.getAppContext()).insert(
-                            AnalyticsEvent(type, pageUrl, System.currentTimeMillis().toString())
+                            AnalyticsEvent(type, videoId, System.currentTimeMillis().toString())
                     )
                 }
                 "6", "7" -> {
                     AdEventDbUtils.getInstance(AdStatistic.getAppContext()).insert(
-                            AnalyticsEvent(type, referrer, System.currentTimeMillis().toString())
+                            AnalyticsEvent(type, splashId, System.currentTimeMillis().toString())
                     )
                 }
                 "8", "9" -> {
                     AdEventDbUtils.getInstance(AdStatistic.getAppContext()).insert(
-                            AnalyticsEvent(type, source, System.currentTimeMillis().toString())
+                            AnalyticsEvent(type, popupId, System.currentTimeMillis().toString())
                     )
                 }
                 "11", "12" -> {
                     AdEventDbUtils.getInstance(AdStatistic.getAppContext()).insert(
-                            AnalyticsEvent(type, content, System.currentTimeMillis().toString())
+                            AnalyticsEvent(type, interstitialId, System.currentTimeMillis().toString())
                     )
                 }
             }
@@ -92,24 +92,24 @@ object EventDispatcher {
         }
     }
 
-    val pageUrl: String
+    val videoId: String
         get() {
-            return AdStatisticPrefs.getPageUrl()
+            return AdStatisticPrefs.getVideoId()
         }
 
-    val source: String
+    val popupId: String
         get() {
-            return AdStatisticPrefs.getSource()
+            return AdStatisticPrefs.getPopupId()
         }
 
-    val referrer: String
+    val splashId: String
         get() {
-            return AdStatisticPrefs.getReferrer()
+            return AdStatisticPrefs.getSplashId()
         }
 
-    val content: String
+    val interstitialId: String
         get() {
-            return AdStatisticPrefs.getContent()
+            return AdStatisticPrefs.getInterstitialId()
         }
 
     fun applyConfig() {

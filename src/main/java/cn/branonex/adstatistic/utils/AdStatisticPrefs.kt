@@ -7,7 +7,6 @@ import cn.branonex.adstatistic.AdStatistic
 /**
  * The ad-statistic settings: the session value, the ad-id config (from the server, else the default one
  * from the app) and the four ad position ids that it sets.
- * The splash loads its ad by referrer, so referrer is the splash id; source is the popup id.
  */
 object AdStatisticPrefs {
 
@@ -58,11 +57,11 @@ object AdStatisticPrefs {
             .apply()
     }
 
-    fun getPageUrl(): String = prefs().getString("video_id", null) ?: ""
+    fun getVideoId(): String = prefs().getString("video_id", null) ?: ""
 
-    fun getSource(): String = prefs().getString("popup_id", null) ?: ""
+    fun getPopupId(): String = prefs().getString("popup_id", null) ?: ""
 
-    fun getReferrer(): String = prefs().getString("splash_id", null) ?: ""
+    fun getSplashId(): String = prefs().getString("splash_id", null) ?: ""
 
-    fun getContent(): String = prefs().getString("interstitial_id", null) ?: ""
+    fun getInterstitialId(): String = prefs().getString("interstitial_id", null) ?: ""
 }

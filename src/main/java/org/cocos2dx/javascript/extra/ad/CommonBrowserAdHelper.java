@@ -26,7 +26,7 @@ import java.util.List;
 
 /**
  * The browser page's ads (openApi encourageVideoCheck/Play, bannerAdCheck). The reward video is the app's video
- * position (the statistics config's video id, EventDispatcher.pageUrl) through RewardAdWrapper; a banner check loads
+ * position (the statistics config's video id, EventDispatcher.videoId) through RewardAdWrapper; a banner check loads
  * the page's zone ids. The page hears 1 (an ad), -1 (none or failed); after a played video, 1 when the reward was
  * earned, else 0 (an own video's comes back in onActivityResult: RESULT_OK when it played to its end).
  */
@@ -54,7 +54,7 @@ public class CommonBrowserAdHelper {
         rewardAd = new RewardAdWrapper(activity);
         rewardAd.setRequestCode(REQUEST_REWARD_VIDEO);
         rewardZoneId = null;
-        rewardAd.loadAds(EventDispatcher.INSTANCE.getPageUrl(), new LoadCallback() {
+        rewardAd.loadAds(EventDispatcher.INSTANCE.getVideoId(), new LoadCallback() {
             @Override
             public void success(@NonNull String zoneId) {
                 rewardZoneId = zoneId;

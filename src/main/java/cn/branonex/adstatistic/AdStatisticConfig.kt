@@ -29,10 +29,6 @@ data class AdStatisticConfig(
         builder.appId
     )
 
-    @Suppress("EmptyClassBlock")
-    companion object {
-    }
-
     class Builder {
 
         lateinit var application: Application

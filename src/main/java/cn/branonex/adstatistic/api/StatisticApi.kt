@@ -136,11 +136,11 @@ object StatisticApi {
         val androidId = AdDeviceInfo.deviceId(AdStatistic.getConfig().application.applicationContext)
         val network = if (NetworkUtils.isWifi(AdStatistic.getConfig().application.applicationContext)) "wifi" else "cell"
         val systemVersion = AdDeviceInfo.osVersion()
-        val model1 = AdDeviceInfo.model()
+        val deviceModel = AdDeviceInfo.model()
         val appVersion = AdStatistic.getConfig().appVersion
         val userName = AdStatistic.getConfig().appName
         val appId = AdStatistic.getConfig().appId
-        model.base = BaseInfo(androidId, network, systemVersion, model1, appVersion, userName, appId)
+        model.base = BaseInfo(androidId, network, systemVersion, deviceModel, appVersion, userName, appId)
     }
 
     private fun fillDevice(model: SubmitDataModel) {
@@ -154,14 +154,12 @@ object StatisticApi {
         val manufacturer = AndroidUtils.getManufacturer(AdStatistic.getConfig().application)
         val systemVersion = AndroidUtils.getSystemVersion(AdStatistic.getConfig().application)
         val deviceId = DeviceUuidFactory.getInstance(AdStatistic.getConfig().application).getDeviceUuid().toString()
-        val model1 = AndroidUtils.getModel(AdStatistic.getConfig().application)
-        model.device = DeviceInfo("Android", manufacturer, null, systemVersion, deviceId, model1, androidId)
+        val deviceModel = AndroidUtils.getModel(AdStatistic.getConfig().application)
+        model.device = DeviceInfo("Android", manufacturer, null, systemVersion, deviceId, deviceModel, androidId)
     }
 
     private fun fillEvent(model: SubmitDataModel) {
-        val dbUtils = AdEventDbUtils.getInstance(AdStatistic.getConfig().application)
-        val events = dbUtils.getEvents()
-        model.event = events
+        model.event = AdEventDbUtils.getInstance(AdStatistic.getConfig().application).getEvents()
     }
 
     private fun fillPlan(model: SubmitDataModel) {

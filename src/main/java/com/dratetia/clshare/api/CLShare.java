@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.auto98.bdxxx.R;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
@@ -41,11 +42,11 @@ public class CLShare {
             return;
         }
         handler.post(() -> {
-            if (errCode == 0) {
+            if (errCode == BaseResp.ErrCode.ERR_OK) {
                 Bundle bundle = new Bundle();
                 bundle.putString("code", code);
                 listener.onComplete(bundle);
-            } else if (errCode == -2) {
+            } else if (errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 listener.onCancel();
             } else {
                 listener.onError(errCode, "auth failed");

@@ -91,9 +91,9 @@ class CLPrivacyThirdPartAgreementDialog : DialogFragment(), View.OnClickListener
 
         fun newInstance(serverName: String): CLPrivacyThirdPartAgreementDialog {
             val dialog = CLPrivacyThirdPartAgreementDialog()
-            val b = Bundle()
-            b.putString("serverName", serverName)
-            dialog.arguments = b
+            val args = Bundle()
+            args.putString("serverName", serverName)
+            dialog.arguments = args
             return dialog
         }
     }

@@ -27,11 +27,11 @@ public abstract class CLPMBaseActivity extends NoStatusBarActivity implements Vi
         // Runs before setContentView, so setup that has to happen before the content is set goes
         // here.
         preInit();
-        int mLayoutRes = getLayoutId();
+        int layoutRes = getLayoutId();
         // A layout id of 0 skips setContentView, and the toolbar is then found only if content was
         // set some other way.
-        if (mLayoutRes != 0) {
-            setContentView(mLayoutRes);
+        if (layoutRes != 0) {
+            setContentView(layoutRes);
         }
         toolbar = findViewById(R.id.clpm_title_bar);
         if (toolbar != null) {
@@ -70,12 +70,12 @@ public abstract class CLPMBaseActivity extends NoStatusBarActivity implements Vi
     }
 
     public final boolean isFinishingOrDestroyed() {
-        boolean preJudgement = isFinishing();
+        boolean finishing = isFinishing();
         // isDestroyed exists only from API 17; older versions rely on isFinishing alone.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            return preJudgement || isDestroyed();
+            return finishing || isDestroyed();
         }
-        return preJudgement;
+        return finishing;
     }
 
 }

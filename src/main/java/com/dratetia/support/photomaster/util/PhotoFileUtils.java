@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
-import androidx.core.os.BuildCompat;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -88,20 +87,10 @@ public class PhotoFileUtils {
         return timeStamp + random;
     }
 
-    private static File resolveFile(Context context, @NonNull String newName, @Nullable String filename) {
-        File externalCacheDir = null;
-        if (BuildCompat.isAtLeastQ()) {
-            externalCacheDir = context.getExternalCacheDir();
-        } else {
-            if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-                externalCacheDir = context.getExternalCacheDir();
-            } else {
-                externalCacheDir = context.getCacheDir();
-            }
-        }
+    private static File resolveFile(Context context, @NonNull String dirName, @Nullable String filename) {
         File cacheDir = null;
         // Files go under the external cache when storage is mounted, otherwise under the internal
-        // cache. The path is cacheDir/PhotoMaster/newName/filename.
+        // cache. The path is cacheDir/PhotoMaster/dirName/filename.
         if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
             cacheDir = context.getExternalCacheDir();
         } else {
@@ -111,14 +100,14 @@ public class PhotoFileUtils {
         // the parent directories are created, never the file.
         if (!TextUtils.isEmpty(filename)) {
             //filename is not empty
-            File file = new File(cacheDir, File.separator + "PhotoMaster" + File.separator + newName + File.separator + filename);
+            File file = new File(cacheDir, File.separator + "PhotoMaster" + File.separator + dirName + File.separator + filename);
             if (!file.getParentFile().exists()) {
                 file.getParentFile().mkdirs();
             }
             return file;
         } else {
             //filename is empty
-            File file = new File(cacheDir, File.separator + "PhotoMaster" + File.separator + newName);
+            File file = new File(cacheDir, File.separator + "PhotoMaster" + File.separator + dirName);
             if (!file.exists()) {
                 file.mkdirs();
             }

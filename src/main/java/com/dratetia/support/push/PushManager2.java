@@ -62,7 +62,7 @@ public final class PushManager2 {
     @Nullable
     public String getRegistrationId(Context context) {
         if (this.channel != null) {
-            return this.channel.getToken2(context);
+            return this.channel.getToken(context);
         }
         return null;
     }

@@ -20,7 +20,7 @@ public interface PushChannel {
      * May return null when no token is available.
      */
     @Nullable
-    String getToken2(@NonNull Context context);
+    String getToken(@NonNull Context context);
 
     /**
      * 判断该通道是否支持

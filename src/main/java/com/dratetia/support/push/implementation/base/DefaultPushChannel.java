@@ -57,7 +57,7 @@ public final class DefaultPushChannel implements PushChannel {
 
     @Nullable
     @Override
-    public String getToken2(@NonNull Context context) {
+    public String getToken(@NonNull Context context) {
         String token = JPushInterface.getRegistrationID(context);
         // While JPush has no registration id, the saved token is returned instead. With nothing
         // saved, this is an empty string, not null.

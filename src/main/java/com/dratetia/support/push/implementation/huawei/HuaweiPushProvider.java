@@ -19,7 +19,7 @@ public final class HuaweiPushProvider implements PushChannel {
     @Override
     public void init(@NonNull final Context context) {
         // The token request runs on its own thread so init returns at once; the result is only
-        // stored, and callers read it later through getToken2.
+        // stored, and callers read it later through getToken.
         new Thread() {
             @Override
             public void run() {
@@ -45,7 +45,7 @@ public final class HuaweiPushProvider implements PushChannel {
 
     @Nullable
     @Override
-    public String getToken2(@NonNull Context context) {
+    public String getToken(@NonNull Context context) {
         return PushTokenStore.loadToken(context);
     }
 

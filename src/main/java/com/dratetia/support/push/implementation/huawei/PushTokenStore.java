@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Save and load must use the same preferences file and "deviceToken" key, or getToken2 will not
+ * Save and load must use the same preferences file and "deviceToken" key, or getToken will not
  * find the stored token.
  */
 class PushTokenStore {

@@ -35,7 +35,7 @@ public final class MeizuPushProvider implements PushChannel {
 
     @Nullable
     @Override
-    public String getToken2(@NonNull Context context) {
+    public String getToken(@NonNull Context context) {
         // The push id is read from the SDK and is not stored by this class.
         return PushManager.getPushId(context);
     }

@@ -30,7 +30,7 @@ public final class OppoPushProvider implements PushChannel {
             String msg;
             if (code == 0) {
                 // On code 0 the id goes to the listener with 6, the same value getType returns. It
-                // is also set on the SDK, so getToken2 returns it.
+                // is also set on the SDK, so getToken returns it.
                 PushListener callback = PushManager2.getInstance().getCallback();
                 if (callback != null) {
                     callback.onResult(6, registerID);
@@ -96,7 +96,7 @@ public final class OppoPushProvider implements PushChannel {
 
     @Nullable
     @Override
-    public String getToken2(@NonNull Context context) {
+    public String getToken(@NonNull Context context) {
         return HeytapPushManager.getRegisterID();
     }
 

@@ -31,7 +31,7 @@ public final class XiaomiPushProvider implements PushChannel {
 
     @Nullable
     @Override
-    public String getToken2(@NonNull Context context) {
+    public String getToken(@NonNull Context context) {
         // The reg id comes from the SDK and may be null before registration finishes.
         return MiPushClient.getRegId(context);
     }

@@ -75,17 +75,8 @@ public final class DefaultPushChannel implements PushChannel {
      */
     public static void disablePushComponents(Context context) {
         try {
-            ComponentName data = new ComponentName(context, DataProvider.class);
-            ComponentName data2 = new ComponentName(context, DownloadProvider.class);
-            ComponentName data3 = new ComponentName(context, DaemonService.class);
-            ComponentName data4 = new ComponentName(context, JCommonService.class);
-            ComponentName data5 = new ComponentName(context, PushService.class);
-            ComponentName data6 = new ComponentName(context, JiGuangPushReceiverV2.class);
-            ComponentName data7 = new ComponentName(context, JiGuangService.class);
+            ComponentName[] components = pushComponents(context);
             PackageManager pm = context.getPackageManager();
-            ComponentName[] components = new ComponentName[]{
-                    data, data2, data3, data4, data5, data6, data7
-            };
             for (ComponentName component : components) {
                 pm.setComponentEnabledSetting(component,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
@@ -102,17 +93,8 @@ public final class DefaultPushChannel implements PushChannel {
      */
     public static void enablePushComponents(Context context) {
         try {
-            ComponentName data = new ComponentName(context, DataProvider.class);
-            ComponentName data2 = new ComponentName(context, DownloadProvider.class);
-            ComponentName data3 = new ComponentName(context, DaemonService.class);
-            ComponentName data4 = new ComponentName(context, JCommonService.class);
-            ComponentName data5 = new ComponentName(context, PushService.class);
-            ComponentName data6 = new ComponentName(context, JiGuangPushReceiverV2.class);
-            ComponentName data7 = new ComponentName(context, JiGuangService.class);
+            ComponentName[] components = pushComponents(context);
             PackageManager pm = context.getPackageManager();
-            ComponentName[] components = new ComponentName[]{
-                    data, data2, data3, data4, data5, data6, data7
-            };
             for (ComponentName component : components) {
                 pm.setComponentEnabledSetting(component,
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
@@ -120,5 +102,18 @@ public final class DefaultPushChannel implements PushChannel {
         } catch (Exception e) {
             Log.d("CLPush", "Close component failed.");
         }
+    }
+
+    /** The seven JPush components that disablePushComponents and enablePushComponents switch. */
+    private static ComponentName[] pushComponents(Context context) {
+        return new ComponentName[]{
+                new ComponentName(context, DataProvider.class),
+                new ComponentName(context, DownloadProvider.class),
+                new ComponentName(context, DaemonService.class),
+                new ComponentName(context, JCommonService.class),
+                new ComponentName(context, PushService.class),
+                new ComponentName(context, JiGuangPushReceiverV2.class),
+                new ComponentName(context, JiGuangService.class)
+        };
     }
 }

@@ -45,10 +45,10 @@ public final class DefaultPushChannel implements PushChannel {
         JPushInterface.setDebugMode(false);
         // The status bar icon is looked up by name in the host app. getIdentifier returns 0 when
         // it is missing, and then JPush's default builder is left in place.
-        int notificationId = context.getResources().getIdentifier("icon_status_bar_notification", "drawable", context.getPackageName());
-        if (notificationId != 0) {
+        int statusBarIcon = context.getResources().getIdentifier("icon_status_bar_notification", "drawable", context.getPackageName());
+        if (statusBarIcon != 0) {
             BasicPushNotificationBuilder pushNotificationBuilder = new BasicPushNotificationBuilder(context);
-            pushNotificationBuilder.statusBarDrawable = notificationId;
+            pushNotificationBuilder.statusBarDrawable = statusBarIcon;
             JPushInterface.setDefaultPushNotificationBuilder(pushNotificationBuilder);
         }
         // Uses the application context rather than the caller's context.

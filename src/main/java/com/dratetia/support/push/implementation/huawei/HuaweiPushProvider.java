@@ -81,11 +81,8 @@ public final class HuaweiPushProvider implements PushChannel {
                     PackageManager.GET_META_DATA);
             Bundle metaData = info.metaData;
             // get the metadata
-            String id = metaData != null && metaData.containsKey("HUAWEI_ACCESS_ID") ?
+            return metaData != null && metaData.containsKey("HUAWEI_ACCESS_ID") ?
                     String.valueOf(metaData.get("HUAWEI_ACCESS_ID")) : null;
-
-            return id;
-
         } catch (Exception e) {
         }
         return null;

@@ -21,7 +21,6 @@ class PushTokenStore {
 
     static String loadToken(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String hexDeviceToken = sp.getString("deviceToken", null);
-        return hexDeviceToken;
+        return sp.getString("deviceToken", null);
     }
 }

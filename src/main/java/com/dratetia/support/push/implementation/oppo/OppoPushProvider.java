@@ -119,14 +119,14 @@ public final class OppoPushProvider implements PushChannel {
             // get the metadata
             String appKey = metaData != null && metaData.containsKey("OPPO_ACCESS_KEY") ?
                     String.valueOf(metaData.get("OPPO_ACCESS_KEY")) : null;
-            String SecretKey = metaData != null && metaData.containsKey("OPPO_ACCESS_SECRET") ?
+            String secretKey = metaData != null && metaData.containsKey("OPPO_ACCESS_SECRET") ?
                     String.valueOf(metaData.get("OPPO_ACCESS_SECRET")) : null;
             // Both values are required, and they are trimmed to drop stray whitespace from the
             // manifest.
-            if (appKey == null || SecretKey == null) {
+            if (appKey == null || secretKey == null) {
                 return null;
             }
-            return new Pair<>(appKey.trim(), SecretKey.trim());
+            return new Pair<>(appKey.trim(), secretKey.trim());
         } catch (Exception e) {
         }
         return null;

@@ -188,31 +188,30 @@ internal class ShadowLayoutImpl(context: Context, attrs: AttributeSet?, defAttr:
 
     private fun updateElevation() {
         if (supportsOutline()) {
-            val mElevation = if (shadowElevationValue == 0) 0f else shadowElevationValue.toFloat()
-            view.elevation = mElevation
+            view.elevation = shadowElevationValue.toFloat()
             view.invalidateOutline()
         }
     }
 
-    fun applyShadow(final_target_radius: Int, final_target_elevation: Int) {
-        applyShadowParams(final_target_radius, final_target_elevation, shadowColorValue)
+    fun applyShadow(radius: Int, elevation: Int) {
+        applyShadowParams(radius, elevation, shadowColorValue)
     }
 
     /**
      * Overwrites the stored radius, elevation and shadow color, then rebuilds the drawable and
      * outline.
      */
-    fun applyShadowParams(final_target_radius: Int, final_target_elevation: Int, final_target_shadowColor: Int) {
+    fun applyShadowParams(radius: Int, elevation: Int, shadowColor: Int) {
 
-        shadowElevationValue = final_target_elevation
-        shadowColorValue = final_target_shadowColor
-        radiusValue = final_target_radius
+        shadowElevationValue = elevation
+        shadowColorValue = shadowColor
+        radiusValue = radius
 
         // A positive uniform radius wins. Otherwise the radii last set, else the four corner fields expanded into eight
         // values, e.g. topLeft 8 with the rest 0 gives [8, 8, 0, 0, 0, 0, 0, 0].
-        if (final_target_radius > 0) {
+        if (radius > 0) {
             this.cornerRadiiArray = null
-            this.shadowDrawable.setCornerRadius(final_target_radius.toFloat())
+            this.shadowDrawable.setCornerRadius(radius.toFloat())
         } else {
             // 圆角半径优先设置，如果没有设置圆角，就得灵活单独设置个圆角了
             val radii = cornerRadiiArray ?: floatArrayOf(
@@ -240,13 +239,12 @@ internal class ShadowLayoutImpl(context: Context, attrs: AttributeSet?, defAttr:
 
         if (supportsOutline()) {
             // apply make it Android P, set shadowColor
-            applyShadowColor(final_target_shadowColor)
+            applyShadowColor(shadowColor)
 
             // Clipping follows only the uniform radius, so per-corner radii leave children
             // unclipped.
-            view.clipToOutline = final_target_radius > 0
-            val mElevation = if (final_target_elevation == 0) 0f else final_target_elevation.toFloat()
-            view.elevation = mElevation
+            view.clipToOutline = radius > 0
+            view.elevation = elevation.toFloat()
             view.outlineProvider = object : ViewOutlineProvider() {
 
                 override fun getOutline(view: View, outline: Outline) {
@@ -265,7 +263,7 @@ internal class ShadowLayoutImpl(context: Context, attrs: AttributeSet?, defAttr:
                 }
 
             }
-        } else if (final_target_radius > 0 && paddingBeforeL > 0) {
+        } else if (radius > 0 && paddingBeforeL > 0) {
             // Replaces any existing padding on all four sides.
             view.setPadding(paddingBeforeL, paddingBeforeL, paddingBeforeL, paddingBeforeL)
         }

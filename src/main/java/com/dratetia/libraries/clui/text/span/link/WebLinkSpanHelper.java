@@ -20,13 +20,11 @@ public class WebLinkSpanHelper {
      * @return 需要修正的index
      */
     public static int insertWebLink(SpannableStringBuilder ssbContent, int start, int end, SpanClickListener listener, int iconSize, String link) {
-        int fixIndex = 0;
-
         // 已插入的链接文字会使后续位置后移
         int countOfSpan = ssbContent.getSpans(0, ssbContent.length(), LinkSpan.class).length;
         // Each earlier call inserted the four-character "网页链接", so with 2 LinkSpans already
         // present the caller's indexes are shifted by 8.
-        fixIndex = countOfSpan * "网页链接".length();
+        int fixIndex = countOfSpan * "网页链接".length();
 
         int cloneEnd = end + fixIndex;
         int cloneEndAddLink = cloneEnd + "网页链接".length();

@@ -26,20 +26,20 @@ public class WebLinkSpanHelper {
         // present the caller's indexes are shifted by 8.
         int fixIndex = countOfSpan * "网页链接".length();
 
-        int cloneEnd = end + fixIndex;
-        int cloneEndAddLink = cloneEnd + "网页链接".length();
+        int contentEnd = end + fixIndex;
+        int linkEnd = contentEnd + "网页链接".length();
         // The link text goes right after the original content. The icon span covers the original
         // range and the link span covers only the inserted text.
-        ssbContent.insert(cloneEnd, "网页链接");
+        ssbContent.insert(contentEnd, "网页链接");
 
         IconSpan iconSpan = new IconSpan(TextImageFactory.getInstance().createLinkIcon((int) (iconSize * 0.8f)), link);
         iconSpan.setClickListener(listener);
-        ssbContent.setSpan(iconSpan, start + fixIndex, cloneEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        ssbContent.setSpan(iconSpan.getClickSpan(), start + fixIndex, cloneEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssbContent.setSpan(iconSpan, start + fixIndex, contentEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssbContent.setSpan(iconSpan.getClickSpan(), start + fixIndex, contentEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         LinkSpan linkSpan = new LinkSpan(link);
         linkSpan.setClickListener(listener);
-        ssbContent.setSpan(linkSpan, cloneEnd, cloneEndAddLink, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssbContent.setSpan(linkSpan, contentEnd, linkEnd, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
         linkSpan.setIconSpan(iconSpan);
         iconSpan.setLinkSpan(linkSpan);

@@ -57,10 +57,9 @@ internal class ShadowLayoutImpl(context: Context, attrs: AttributeSet?, defAttr:
 
             val a = context.obtainStyledAttributes(attrs, R.styleable.CLShadowLayout, defAttr, 0)
 
-            val indexCount = a.indexCount
             // Only attributes actually present are visited, so absent ones keep the field
             // defaults.
-            for (index in 0..indexCount - 1) {
+            for (index in 0 until a.indexCount) {
                 val attr = a.getIndex(index)
                 if (attr == R.styleable.CLShadowLayout_clsl_solidColor) {
                     solidColor = a.getColor(attr, solidColor)

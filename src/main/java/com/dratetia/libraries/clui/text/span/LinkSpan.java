@@ -10,7 +10,7 @@ import com.dratetia.libraries.clui.text.span.click.SpanClickListener;
 
 /** The tappable link text that stands for a web address; paired with the icon shown in place of the address. */
 public class LinkSpan extends ClickableSpan {
-    private static final int LINK_COLOR = 0xff3f7fd8;
+    public static final int LINK_COLOR = 0xff3f7fd8;
 
     private final String link;
     private SpanClickListener clickListener;

@@ -51,9 +51,9 @@ public class SplashAD {
             listener.onADPresent();
             listener.onADExposure();
             for (long left = SHOW_TIME; left > 0; left -= 1000) {
-                final long l = left;
+                final long millisUntilFinished = left;
                 handler.postDelayed(() -> {
-                    if (!dismissed) listener.onADTick(l);
+                    if (!dismissed) listener.onADTick(millisUntilFinished);
                 }, SHOW_TIME - left);
             }
             handler.postDelayed(this::dismiss, SHOW_TIME);

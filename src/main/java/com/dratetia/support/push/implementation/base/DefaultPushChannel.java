@@ -75,8 +75,16 @@ public final class DefaultPushChannel implements PushChannel {
      */
     public static void disablePushComponents(Context context) {
         try {
-            ComponentName[] components = pushComponents(context);
             PackageManager pm = context.getPackageManager();
+            ComponentName[] components = new ComponentName[]{
+                    new ComponentName(context, DataProvider.class),
+                    new ComponentName(context, DownloadProvider.class),
+                    new ComponentName(context, DaemonService.class),
+                    new ComponentName(context, JCommonService.class),
+                    new ComponentName(context, PushService.class),
+                    new ComponentName(context, JiGuangPushReceiverV2.class),
+                    new ComponentName(context, JiGuangService.class)
+            };
             for (ComponentName component : components) {
                 pm.setComponentEnabledSetting(component,
                         PackageManager.COMPONENT_ENABLED_STATE_DISABLED,
@@ -93,8 +101,16 @@ public final class DefaultPushChannel implements PushChannel {
      */
     public static void enablePushComponents(Context context) {
         try {
-            ComponentName[] components = pushComponents(context);
             PackageManager pm = context.getPackageManager();
+            ComponentName[] components = new ComponentName[]{
+                    new ComponentName(context, DataProvider.class),
+                    new ComponentName(context, DownloadProvider.class),
+                    new ComponentName(context, DaemonService.class),
+                    new ComponentName(context, JCommonService.class),
+                    new ComponentName(context, PushService.class),
+                    new ComponentName(context, JiGuangPushReceiverV2.class),
+                    new ComponentName(context, JiGuangService.class)
+            };
             for (ComponentName component : components) {
                 pm.setComponentEnabledSetting(component,
                         PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
@@ -102,18 +118,5 @@ public final class DefaultPushChannel implements PushChannel {
         } catch (Exception e) {
             Log.d("CLPush", "Close component failed.");
         }
-    }
-
-    /** The seven JPush components that disablePushComponents and enablePushComponents switch. */
-    private static ComponentName[] pushComponents(Context context) {
-        return new ComponentName[]{
-                new ComponentName(context, DataProvider.class),
-                new ComponentName(context, DownloadProvider.class),
-                new ComponentName(context, DaemonService.class),
-                new ComponentName(context, JCommonService.class),
-                new ComponentName(context, PushService.class),
-                new ComponentName(context, JiGuangPushReceiverV2.class),
-                new ComponentName(context, JiGuangService.class)
-        };
     }
 }

@@ -45,10 +45,10 @@ public final class DefaultPushChannel implements PushChannel {
         JPushInterface.setDebugMode(false);
         // The status bar icon is looked up by name in the host app. getIdentifier returns 0 when
         // it is missing, and then JPush's default builder is left in place.
-        int notificationId = context.getResources().getIdentifier("icon_status_bar_notification", "drawable", context.getPackageName());
-        if (notificationId != 0) {
+        int statusBarIcon = context.getResources().getIdentifier("icon_status_bar_notification", "drawable", context.getPackageName());
+        if (statusBarIcon != 0) {
             BasicPushNotificationBuilder pushNotificationBuilder = new BasicPushNotificationBuilder(context);
-            pushNotificationBuilder.statusBarDrawable = notificationId;
+            pushNotificationBuilder.statusBarDrawable = statusBarIcon;
             JPushInterface.setDefaultPushNotificationBuilder(pushNotificationBuilder);
         }
         // Uses the application context rather than the caller's context.
@@ -57,7 +57,7 @@ public final class DefaultPushChannel implements PushChannel {
 
     @Nullable
     @Override
-    public String getToken2(@NonNull Context context) {
+    public String getToken(@NonNull Context context) {
         String token = JPushInterface.getRegistrationID(context);
         // While JPush has no registration id, the saved token is returned instead. With nothing
         // saved, this is an empty string, not null.
@@ -75,16 +75,15 @@ public final class DefaultPushChannel implements PushChannel {
      */
     public static void disablePushComponents(Context context) {
         try {
-            ComponentName data = new ComponentName(context, DataProvider.class);
-            ComponentName data2 = new ComponentName(context, DownloadProvider.class);
-            ComponentName data3 = new ComponentName(context, DaemonService.class);
-            ComponentName data4 = new ComponentName(context, JCommonService.class);
-            ComponentName data5 = new ComponentName(context, PushService.class);
-            ComponentName data6 = new ComponentName(context, JiGuangPushReceiverV2.class);
-            ComponentName data7 = new ComponentName(context, JiGuangService.class);
             PackageManager pm = context.getPackageManager();
             ComponentName[] components = new ComponentName[]{
-                    data, data2, data3, data4, data5, data6, data7
+                    new ComponentName(context, DataProvider.class),
+                    new ComponentName(context, DownloadProvider.class),
+                    new ComponentName(context, DaemonService.class),
+                    new ComponentName(context, JCommonService.class),
+                    new ComponentName(context, PushService.class),
+                    new ComponentName(context, JiGuangPushReceiverV2.class),
+                    new ComponentName(context, JiGuangService.class)
             };
             for (ComponentName component : components) {
                 pm.setComponentEnabledSetting(component,
@@ -102,16 +101,15 @@ public final class DefaultPushChannel implements PushChannel {
      */
     public static void enablePushComponents(Context context) {
         try {
-            ComponentName data = new ComponentName(context, DataProvider.class);
-            ComponentName data2 = new ComponentName(context, DownloadProvider.class);
-            ComponentName data3 = new ComponentName(context, DaemonService.class);
-            ComponentName data4 = new ComponentName(context, JCommonService.class);
-            ComponentName data5 = new ComponentName(context, PushService.class);
-            ComponentName data6 = new ComponentName(context, JiGuangPushReceiverV2.class);
-            ComponentName data7 = new ComponentName(context, JiGuangService.class);
             PackageManager pm = context.getPackageManager();
             ComponentName[] components = new ComponentName[]{
-                    data, data2, data3, data4, data5, data6, data7
+                    new ComponentName(context, DataProvider.class),
+                    new ComponentName(context, DownloadProvider.class),
+                    new ComponentName(context, DaemonService.class),
+                    new ComponentName(context, JCommonService.class),
+                    new ComponentName(context, PushService.class),
+                    new ComponentName(context, JiGuangPushReceiverV2.class),
+                    new ComponentName(context, JiGuangService.class)
             };
             for (ComponentName component : components) {
                 pm.setComponentEnabledSetting(component,

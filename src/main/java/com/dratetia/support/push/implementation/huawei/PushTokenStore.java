@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 /**
- * Save and load must use the same preferences file and "deviceToken" key, or getToken2 will not
+ * Save and load must use the same preferences file and "deviceToken" key, or getToken will not
  * find the stored token.
  */
 class PushTokenStore {
@@ -21,7 +21,6 @@ class PushTokenStore {
 
     static String loadToken(Context context) {
         SharedPreferences sp = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        String hexDeviceToken = sp.getString("deviceToken", null);
-        return hexDeviceToken;
+        return sp.getString("deviceToken", null);
     }
 }

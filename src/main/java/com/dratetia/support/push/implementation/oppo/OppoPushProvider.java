@@ -30,7 +30,7 @@ public final class OppoPushProvider implements PushChannel {
             String msg;
             if (code == 0) {
                 // On code 0 the id goes to the listener with 6, the same value getType returns. It
-                // is also set on the SDK, so getToken2 returns it.
+                // is also set on the SDK, so getToken returns it.
                 PushListener callback = PushManager2.getInstance().getCallback();
                 if (callback != null) {
                     callback.onResult(6, registerID);
@@ -96,7 +96,7 @@ public final class OppoPushProvider implements PushChannel {
 
     @Nullable
     @Override
-    public String getToken2(@NonNull Context context) {
+    public String getToken(@NonNull Context context) {
         return HeytapPushManager.getRegisterID();
     }
 
@@ -119,14 +119,14 @@ public final class OppoPushProvider implements PushChannel {
             // get the metadata
             String appKey = metaData != null && metaData.containsKey("OPPO_ACCESS_KEY") ?
                     String.valueOf(metaData.get("OPPO_ACCESS_KEY")) : null;
-            String SecretKey = metaData != null && metaData.containsKey("OPPO_ACCESS_SECRET") ?
+            String secretKey = metaData != null && metaData.containsKey("OPPO_ACCESS_SECRET") ?
                     String.valueOf(metaData.get("OPPO_ACCESS_SECRET")) : null;
             // Both values are required, and they are trimmed to drop stray whitespace from the
             // manifest.
-            if (appKey == null || SecretKey == null) {
+            if (appKey == null || secretKey == null) {
                 return null;
             }
-            return new Pair<>(appKey.trim(), SecretKey.trim());
+            return new Pair<>(appKey.trim(), secretKey.trim());
         } catch (Exception e) {
         }
         return null;

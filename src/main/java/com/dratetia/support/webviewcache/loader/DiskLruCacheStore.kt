@@ -2,8 +2,9 @@ package com.dratetia.support.webviewcache.loader
 
 import com.dratetia.support.webviewcache.WebCacheUtils
 import com.dratetia.support.webviewcache.WebResource
-import com.dratetia.support.webviewcache.loader.DiskLruCacheLib.DiskLruCache
 import okhttp3.Headers
+import okhttp3.internal.cache.DiskLruCache
+import okhttp3.internal.io.FileSystem
 import okio.BufferedSink
 import okio.BufferedSource
 import okio.Okio
@@ -29,7 +30,7 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
         // If opening fails, the cache stays null, so get and getBody return null and put does
         // nothing.
         try {
-            diskLruCache = DiskLruCache.open(dir, version, entryCount, cacheSize)
+            diskLruCache = DiskLruCache.create(FileSystem.SYSTEM, dir, version, entryCount, cacheSize)
         } catch (t: Throwable) {
         }
     }
@@ -43,7 +44,7 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
                 if (snapshot != null) {
                     // Reads lines in the same order put writes them. A missing line makes
                     // readUtf8LineStrict throw, so a truncated entry comes back as null.
-                    source = Okio.buffer(Okio.source(snapshot.getSource(state)))
+                    source = Okio.buffer(snapshot.getSource(state))
                     val statusCodeStr = source.readUtf8LineStrict()
                     val reasonPhrase = source.readUtf8LineStrict()
                     val mimeType = source.readUtf8LineStrict().ifEmpty { null }
@@ -63,9 +64,9 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
 
                     // An entry with no body file yields null rather than a resource with no
                     // content.
-                    val bodyInputStream = snapshot.getSource(bodyIndex) ?: return null
+                    val bodySource = snapshot.getSource(bodyIndex) ?: return null
                     val statusCode = Integer.parseInt(statusCodeStr)
-                    val bufferedInputStream = BufferedInputStream(bodyInputStream)
+                    val bufferedInputStream = BufferedInputStream(Okio.buffer(bodySource).inputStream())
                     return WebResource(statusCode, reasonPhrase, mimeType, encoding, bufferedInputStream, headerMap, false)
                 }
             }
@@ -85,9 +86,9 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
                 val snapshot = cache.get(key)
                 if (snapshot != null) {
                     WebCacheUtils.closeQuietly(snapshot.getSource(state))
-                    val bodyInputStream = snapshot.getSource(bodyIndex)
-                    if (bodyInputStream != null) {
-                        return BufferedInputStream(bodyInputStream);
+                    val bodySource = snapshot.getSource(bodyIndex)
+                    if (bodySource != null) {
+                        return BufferedInputStream(Okio.buffer(bodySource).inputStream());
                     }
                 }
             }
@@ -108,8 +109,9 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
             var editor: DiskLruCache.Editor? = null
             var openSink: BufferedSink? = null
             try {
-                editor = cache.edit(key)
-                val stateOut: BufferedSink = Okio.buffer(Okio.sink(editor.newSink(state)))
+                // No editor while another edit of the key is under way: that edit writes the entry.
+                editor = cache.edit(key) ?: return
+                val stateOut: BufferedSink = Okio.buffer(editor.newSink(state))
                 openSink = stateOut
                 stateOut.writeUtf8(statusCode.toString())
                         .writeByte('\n'.toInt())
@@ -135,7 +137,7 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
                 // The metadata sink must be closed before the body sink is opened, and both must
                 // be closed before commit.
                 stateOut.close()
-                val outSink: BufferedSink = Okio.buffer(Okio.sink(editor.newSink(bodyIndex)))
+                val outSink: BufferedSink = Okio.buffer(editor.newSink(bodyIndex))
                 openSink = outSink
                 outSink.writeAll(httpBodySource)
                 outSink.flush()

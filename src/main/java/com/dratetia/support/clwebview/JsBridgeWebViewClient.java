@@ -269,7 +269,7 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             CLWebView.evaluateJs(view, "window.__CL__JSBridge.init();");
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 view.removeJavascriptInterface("searchBoxJavaBridge_");
                 view.removeJavascriptInterface("accessibility");
                 view.removeJavascriptInterface("accessibilityTraversal");
@@ -428,7 +428,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             return true;
         } else if ("copy".equals(action)) {//复制.
             String msg = uri.getQueryParameter("text");
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 android.text.ClipboardManager clipboardManager =
                         (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setText(msg);

@@ -19,7 +19,7 @@ object WebResourceResponseBuilder {
         // A null or empty charset falls back to "UTF-8".
         val encoding = if (resource.charset.isNullOrEmpty()) "UTF-8" else resource.charset
 
-        return if (Build.VERSION.SDK_INT >= 21) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val responseCode = resource.responseCode
             var reasonPhrase: String? = resource.reasonPhrase
             // The API 21 constructor rejects an empty reason phrase, so one is always supplied.

@@ -189,8 +189,8 @@ class JsBridgeWebViewClient extends WebViewClient {
             } else if ("temp".equals(host)) {
                 if ("parameter".equals(action)) {//自定义临时变量.
                     sendResultToWebView(view, JsCallback.create(callback));
-                    String callbackUrl = uri.getQueryParameter("tempParameterCallBack");
-                    JsCallback jsCallback = JsCallback.create(callbackUrl);
+                    String tempParameterCallBack = uri.getQueryParameter("tempParameterCallBack");
+                    JsCallback jsCallback = JsCallback.create(tempParameterCallBack);
                     if (view instanceof CLWebView) {
                         String tempValue = ((CLWebView) view).getStorageTmpValue();
                         jsCallback.put("tempValue", tempValue);
@@ -1050,13 +1050,13 @@ class JsBridgeWebViewClient extends WebViewClient {
         } else if ("live".equals(action)) {// 人脸识别
             String tid = uri.getQueryParameter("tid");
             String idcardTid = uri.getQueryParameter("idcardTid");
-            String actionF = uri.getQueryParameter("action");
+            String liveAction = uri.getQueryParameter("action");
             String timeout = uri.getQueryParameter("timeout");
 
             if (null != bridgeListener) {
 
                 JsCallback jsCallback = JsCallback.create(callback);
-                bridgeListener.facePlusPlusLive(tid, idcardTid, actionF, timeout, jsCallback);
+                bridgeListener.facePlusPlusLive(tid, idcardTid, liveAction, timeout, jsCallback);
             }
 
             return true;

@@ -5,13 +5,13 @@ import android.webkit.WebResourceResponse
 
 object WebResourceResponseBuilder {
 
-    fun toWebResourceResponse(resource: WebResource?, urlMine: String): WebResourceResponse? {
+    fun toWebResourceResponse(resource: WebResource?, urlMime: String): WebResourceResponse? {
         if (resource == null) {
             return null
         }
-        // The resource's own MIME type wins over urlMine. If the result is empty, no response is
+        // The resource's own MIME type wins over urlMime. If the result is empty, no response is
         // built.
-        val mimeType = resource.mimeType ?: urlMine
+        val mimeType = resource.mimeType ?: urlMime
         if (mimeType.isEmpty()) {
             return null
         }

@@ -84,7 +84,7 @@ class NetworkCacheLoader(context: Context) :ResourceLoader {
     private fun storeResponse(key:String,response: Response): WebResource? {
         val statusCode = response.code()
         val reasonPhrase = response.message()
-        val notModified = statusCode != HttpURLConnection.HTTP_NOT_MODIFIED
+        val isModified = statusCode != HttpURLConnection.HTTP_NOT_MODIFIED
         val httpBodySource = response.body()
         if (httpBodySource != null) {
             val contentType: MediaType? = httpBodySource.contentType()
@@ -106,7 +106,7 @@ class NetworkCacheLoader(context: Context) :ResourceLoader {
 
             // If put failed and removed the entry, this returns null.
             val bufferedInputStream = diskCache.getBody(key) ?: return null;
-            return WebResource(statusCode, reasonPhrase, mimeType, encoding, bufferedInputStream, headerMap, notModified)
+            return WebResource(statusCode, reasonPhrase, mimeType, encoding, bufferedInputStream, headerMap, isModified)
         }
         return null
     }

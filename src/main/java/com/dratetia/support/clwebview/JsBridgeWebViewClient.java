@@ -252,8 +252,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             CLWebViewUtils.syncCookies(view, cookies);
         }
 
-        boolean b = super.shouldOverrideUrlLoading(view, url);
-        return b;
+        return super.shouldOverrideUrlLoading(view, url);
     }
 
     @Override

@@ -189,8 +189,8 @@ class JsBridgeWebViewClient extends WebViewClient {
             } else if ("temp".equals(host)) {
                 if ("parameter".equals(action)) {//自定义临时变量.
                     sendResultToWebView(view, JsCallback.create(callback));
-                    String callbackUrl = uri.getQueryParameter("tempParameterCallBack");
-                    JsCallback jsCallback = JsCallback.create(callbackUrl);
+                    String tempParameterCallBack = uri.getQueryParameter("tempParameterCallBack");
+                    JsCallback jsCallback = JsCallback.create(tempParameterCallBack);
                     if (view instanceof CLWebView) {
                         String tempValue = ((CLWebView) view).getStorageTmpValue();
                         jsCallback.put("tempValue", tempValue);
@@ -252,8 +252,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             CLWebViewUtils.syncCookies(view, cookies);
         }
 
-        boolean b = super.shouldOverrideUrlLoading(view, url);
-        return b;
+        return super.shouldOverrideUrlLoading(view, url);
     }
 
     @Override
@@ -269,7 +268,7 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             CLWebView.evaluateJs(view, "window.__CL__JSBridge.init();");
 
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 view.removeJavascriptInterface("searchBoxJavaBridge_");
                 view.removeJavascriptInterface("accessibility");
                 view.removeJavascriptInterface("accessibilityTraversal");
@@ -428,7 +427,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             return true;
         } else if ("copy".equals(action)) {//复制.
             String msg = uri.getQueryParameter("text");
-            if (Build.VERSION.SDK_INT <= 10) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
                 android.text.ClipboardManager clipboardManager =
                         (android.text.ClipboardManager) context.getSystemService(Context.CLIPBOARD_SERVICE);
                 clipboardManager.setText(msg);
@@ -1050,13 +1049,13 @@ class JsBridgeWebViewClient extends WebViewClient {
         } else if ("live".equals(action)) {// 人脸识别
             String tid = uri.getQueryParameter("tid");
             String idcardTid = uri.getQueryParameter("idcardTid");
-            String actionF = uri.getQueryParameter("action");
+            String liveAction = uri.getQueryParameter("action");
             String timeout = uri.getQueryParameter("timeout");
 
             if (null != bridgeListener) {
 
                 JsCallback jsCallback = JsCallback.create(callback);
-                bridgeListener.facePlusPlusLive(tid, idcardTid, actionF, timeout, jsCallback);
+                bridgeListener.facePlusPlusLive(tid, idcardTid, liveAction, timeout, jsCallback);
             }
 
             return true;

@@ -5,13 +5,13 @@ import android.webkit.WebResourceResponse
 
 object WebResourceResponseBuilder {
 
-    fun toWebResourceResponse(resource: WebResource?, urlMine: String): WebResourceResponse? {
+    fun toWebResourceResponse(resource: WebResource?, urlMime: String): WebResourceResponse? {
         if (resource == null) {
             return null
         }
-        // The resource's own MIME type wins over urlMine. If the result is empty, no response is
+        // The resource's own MIME type wins over urlMime. If the result is empty, no response is
         // built.
-        val mimeType = resource.mimeType ?: urlMine
+        val mimeType = resource.mimeType ?: urlMime
         if (mimeType.isEmpty()) {
             return null
         }
@@ -19,7 +19,7 @@ object WebResourceResponseBuilder {
         // A null or empty charset falls back to "UTF-8".
         val encoding = if (resource.charset.isNullOrEmpty()) "UTF-8" else resource.charset
 
-        return if (Build.VERSION.SDK_INT >= 21) {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             val responseCode = resource.responseCode
             var reasonPhrase: String? = resource.reasonPhrase
             // The API 21 constructor rejects an empty reason phrase, so one is always supplied.

@@ -65,17 +65,17 @@ public class CustomApplication extends Application {
 
         @Override
         public void onResult(int channel, String token) {
-            UmengEvent.suoa(context, "push_token", channel + "|" + token);
+            UmengEvent.onEvent(context, "push_token", channel + "|" + token);
         }
 
         @Override
         public void onMessage(PushEvent event) {
-            UmengEvent.suoa(context, "push_message", event.getPayload());
+            UmengEvent.onEvent(context, "push_message", event.getPayload());
         }
 
         @Override
         public void onNotification(PushMessage message) {
-            UmengEvent.suoa(context, "push_notification", message.getContent());
+            UmengEvent.onEvent(context, "push_notification", message.getContent());
         }
 
         @Override

@@ -154,7 +154,7 @@ public class StartPageActivity extends FragmentActivity {
             return;
         }
 
-        UmengEvent.suoa(this, "AdCheck", "进入StartPage");
+        UmengEvent.onEvent(this, "AdCheck", "进入StartPage");
         initEvents();
         mSkipTextView.setOnClickListener(view -> {
             skipAd(view.getContext());
@@ -217,7 +217,7 @@ public class StartPageActivity extends FragmentActivity {
     }
 
     private void initEvents() {
-        UmengEvent.suoa(this, "AdCheck", "需要加载开屏广告");
+        UmengEvent.onEvent(this, "AdCheck", "需要加载开屏广告");
         startTaskHandler();
     }
 
@@ -469,7 +469,7 @@ public class StartPageActivity extends FragmentActivity {
                     // Load durations reported in onAdCompleted and onAdsUnavailable are measured
                     // from this call.
                     loadStartTime = System.currentTimeMillis();
-                    UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告开始加载");
+                    UmengEvent.onEvent(splashView.getContext(), "AdCheck", "开屏广告开始加载");
                 }
 
                 @Override
@@ -482,7 +482,7 @@ public class StartPageActivity extends FragmentActivity {
                 @Override
                 public void onAdCompleted() {
                     loadDuration = System.currentTimeMillis() - loadStartTime;
-                    UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告加载成功");
+                    UmengEvent.onEvent(splashView.getContext(), "AdCheck", "开屏广告加载成功");
                 }
 
                 @Override
@@ -491,19 +491,19 @@ public class StartPageActivity extends FragmentActivity {
                     CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getReferrer(), loadDuration, "", -1l);
                     // No ad means success, so the launch proceeds without waiting for the timeout.
                     complete(true);
-                    UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告加载为空");
+                    UmengEvent.onEvent(splashView.getContext(), "AdCheck", "开屏广告加载为空");
                 }
 
                 @Override
                 public void onAdDismissed() {
                     CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getReferrer(), -1l, "", -1l);
                     complete(true);
-                    UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告加载失败");
+                    UmengEvent.onEvent(splashView.getContext(), "AdCheck", "开屏广告加载失败");
                 }
 
                 @Override
                 public void onAdSelected(@NotNull AdData adData) {
-                    UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告曝光");
+                    UmengEvent.onEvent(splashView.getContext(), "AdCheck", "开屏广告曝光");
 
                     EventDispatcher.INSTANCE.submit("6");
 

@@ -8,7 +8,7 @@ import cn.branonex.analytics.AnalyticsAgent;
  * The app's analytics events: an event id with a label.
  */
 public class UmengEvent {
-    public static void suoa(Context context, String eventId, String label) {
+    public static void onEvent(Context context, String eventId, String label) {
         AnalyticsAgent.onEvent(context, eventId, label);
     }
 }

@@ -442,7 +442,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
 
     @Override
     public void analytics(String domain, String item) {
-        UmengEvent.suoa(mContext, domain, item);
+        UmengEvent.onEvent(mContext, domain, item);
     }
 
     @Override

@@ -33,7 +33,7 @@ public class LoginHelper {
      */
     static public  void wechatRegister(final Activity activity,@NonNull final CallBack callBack) {
 
-        CLShare.getIns().doAuth(activity, 4, new CLShareListener() {
+        CLShare.getIns().doAuth(activity, CLShare.PLATFORM_WEIXIN, new CLShareListener() {
             @Override
             public void onComplete(@Nullable Bundle bundle) {
                 //跟后台换code

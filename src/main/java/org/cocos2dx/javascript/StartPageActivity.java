@@ -148,7 +148,7 @@ public class StartPageActivity extends FragmentActivity {
 
     protected void setData() {
         // This launch source skips the ad flow and enters at once, before any task is added.
-        if (LauncherHelper.isFrom(launcherIntent, 1)) {
+        if (LauncherHelper.isFrom(launcherIntent, LauncherHelper.FROM_PUSH)) {
             mStartRunnable.run();
             finish();
             return;

@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.DisplayCutout;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -188,7 +189,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     @Override
     public void init(boolean hasNavigationBar, List<String> menuItems, boolean hasNavigationMenu, boolean backToClose,
             boolean shouldInterceptGoBack) {
-        if (handType != 1) {
+        if (handType != CommonBrowserFragment.TYPE_HIDE_SHARE) {
             boolean color = hasNavigationBar;
             clToolbar.setMenuItemVisible(R.id.menu_browser_more, color);
         }
@@ -248,9 +249,9 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     @Override
     public void openInnerBrowser(String url, JsCallback webViewCallbackMsg) {
         Intent intent = new Intent(mContext, CommonBrowserActivity.class);
-        intent.putExtra("news_url", url);
+        intent.putExtra(CommonBrowserFragment.EXTRA_URL, url);
         if (!TextUtils.isEmpty(isInjectJs)) {
-            intent.putExtra("extra_inject_js", isInjectJs);
+            intent.putExtra(CommonBrowserFragment.EXTRA_INJECT_JS, isInjectJs);
         }
         CommonBrowserActivity.enter(mContext, intent);
         webViewCallbackMsg.setResult(1);
@@ -488,7 +489,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
             buttonImage.setId(R.id.navigation_custom_img_menu);
             int size = DensityUtils.dp2px(32);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
-            layoutParams.gravity = 21; //Gravity.RIGHT | Gravity.CENTER_VERTICAL
+            layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             layoutParams.rightMargin = DensityUtils.dp2px(8);
             buttonImage.setLayoutParams(layoutParams);
             clToolbar.addView(buttonImage);
@@ -781,7 +782,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
             return true;
         }
         mUploadMessage_android5 = filePathCallback;
-        if (fileChooserParams.getMode() == 1) {
+        if (fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
             showFileChooseDialog(true, true);
         } else {
             showFileChooseDialog(true, false);

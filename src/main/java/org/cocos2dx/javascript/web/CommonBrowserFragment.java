@@ -754,7 +754,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
             downloadHelper.stopDownloadProgress();
         }
         if (handleUrl(url, !b, true)) {
-            if (2 == handType) {
+            if (TYPE_FORUM_TEXT_VIEW_LINK == handType) {
                 finish();
             }
             return null;
@@ -1257,7 +1257,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     void onBrowserEvent(BrowserEvent event) {
         switch (event.getAction()) {
             // 刷新
-            case 1:
+            case BrowserEvent.ACTION_REFRESH:
                 ptrFrame.autoRefresh();
                 break;
         }

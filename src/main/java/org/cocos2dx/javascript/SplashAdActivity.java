@@ -69,9 +69,9 @@ public class SplashAdActivity extends BaseActivity {
     protected void init() {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
-        mSkipTextView = (TextView) findViewById(R.id.skip_tv);
+        mSkipTextView = findViewById(R.id.skip_tv);
         skipLayout =  findViewById(R.id.skip_layout);
-        mSkipProgressBar = (ProgressBar) findViewById(R.id.progress_skip);
+        mSkipProgressBar = findViewById(R.id.progress_skip);
         mSkipTextView.setOnClickListener(view -> skipAd());
         initAdView();
         // initAdView() has already run at this point. Its pending timeout is cleared in onDestroy.

@@ -295,7 +295,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                     switch (position) {
                         case 0:
                             if (mFragment instanceof PhotoFragment) {
-                                ((PhotoFragment) (mFragment)).getTakePhoto()
+                                mFragment.getTakePhoto()
                                         .openGallery()
                                         .limit(1)
                                         .start();
@@ -303,7 +303,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                             break;
                         case 1:
                             if (mFragment instanceof PhotoFragment) {
-                                ((PhotoFragment) (mFragment)).getTakePhoto()
+                                mFragment.getTakePhoto()
                                         .openCamera()
                                         .limit(1)
                                         .crop()
@@ -318,12 +318,12 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
             dialog.show();
         } else if (sourceType == 1) {
             if (mFragment instanceof PhotoFragment) {
-                ((PhotoFragment) (mFragment)).getTakePhoto().openCamera().limit(1).crop()
+                mFragment.getTakePhoto().openCamera().limit(1).crop()
                         .compress().start();
             }
         } else if (sourceType == 2) {
             if (mFragment instanceof PhotoFragment) {
-                ((PhotoFragment) (mFragment)).getTakePhoto().openGallery().limit(1).crop()
+                mFragment.getTakePhoto().openGallery().limit(1).crop()
                         .compress().maxSize(200).start();
             }
         }

@@ -35,7 +35,6 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -236,15 +235,15 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         }
 
         //配置各种View
-        browser = (CLWebView) rootView.findViewById(R.id.WebEngine);
-        ptrFrame = (ChelunPtrRefresh) rootView.findViewById(R.id.ptr_view);
+        browser = rootView.findViewById(R.id.WebEngine);
+        ptrFrame = rootView.findViewById(R.id.ptr_view);
 
         //网络错误相关
         errorLayout = rootView.findViewById(R.id.error_layout);
         errorReloadBtn = rootView.findViewById(R.id.error_reload_btn);
 
         // 初始化loading bar
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.loading_bar);
+        loadingBar = rootView.findViewById(R.id.loading_bar);
         ClipDrawable d = new ClipDrawable(new ColorDrawable(0xff51c151),
                 Gravity.LEFT, ClipDrawable.HORIZONTAL);
         Drawable[] drawables = new Drawable[]{d};
@@ -350,7 +349,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         if (url.startsWith("www.")) {
             url = "http://".concat(url);
         }
-        adHelper = new CommonBrowserAdHelper((FrameLayout) rootView.findViewById(R.id.root_view),
+        adHelper = new CommonBrowserAdHelper(rootView.findViewById(R.id.root_view),
                 browser, this);
 
 

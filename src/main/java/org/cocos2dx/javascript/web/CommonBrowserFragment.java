@@ -384,17 +384,16 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                 return;
             }
             // 下载链接的下载方法
-            final String finalUrl = downloadUrl;
             final String fileName = TextUtils.isEmpty(contentDisposition) ? "" : contentDisposition;
 
             if (TextUtils.equals(RemoteConfig.getInstance().getString("cl_disable_download_tip"), "1")) {
                 TipsToast.show(CommonBrowserFragment.this.context, "开始下载" + fileName,
                         R.layout.widget_toast_dialog_view, R.id.tips_text);
 
-                DownloadUtil.downloadFile(CommonBrowserFragment.this.context, finalUrl, fileName);
-                String downloadUrl1 = browser.getUrl();
-                if (!TextUtils.isEmpty(finalUrl) && !TextUtils.isEmpty(downloadUrl1)) {
-                    downloadHelper.startDownloadProgress(downloadUrl1, finalUrl);
+                DownloadUtil.downloadFile(CommonBrowserFragment.this.context, downloadUrl, fileName);
+                String pageUrl = browser.getUrl();
+                if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(pageUrl)) {
+                    downloadHelper.startDownloadProgress(pageUrl, downloadUrl);
                 }
 
             } else {
@@ -405,10 +404,10 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                             TipsToast.show(CommonBrowserFragment.this.context, "开始下载" + fileName,
                                     R.layout.widget_toast_dialog_view, R.id.tips_text);
 
-                            DownloadUtil.downloadFile(CommonBrowserFragment.this.context, finalUrl, fileName);
-                            String downloadUrl1 = browser.getUrl();
-                            if (!TextUtils.isEmpty(finalUrl) && !TextUtils.isEmpty(downloadUrl1)) {
-                                downloadHelper.startDownloadProgress(downloadUrl1, finalUrl);
+                            DownloadUtil.downloadFile(CommonBrowserFragment.this.context, downloadUrl, fileName);
+                            String pageUrl = browser.getUrl();
+                            if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(pageUrl)) {
+                                downloadHelper.startDownloadProgress(pageUrl, downloadUrl);
                             }
 
                             return null;
@@ -668,17 +667,16 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                         IWXAPI wxapi = WXAPIFactory.createWXAPI(getContext(), "");
                         if (wxapi.isWXAppInstalled()) {
                             ContentResolver contentResolver = context.getContentResolver();
-                            Uri ContentUri = Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram");
+                            Uri contentUri = Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram");
                             String path = "";
                             if (miniProgramPath != null) {
                                 path = miniProgramPath;
                             }
-                            String type3 = String.valueOf(type);
-                            String[] projection = {appId, miniProgramId, path, type3};
+                            String[] selectionArgs = {appId, miniProgramId, path, String.valueOf(type)};
                             Cursor cursor = null;
                             try {
-                                cursor = contentResolver.query(ContentUri,
-                                        null, null, projection, null);
+                                cursor = contentResolver.query(contentUri,
+                                        null, null, selectionArgs, null);
                                 callbackMsg.setResult(1);
                                 webViewCallback(callbackMsg);
                             } catch (Exception e) {

@@ -190,8 +190,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     public void init(boolean hasNavigationBar, List<String> menuItems, boolean hasNavigationMenu, boolean backToClose,
             boolean shouldInterceptGoBack) {
         if (handType != CommonBrowserFragment.TYPE_HIDE_SHARE) {
-            boolean color = hasNavigationBar;
-            clToolbar.setMenuItemVisible(R.id.menu_browser_more, color);
+            clToolbar.setMenuItemVisible(R.id.menu_browser_more, hasNavigationBar);
         }
         this.backToClose = backToClose;
 
@@ -1048,7 +1047,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                 if (granted) {
                     boolean isEquipExist = StorageUtils.isStorageAvailable(true);
                     File cacheFile = LocalCacheDataManager.cearteTempFile(mContext, "jpg");
-                    if ((isEquipExist = ((cacheFile == null) ? false : isEquipExist))) {
+                    if (isEquipExist && cacheFile != null) {
                         photoFile = cacheFile;
                         int requestCode = CAMERA_RESULTCODE;
                         if (isShot) {

@@ -314,9 +314,9 @@ public class StartPageActivity extends FragmentActivity {
                         if (request.isSuccess()) {
                             String body = request.getBody();
                             JsonElement json = new JsonParser().parse(body);
-                            JsonObject obj = json.getAsJsonObject();
-                            if (obj.get("code").getAsInt() == 1) {
-                                JsonObject data = obj.getAsJsonObject("data");
+                            JsonObject response = json.getAsJsonObject();
+                            if (response.get("code").getAsInt() == 1) {
+                                JsonObject data = response.getAsJsonObject("data");
                                 hosts = data.get("hosts").getAsString();
                             }
                         }

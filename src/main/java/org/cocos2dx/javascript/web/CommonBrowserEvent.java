@@ -727,9 +727,9 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
+    public void onReceivedTitle(WebView webView, String title) {
         if (eventListener != null) {
-            eventListener.onReceivedTitle(s);
+            eventListener.onReceivedTitle(title);
         }
     }
 
@@ -1143,16 +1143,16 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String s, final GeolocationPermissions.Callback callback) {
-        if (WebViewHelper.isBranonexHost(s)) {
-            callback.invoke(s, true, false);
+    public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
+        if (WebViewHelper.isBranonexHost(origin)) {
+            callback.invoke(origin, true, false);
             return;
         }
         new AlertDialog.Builder(mContext)
-                .setMessage(s + " 请求获取您的位置信息")
-                .setPositiveButton("允许", (dialog, which) -> callback.invoke(s, true, false))
-                .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(s, false, false))
-                .setOnCancelListener(dialog -> callback.invoke(s, false, false))
+                .setMessage(origin + " 请求获取您的位置信息")
+                .setPositiveButton("允许", (dialog, which) -> callback.invoke(origin, true, false))
+                .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(origin, false, false))
+                .setOnCancelListener(dialog -> callback.invoke(origin, false, false))
                 .show();
     }
 

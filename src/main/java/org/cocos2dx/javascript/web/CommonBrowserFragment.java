@@ -743,14 +743,14 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     }
 
     @Override
-    public String shouldOverrideUrlLoading(WebView view, String url, boolean b) {
+    public String shouldOverrideUrlLoading(WebView view, String url, boolean isDirectLoad) {
         if (webViewCache != null) {
             webViewCache.onOverrideUrlLoading(view, url);
         }
         if (downloadHelper.isDownloading()) {
             downloadHelper.stopDownloadProgress();
         }
-        if (handleUrl(url, !b, true)) {
+        if (handleUrl(url, !isDirectLoad, true)) {
             if (TYPE_FORUM_TEXT_VIEW_LINK == handType) {
                 finish();
             }
@@ -760,7 +760,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
             Uri uri = Uri.parse(url);
             String clPartyName = uri.getQueryParameter("cl_party_name");
             if (!TextUtils.isEmpty(clPartyName) && !isActivityDead() && !AgreementStore.isAgreed(requireContext(), url)) {
-                if (!b) {
+                if (!isDirectLoad) {
                     return checkThirdPartServerAgreement(currentUrl);
                 }
                 showThirdPartServerAgreement(clPartyName, currentUrl);

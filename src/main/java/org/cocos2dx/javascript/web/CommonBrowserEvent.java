@@ -124,7 +124,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     private JsCallback mScanCarNoMsg; // 车牌识别回调
     private ChelunPtrRefresh ptrFrame;
     private Runnable pullRefreshTimeout; // the pending answer of a pull refresh that was turned on
-    private String isInjectJs; //是否注入js到webView
+    private String injectJsUrl; //是否注入js到webView
     private JsCallback scanQrMsg;
     private JsCallback bindPhoneMsg;
     private JsCallback bankCardMsg;
@@ -182,8 +182,8 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         this.ptrFrame = ptrFrame;
     }
 
-    public void setIsInjectJs(String isInjectJs) {
-        this.isInjectJs = isInjectJs;
+    public void setInjectJsUrl(String injectJsUrl) {
+        this.injectJsUrl = injectJsUrl;
     }
 
     @Override
@@ -249,8 +249,8 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     public void openInnerBrowser(String url, JsCallback webViewCallbackMsg) {
         Intent intent = new Intent(mContext, CommonBrowserActivity.class);
         intent.putExtra(CommonBrowserFragment.EXTRA_URL, url);
-        if (!TextUtils.isEmpty(isInjectJs)) {
-            intent.putExtra(CommonBrowserFragment.EXTRA_INJECT_JS, isInjectJs);
+        if (!TextUtils.isEmpty(injectJsUrl)) {
+            intent.putExtra(CommonBrowserFragment.EXTRA_INJECT_JS, injectJsUrl);
         }
         CommonBrowserActivity.enter(mContext, intent);
         webViewCallbackMsg.setResult(1);

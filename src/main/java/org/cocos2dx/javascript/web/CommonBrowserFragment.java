@@ -149,7 +149,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     private ChelunPtrRefresh ptrFrame;
     private ShareHelper shareHelper;
     // jump to web activity ,inject js url
-    private String isInjectJs;
+    private String injectJsUrl;
     private String analyInjectJs, analyZoneId;
     private CommonBrowserAdHelper adHelper;
     private TipsDialog tipDialog;
@@ -323,7 +323,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
             url = getArguments().getString(EXTRA_URL);
             handType = getArguments().getInt(EXTRA_TYPE, 0);
             jumpType = getArguments().getInt(EXTRA_JUMP, 0);
-            isInjectJs = getArguments().getString(EXTRA_INJECT_JS);
+            injectJsUrl = getArguments().getString(EXTRA_INJECT_JS);
             analyZoneId = getArguments().getString(EXTRA_ZONE_ID);
             analyInjectJs = getArguments().getString(EXTRA_INJECT_JS2);
             loadingBarEnabled = getArguments().getBoolean(EXTRA_ENABLE_LOADING_BAR,
@@ -546,7 +546,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         browserEvent.setShareHelper(shareHelper);
         browserEvent.setModelProvider(modelProvider);
         browserEvent.setPtrFrame(ptrFrame);
-        browserEvent.setIsInjectJs(isInjectJs);
+        browserEvent.setInjectJsUrl(injectJsUrl);
         browser.setEventListener(browserEvent);
         browser.addJavascriptInterface(new OpenApiJavascriptBridge(context), "openApi");
 
@@ -775,11 +775,11 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         if (TextUtils.isEmpty(this.title)) {
             mToolbar.setMiddleTitle(title);
         }
-        if (!TextUtils.isEmpty(isInjectJs)) {
+        if (!TextUtils.isEmpty(injectJsUrl)) {
             String jsCode = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');" +
                     "script.type = 'text/javascript';" +
                     "script.src = " +
-                    JSONObject.quote(isInjectJs) +
+                    JSONObject.quote(injectJsUrl) +
                     ";" +
                     "script.id = '__cl__scripttemp';" +
                     "document.getElementsByTagName('head').item(0).appendChild(script); }};";
@@ -793,11 +793,11 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         if (lis != null) {
             lis.onPageFinished();
         }
-        if (!TextUtils.isEmpty(isInjectJs)) {
+        if (!TextUtils.isEmpty(injectJsUrl)) {
             String jsCode = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');" +
                     "script.type = 'text/javascript';" +
                     "script.src = " +
-                    JSONObject.quote(isInjectJs) +
+                    JSONObject.quote(injectJsUrl) +
                     ";" +
                     "script.id = '__cl__scripttemp';" +
                     "document.getElementsByTagName('head').item(0).appendChild(script); }};";
@@ -1070,8 +1070,8 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         String clStorageTmpValue = uri.isHierarchical() ? uri.getQueryParameter("cl_storage_tmp_value") : null;
         if (shouldHandleTmpValue && !TextUtils.isEmpty(clStorageTmpValue)) {
             Bundle bundle = new Bundle();
-            if (!TextUtils.isEmpty(isInjectJs)) {
-                bundle.putString(EXTRA_INJECT_JS, isInjectJs);
+            if (!TextUtils.isEmpty(injectJsUrl)) {
+                bundle.putString(EXTRA_INJECT_JS, injectJsUrl);
             }
             Intent browserIntent = new Intent(context, CommonBrowserActivity.class);
             browserIntent.putExtra(EXTRA_URL, url);

@@ -209,7 +209,7 @@ public class StartPageActivity extends FragmentActivity {
         // nor a task's completion runs after the activity is gone.
         if (startHandler != null) {
             startHandler.removeCallbacksAndMessages(null);
-            startHandler.runQueue(startHandler.tasks);
+            startHandler.cancelTasks(startHandler.tasks);
         }
         super.onDestroy();
 
@@ -240,11 +240,11 @@ public class StartPageActivity extends FragmentActivity {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏透明且黑色字体
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);//状态栏透明且黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    setExtraFlags.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
                 result = true;
             } catch (Exception ignored) {
@@ -678,10 +678,10 @@ public class StartPageActivity extends FragmentActivity {
         /**
          * 遍历所有子任务，使其中断
          */
-        void runQueue(Queue<StartTask> tasks) {
+        void cancelTasks(Queue<StartTask> tasks) {
             for (StartTask task : tasks) {
                 if (task.getSubTasks() != null && task.getSubTasks().size() > 0) {
-                    runQueue(task.getSubTasks());
+                    cancelTasks(task.getSubTasks());
                 }
 
                 // 取消任务
@@ -751,7 +751,7 @@ public class StartPageActivity extends FragmentActivity {
                     removeCallbacksAndMessages(null);
                     // Cancels subtasks before their parents, so the threaded HostFetchTask is
                     // interrupted and the countdown stopped.
-                    runQueue(tasks);
+                    cancelTasks(tasks);
 
                     StartPageActivity activity = activityRef.get();
                     if (activity == null || activity.isFinishing()) {

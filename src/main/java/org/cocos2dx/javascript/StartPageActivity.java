@@ -695,11 +695,11 @@ public class StartPageActivity extends FragmentActivity {
                 // Stale completions are ignored once entry has been scheduled or EnterAppRunnable
                 // has run, and so are those of cancelled tasks.
                 case MSG_TASK_COMPLETE:
-                    if (launched || ((StartTask) msg.obj).cancelled) {
+                    StartTask task = (StartTask) msg.obj;
+                    if (launched || task.cancelled) {
                         return;
                     }
 
-                    StartTask task = (StartTask) msg.obj;
                     // Subtasks start only when their parent completes, so SplashAdTask loads only
                     // after HostFetchTask has finished, whatever its outcome.
                     for (StartTask subTask : task.getSubTasks()) {

@@ -656,7 +656,6 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                     String appId = uri.getQueryParameter("appId");
                     String miniProgramPath = uri.getQueryParameter("miniProgramPath");
                     String miniProgramType = uri.getQueryParameter("miniProgramType");
-                    uri.getQueryParameter("miniProgramExtraData");
                     int type = 0;
                     try {
                         type = Integer.parseInt(miniProgramType);
@@ -1048,8 +1047,6 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
             return false;
         }
         Uri uri = Uri.parse(url);
-        uri.getHost();
-        uri.getPath();
         //在url中添加cl_in_jsurl的: only a script of the app's own domains (as for the bridge) is injected
         String clInjectJsUrl = uri.isHierarchical() ? uri.getQueryParameter("cl_in_jsurl") : null;
         if (!TextUtils.isEmpty(clInjectJsUrl) && CLWebViewUtils.isDratetiaUrl(clInjectJsUrl)) {

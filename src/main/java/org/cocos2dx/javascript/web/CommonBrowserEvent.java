@@ -1221,7 +1221,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void showGamePlayResult(String gameId, String score, String data1, String data2, JsCallback result) {
+    public void showGamePlayResult(String id, String rewardContent, String rewardTitle, String rewardDescription, JsCallback result) {
 
     }
 

@@ -111,7 +111,7 @@ public class LoginHelper {
 
     public interface CallBack {
 
-        void success(String auth_code);
+        void success(String auth);
 
 
         void fail();

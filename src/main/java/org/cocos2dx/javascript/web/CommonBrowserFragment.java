@@ -262,9 +262,9 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
 
         mToolbar.setNavigationOnClickListener(v -> {
             if (handType == TYPE_HIDE_SHARE && jumpType == JUMP_FROM_SCHEME) {
-                Intent startActivity = new Intent(v.getContext(), AppActivity.class);
-                startActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(startActivity);
+                Intent intent = new Intent(v.getContext(), AppActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
             goBack();
         });
@@ -803,14 +803,14 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
             CLWebView.loadJavascript(browser, jsCode);
         }
         if (!TextUtils.isEmpty(analyInjectJs)) {
-            String jsCode2 = "{if('undefined' == typeof(window.__CL__analy_scriptTemp))" +
+            String analyJsCode = "{if('undefined' == typeof(window.__CL__analy_scriptTemp))" +
                     "{window.__CL__analy_scriptTemp = 'temp';var script = document.createElement('script');" +
                     "script.type = 'text/javascript';" +
                     "script.src = '" +
                     analyInjectJs +
                     "';" +
                     "document.getElementsByTagName('head').item(0).appendChild(script); }};";
-            CLWebView.loadJavascript(view, jsCode2);
+            CLWebView.loadJavascript(view, analyJsCode);
         }
 
         injectLoanJs();

@@ -148,13 +148,13 @@ public class StartPageActivity extends FragmentActivity {
 
     protected void setData() {
         // This launch source skips the ad flow and enters at once, before any task is added.
-        if (LauncherHelper.isFrom(launcherIntent, 1)) {
+        if (LauncherHelper.isFrom(launcherIntent, LauncherHelper.FROM_PUSH)) {
             mStartRunnable.run();
             finish();
             return;
         }
 
-        UmengEvent.suoa(this, "AdCheck", "进入StartPage");
+        UmengEvent.onEvent(this, "AdCheck", "进入StartPage");
         initEvents();
         mSkipTextView.setOnClickListener(view -> {
             skipAd(view.getContext());
@@ -209,7 +209,7 @@ public class StartPageActivity extends FragmentActivity {
         // nor a task's completion runs after the activity is gone.
         if (startHandler != null) {
             startHandler.removeCallbacksAndMessages(null);
-            startHandler.runQueue(startHandler.tasks);
+            startHandler.cancelTasks(startHandler.tasks);
         }
         super.onDestroy();
 
@@ -217,7 +217,7 @@ public class StartPageActivity extends FragmentActivity {
     }
 
     private void initEvents() {
-        UmengEvent.suoa(this, "AdCheck", "需要加载开屏广告");
+        UmengEvent.onEvent(this, "AdCheck", "需要加载开屏广告");
         startTaskHandler();
     }
 
@@ -240,11 +240,11 @@ public class StartPageActivity extends FragmentActivity {
                 Class layoutParams = Class.forName("android.view.MiuiWindowManager$LayoutParams");
                 Field field = layoutParams.getField("EXTRA_FLAG_STATUS_BAR_DARK_MODE");
                 darkModeFlag = field.getInt(layoutParams);
-                Method extraFlagField = clazz.getMethod("setExtraFlags", int.class, int.class);
+                Method setExtraFlags = clazz.getMethod("setExtraFlags", int.class, int.class);
                 if (dark) {
-                    extraFlagField.invoke(window, darkModeFlag, darkModeFlag);//状态栏透明且黑色字体
+                    setExtraFlags.invoke(window, darkModeFlag, darkModeFlag);//状态栏透明且黑色字体
                 } else {
-                    extraFlagField.invoke(window, 0, darkModeFlag);//清除黑色字体
+                    setExtraFlags.invoke(window, 0, darkModeFlag);//清除黑色字体
                 }
                 result = true;
             } catch (Exception ignored) {
@@ -314,9 +314,9 @@ public class StartPageActivity extends FragmentActivity {
                         if (request.isSuccess()) {
                             String body = request.getBody();
                             JsonElement json = new JsonParser().parse(body);
-                            JsonObject obj = json.getAsJsonObject();
-                            if (obj.get("code").getAsInt() == 1) {
-                                JsonObject data = obj.getAsJsonObject("data");
+                            JsonObject response = json.getAsJsonObject();
+                            if (response.get("code").getAsInt() == 1) {
+                                JsonObject data = response.getAsJsonObject("data");
                                 hosts = data.get("hosts").getAsString();
                             }
                         }
@@ -469,7 +469,7 @@ public class StartPageActivity extends FragmentActivity {
                     // Load durations reported in onAdCompleted and onAdsUnavailable are measured
                     // from this call.
                     loadStartTime = System.currentTimeMillis();
-                    UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告开始加载");
+                    UmengEvent.onEvent(splashView.getContext(), "AdCheck", "开屏广告开始加载");
                 }
 
                 @Override
@@ -482,7 +482,7 @@ public class StartPageActivity extends FragmentActivity {
                 @Override
                 public void onAdCompleted() {
                     loadDuration = System.currentTimeMillis() - loadStartTime;
-                    UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告加载成功");
+                    UmengEvent.onEvent(splashView.getContext(), "AdCheck", "开屏广告加载成功");
                 }
 
                 @Override
@@ -491,19 +491,19 @@ public class StartPageActivity extends FragmentActivity {
                     CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getSplashId(), loadDuration, "", -1l);
                     // No ad means success, so the launch proceeds without waiting for the timeout.
                     complete(true);
-                    UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告加载为空");
+                    UmengEvent.onEvent(splashView.getContext(), "AdCheck", "开屏广告加载为空");
                 }
 
                 @Override
                 public void onAdDismissed() {
                     CustomAnalysis.syncAdLoadTime(getApplicationContext(), EventDispatcher.INSTANCE.getSplashId(), -1l, "", -1l);
                     complete(true);
-                    UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告加载失败");
+                    UmengEvent.onEvent(splashView.getContext(), "AdCheck", "开屏广告加载失败");
                 }
 
                 @Override
                 public void onAdSelected(@NotNull AdData adData) {
-                    UmengEvent.suoa(splashView.getContext(), "AdCheck", "开屏广告曝光");
+                    UmengEvent.onEvent(splashView.getContext(), "AdCheck", "开屏广告曝光");
 
                     EventDispatcher.INSTANCE.submit("6");
 
@@ -678,10 +678,10 @@ public class StartPageActivity extends FragmentActivity {
         /**
          * 遍历所有子任务，使其中断
          */
-        void runQueue(Queue<StartTask> tasks) {
+        void cancelTasks(Queue<StartTask> tasks) {
             for (StartTask task : tasks) {
                 if (task.getSubTasks() != null && task.getSubTasks().size() > 0) {
-                    runQueue(task.getSubTasks());
+                    cancelTasks(task.getSubTasks());
                 }
 
                 // 取消任务
@@ -695,11 +695,11 @@ public class StartPageActivity extends FragmentActivity {
                 // Stale completions are ignored once entry has been scheduled or EnterAppRunnable
                 // has run, and so are those of cancelled tasks.
                 case MSG_TASK_COMPLETE:
-                    if (launched || ((StartTask) msg.obj).cancelled) {
+                    StartTask task = (StartTask) msg.obj;
+                    if (launched || task.cancelled) {
                         return;
                     }
 
-                    StartTask task = (StartTask) msg.obj;
                     // Subtasks start only when their parent completes, so SplashAdTask loads only
                     // after HostFetchTask has finished, whatever its outcome.
                     for (StartTask subTask : task.getSubTasks()) {
@@ -751,7 +751,7 @@ public class StartPageActivity extends FragmentActivity {
                     removeCallbacksAndMessages(null);
                     // Cancels subtasks before their parents, so the threaded HostFetchTask is
                     // interrupted and the countdown stopped.
-                    runQueue(tasks);
+                    cancelTasks(tasks);
 
                     StartPageActivity activity = activityRef.get();
                     if (activity == null || activity.isFinishing()) {

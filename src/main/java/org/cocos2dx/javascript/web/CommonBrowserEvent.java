@@ -18,6 +18,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.view.DisplayCutout;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.webkit.GeolocationPermissions;
@@ -123,7 +124,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     private JsCallback mScanCarNoMsg; // 车牌识别回调
     private ChelunPtrRefresh ptrFrame;
     private Runnable pullRefreshTimeout; // the pending answer of a pull refresh that was turned on
-    private String isInjectJs; //是否注入js到webView
+    private String injectJsUrl; //是否注入js到webView
     private JsCallback scanQrMsg;
     private JsCallback bindPhoneMsg;
     private JsCallback bankCardMsg;
@@ -181,16 +182,15 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         this.ptrFrame = ptrFrame;
     }
 
-    public void setIsInjectJs(String isInjectJs) {
-        this.isInjectJs = isInjectJs;
+    public void setInjectJsUrl(String injectJsUrl) {
+        this.injectJsUrl = injectJsUrl;
     }
 
     @Override
     public void init(boolean hasNavigationBar, List<String> menuItems, boolean hasNavigationMenu, boolean backToClose,
             boolean shouldInterceptGoBack) {
-        if (handType != 1) {
-            boolean color = hasNavigationBar;
-            clToolbar.setMenuItemVisible(R.id.menu_browser_more, color);
+        if (handType != CommonBrowserFragment.TYPE_HIDE_SHARE) {
+            clToolbar.setMenuItemVisible(R.id.menu_browser_more, hasNavigationBar);
         }
         this.backToClose = backToClose;
 
@@ -248,9 +248,9 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     @Override
     public void openInnerBrowser(String url, JsCallback webViewCallbackMsg) {
         Intent intent = new Intent(mContext, CommonBrowserActivity.class);
-        intent.putExtra("news_url", url);
-        if (!TextUtils.isEmpty(isInjectJs)) {
-            intent.putExtra("extra_inject_js", isInjectJs);
+        intent.putExtra(CommonBrowserFragment.EXTRA_URL, url);
+        if (!TextUtils.isEmpty(injectJsUrl)) {
+            intent.putExtra(CommonBrowserFragment.EXTRA_INJECT_JS, injectJsUrl);
         }
         CommonBrowserActivity.enter(mContext, intent);
         webViewCallbackMsg.setResult(1);
@@ -294,7 +294,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                     switch (position) {
                         case 0:
                             if (mFragment instanceof PhotoFragment) {
-                                ((PhotoFragment) (mFragment)).getTakePhoto()
+                                mFragment.getTakePhoto()
                                         .openGallery()
                                         .limit(1)
                                         .start();
@@ -302,7 +302,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                             break;
                         case 1:
                             if (mFragment instanceof PhotoFragment) {
-                                ((PhotoFragment) (mFragment)).getTakePhoto()
+                                mFragment.getTakePhoto()
                                         .openCamera()
                                         .limit(1)
                                         .crop()
@@ -317,12 +317,12 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
             dialog.show();
         } else if (sourceType == 1) {
             if (mFragment instanceof PhotoFragment) {
-                ((PhotoFragment) (mFragment)).getTakePhoto().openCamera().limit(1).crop()
+                mFragment.getTakePhoto().openCamera().limit(1).crop()
                         .compress().start();
             }
         } else if (sourceType == 2) {
             if (mFragment instanceof PhotoFragment) {
-                ((PhotoFragment) (mFragment)).getTakePhoto().openGallery().limit(1).crop()
+                mFragment.getTakePhoto().openGallery().limit(1).crop()
                         .compress().maxSize(200).start();
             }
         }
@@ -442,7 +442,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
 
     @Override
     public void analytics(String domain, String item) {
-        UmengEvent.suoa(mContext, domain, item);
+        UmengEvent.onEvent(mContext, domain, item);
     }
 
     @Override
@@ -488,7 +488,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
             buttonImage.setId(R.id.navigation_custom_img_menu);
             int size = DensityUtils.dp2px(32);
             FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(size, size);
-            layoutParams.gravity = 21; //Gravity.RIGHT | Gravity.CENTER_VERTICAL
+            layoutParams.gravity = Gravity.RIGHT | Gravity.CENTER_VERTICAL;
             layoutParams.rightMargin = DensityUtils.dp2px(8);
             buttonImage.setLayoutParams(layoutParams);
             clToolbar.addView(buttonImage);
@@ -727,9 +727,9 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void onReceivedTitle(WebView webView, String s) {
+    public void onReceivedTitle(WebView webView, String title) {
         if (eventListener != null) {
-            eventListener.onReceivedTitle(s);
+            eventListener.onReceivedTitle(title);
         }
     }
 
@@ -781,7 +781,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
             return true;
         }
         mUploadMessage_android5 = filePathCallback;
-        if (fileChooserParams.getMode() == 1) {
+        if (fileChooserParams.getMode() == WebChromeClient.FileChooserParams.MODE_OPEN_MULTIPLE) {
             showFileChooseDialog(true, true);
         } else {
             showFileChooseDialog(true, false);
@@ -1047,7 +1047,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                 if (granted) {
                     boolean isEquipExist = StorageUtils.isStorageAvailable(true);
                     File cacheFile = LocalCacheDataManager.cearteTempFile(mContext, "jpg");
-                    if ((isEquipExist = ((cacheFile == null) ? false : isEquipExist))) {
+                    if (isEquipExist && cacheFile != null) {
                         photoFile = cacheFile;
                         int requestCode = CAMERA_RESULTCODE;
                         if (isShot) {
@@ -1143,16 +1143,16 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String s, final GeolocationPermissions.Callback callback) {
-        if (WebViewHelper.isBranonexHost(s)) {
-            callback.invoke(s, true, false);
+    public void onGeolocationPermissionsShowPrompt(String origin, final GeolocationPermissions.Callback callback) {
+        if (WebViewHelper.isBranonexHost(origin)) {
+            callback.invoke(origin, true, false);
             return;
         }
         new AlertDialog.Builder(mContext)
-                .setMessage(s + " 请求获取您的位置信息")
-                .setPositiveButton("允许", (dialog, which) -> callback.invoke(s, true, false))
-                .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(s, false, false))
-                .setOnCancelListener(dialog -> callback.invoke(s, false, false))
+                .setMessage(origin + " 请求获取您的位置信息")
+                .setPositiveButton("允许", (dialog, which) -> callback.invoke(origin, true, false))
+                .setNegativeButton("拒绝", (dialog, which) -> callback.invoke(origin, false, false))
+                .setOnCancelListener(dialog -> callback.invoke(origin, false, false))
                 .show();
     }
 
@@ -1221,7 +1221,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void showGamePlayResult(String gameId, String score, String data1, String data2, JsCallback result) {
+    public void showGamePlayResult(String id, String rewardContent, String rewardTitle, String rewardDescription, JsCallback result) {
 
     }
 

@@ -35,7 +35,6 @@ import android.webkit.WebHistoryItem;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebView;
-import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
@@ -150,7 +149,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     private ChelunPtrRefresh ptrFrame;
     private ShareHelper shareHelper;
     // jump to web activity ,inject js url
-    private String isInjectJs;
+    private String injectJsUrl;
     private String analyInjectJs, analyZoneId;
     private CommonBrowserAdHelper adHelper;
     private TipsDialog tipDialog;
@@ -236,15 +235,15 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         }
 
         //配置各种View
-        browser = (CLWebView) rootView.findViewById(R.id.WebEngine);
-        ptrFrame = (ChelunPtrRefresh) rootView.findViewById(R.id.ptr_view);
+        browser = rootView.findViewById(R.id.WebEngine);
+        ptrFrame = rootView.findViewById(R.id.ptr_view);
 
         //网络错误相关
         errorLayout = rootView.findViewById(R.id.error_layout);
         errorReloadBtn = rootView.findViewById(R.id.error_reload_btn);
 
         // 初始化loading bar
-        loadingBar = (ProgressBar) rootView.findViewById(R.id.loading_bar);
+        loadingBar = rootView.findViewById(R.id.loading_bar);
         ClipDrawable d = new ClipDrawable(new ColorDrawable(0xff51c151),
                 Gravity.LEFT, ClipDrawable.HORIZONTAL);
         Drawable[] drawables = new Drawable[]{d};
@@ -263,9 +262,9 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
 
         mToolbar.setNavigationOnClickListener(v -> {
             if (handType == TYPE_HIDE_SHARE && jumpType == JUMP_FROM_SCHEME) {
-                Intent startActivity = new Intent(v.getContext(), AppActivity.class);
-                startActivity.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(startActivity);
+                Intent intent = new Intent(v.getContext(), AppActivity.class);
+                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
             goBack();
         });
@@ -324,7 +323,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
             url = getArguments().getString(EXTRA_URL);
             handType = getArguments().getInt(EXTRA_TYPE, 0);
             jumpType = getArguments().getInt(EXTRA_JUMP, 0);
-            isInjectJs = getArguments().getString(EXTRA_INJECT_JS);
+            injectJsUrl = getArguments().getString(EXTRA_INJECT_JS);
             analyZoneId = getArguments().getString(EXTRA_ZONE_ID);
             analyInjectJs = getArguments().getString(EXTRA_INJECT_JS2);
             loadingBarEnabled = getArguments().getBoolean(EXTRA_ENABLE_LOADING_BAR,
@@ -350,7 +349,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         if (url.startsWith("www.")) {
             url = "http://".concat(url);
         }
-        adHelper = new CommonBrowserAdHelper((FrameLayout) rootView.findViewById(R.id.root_view),
+        adHelper = new CommonBrowserAdHelper(rootView.findViewById(R.id.root_view),
                 browser, this);
 
 
@@ -385,17 +384,16 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                 return;
             }
             // 下载链接的下载方法
-            final String finalUrl = downloadUrl;
             final String fileName = TextUtils.isEmpty(contentDisposition) ? "" : contentDisposition;
 
             if (TextUtils.equals(RemoteConfig.getInstance().getString("cl_disable_download_tip"), "1")) {
                 TipsToast.show(CommonBrowserFragment.this.context, "开始下载" + fileName,
                         R.layout.widget_toast_dialog_view, R.id.tips_text);
 
-                DownloadUtil.downloadFile(CommonBrowserFragment.this.context, finalUrl, fileName);
-                String downloadUrl1 = browser.getUrl();
-                if (!TextUtils.isEmpty(finalUrl) && !TextUtils.isEmpty(downloadUrl1)) {
-                    downloadHelper.startDownloadProgress(downloadUrl1, finalUrl);
+                DownloadUtil.downloadFile(CommonBrowserFragment.this.context, downloadUrl, fileName);
+                String pageUrl = browser.getUrl();
+                if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(pageUrl)) {
+                    downloadHelper.startDownloadProgress(pageUrl, downloadUrl);
                 }
 
             } else {
@@ -406,10 +404,10 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                             TipsToast.show(CommonBrowserFragment.this.context, "开始下载" + fileName,
                                     R.layout.widget_toast_dialog_view, R.id.tips_text);
 
-                            DownloadUtil.downloadFile(CommonBrowserFragment.this.context, finalUrl, fileName);
-                            String downloadUrl1 = browser.getUrl();
-                            if (!TextUtils.isEmpty(finalUrl) && !TextUtils.isEmpty(downloadUrl1)) {
-                                downloadHelper.startDownloadProgress(downloadUrl1, finalUrl);
+                            DownloadUtil.downloadFile(CommonBrowserFragment.this.context, downloadUrl, fileName);
+                            String pageUrl = browser.getUrl();
+                            if (!TextUtils.isEmpty(downloadUrl) && !TextUtils.isEmpty(pageUrl)) {
+                                downloadHelper.startDownloadProgress(pageUrl, downloadUrl);
                             }
 
                             return null;
@@ -548,7 +546,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         browserEvent.setShareHelper(shareHelper);
         browserEvent.setModelProvider(modelProvider);
         browserEvent.setPtrFrame(ptrFrame);
-        browserEvent.setIsInjectJs(isInjectJs);
+        browserEvent.setInjectJsUrl(injectJsUrl);
         browser.setEventListener(browserEvent);
         browser.addJavascriptInterface(new OpenApiJavascriptBridge(context), "openApi");
 
@@ -658,7 +656,6 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                     String appId = uri.getQueryParameter("appId");
                     String miniProgramPath = uri.getQueryParameter("miniProgramPath");
                     String miniProgramType = uri.getQueryParameter("miniProgramType");
-                    uri.getQueryParameter("miniProgramExtraData");
                     int type = 0;
                     try {
                         type = Integer.parseInt(miniProgramType);
@@ -669,17 +666,16 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                         IWXAPI wxapi = WXAPIFactory.createWXAPI(getContext(), "");
                         if (wxapi.isWXAppInstalled()) {
                             ContentResolver contentResolver = context.getContentResolver();
-                            Uri ContentUri = Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram");
+                            Uri contentUri = Uri.parse("content://com.tencent.mm.sdk.comm.provider/launchWXMiniprogram");
                             String path = "";
                             if (miniProgramPath != null) {
                                 path = miniProgramPath;
                             }
-                            String type3 = String.valueOf(type);
-                            String[] projection = {appId, miniProgramId, path, type3};
+                            String[] selectionArgs = {appId, miniProgramId, path, String.valueOf(type)};
                             Cursor cursor = null;
                             try {
-                                cursor = contentResolver.query(ContentUri,
-                                        null, null, projection, null);
+                                cursor = contentResolver.query(contentUri,
+                                        null, null, selectionArgs, null);
                                 callbackMsg.setResult(1);
                                 webViewCallback(callbackMsg);
                             } catch (Exception e) {
@@ -746,15 +742,15 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     }
 
     @Override
-    public String shouldOverrideUrlLoading(WebView view, String url, boolean b) {
+    public String shouldOverrideUrlLoading(WebView view, String url, boolean isDirectLoad) {
         if (webViewCache != null) {
             webViewCache.onOverrideUrlLoading(view, url);
         }
         if (downloadHelper.isDownloading()) {
             downloadHelper.stopDownloadProgress();
         }
-        if (handleUrl(url, !b, true)) {
-            if (2 == handType) {
+        if (handleUrl(url, !isDirectLoad, true)) {
+            if (TYPE_FORUM_TEXT_VIEW_LINK == handType) {
                 finish();
             }
             return null;
@@ -763,7 +759,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
             Uri uri = Uri.parse(url);
             String clPartyName = uri.getQueryParameter("cl_party_name");
             if (!TextUtils.isEmpty(clPartyName) && !isActivityDead() && !AgreementStore.isAgreed(requireContext(), url)) {
-                if (!b) {
+                if (!isDirectLoad) {
                     return checkThirdPartServerAgreement(currentUrl);
                 }
                 showThirdPartServerAgreement(clPartyName, currentUrl);
@@ -778,11 +774,11 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         if (TextUtils.isEmpty(this.title)) {
             mToolbar.setMiddleTitle(title);
         }
-        if (!TextUtils.isEmpty(isInjectJs)) {
+        if (!TextUtils.isEmpty(injectJsUrl)) {
             String jsCode = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');" +
                     "script.type = 'text/javascript';" +
                     "script.src = " +
-                    JSONObject.quote(isInjectJs) +
+                    JSONObject.quote(injectJsUrl) +
                     ";" +
                     "script.id = '__cl__scripttemp';" +
                     "document.getElementsByTagName('head').item(0).appendChild(script); }};";
@@ -796,25 +792,25 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         if (lis != null) {
             lis.onPageFinished();
         }
-        if (!TextUtils.isEmpty(isInjectJs)) {
+        if (!TextUtils.isEmpty(injectJsUrl)) {
             String jsCode = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');" +
                     "script.type = 'text/javascript';" +
                     "script.src = " +
-                    JSONObject.quote(isInjectJs) +
+                    JSONObject.quote(injectJsUrl) +
                     ";" +
                     "script.id = '__cl__scripttemp';" +
                     "document.getElementsByTagName('head').item(0).appendChild(script); }};";
             CLWebView.loadJavascript(browser, jsCode);
         }
         if (!TextUtils.isEmpty(analyInjectJs)) {
-            String jsCode2 = "{if('undefined' == typeof(window.__CL__analy_scriptTemp))" +
+            String analyJsCode = "{if('undefined' == typeof(window.__CL__analy_scriptTemp))" +
                     "{window.__CL__analy_scriptTemp = 'temp';var script = document.createElement('script');" +
                     "script.type = 'text/javascript';" +
                     "script.src = '" +
                     analyInjectJs +
                     "';" +
                     "document.getElementsByTagName('head').item(0).appendChild(script); }};";
-            CLWebView.loadJavascript(view, jsCode2);
+            CLWebView.loadJavascript(view, analyJsCode);
         }
 
         injectLoanJs();
@@ -1051,8 +1047,6 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
             return false;
         }
         Uri uri = Uri.parse(url);
-        uri.getHost();
-        uri.getPath();
         //在url中添加cl_in_jsurl的: only a script of the app's own domains (as for the bridge) is injected
         String clInjectJsUrl = uri.isHierarchical() ? uri.getQueryParameter("cl_in_jsurl") : null;
         if (!TextUtils.isEmpty(clInjectJsUrl) && CLWebViewUtils.isDratetiaUrl(clInjectJsUrl)) {
@@ -1073,8 +1067,8 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         String clStorageTmpValue = uri.isHierarchical() ? uri.getQueryParameter("cl_storage_tmp_value") : null;
         if (shouldHandleTmpValue && !TextUtils.isEmpty(clStorageTmpValue)) {
             Bundle bundle = new Bundle();
-            if (!TextUtils.isEmpty(isInjectJs)) {
-                bundle.putString(EXTRA_INJECT_JS, isInjectJs);
+            if (!TextUtils.isEmpty(injectJsUrl)) {
+                bundle.putString(EXTRA_INJECT_JS, injectJsUrl);
             }
             Intent browserIntent = new Intent(context, CommonBrowserActivity.class);
             browserIntent.putExtra(EXTRA_URL, url);
@@ -1257,7 +1251,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     void onBrowserEvent(BrowserEvent event) {
         switch (event.getAction()) {
             // 刷新
-            case 1:
+            case BrowserEvent.ACTION_REFRESH:
                 ptrFrame.autoRefresh();
                 break;
         }

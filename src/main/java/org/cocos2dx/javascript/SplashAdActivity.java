@@ -60,7 +60,7 @@ public class SplashAdActivity extends BaseActivity {
     private ProgressBar mSkipProgressBar;
     private CountDownTimer timer;
     /**
-     * This is set in onAdShow for a self-rendered GDT ad. While it is true, the SkipBinder tap
+     * This is set in onAdShow for a self-rendered GDT ad. While it is true, the GDTSplashPlugin tap
      * does not call skipAd().
      */
     private boolean isGDTAd = false;

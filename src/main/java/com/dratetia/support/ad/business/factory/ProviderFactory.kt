@@ -13,9 +13,9 @@ import com.dratetia.support.ad.business.bigimage.CLAdProvider
 import com.dratetia.support.ad.business.bigimage.CladBigImageProvider
 import com.dratetia.support.ad.business.bigimage.ClBigImageProvider
 import com.dratetia.support.ad.business.bigimage.GdtBigImageProvider
-import com.dratetia.support.ad.business.bigimage.GdtBigImageProvider2
+import com.dratetia.support.ad.business.bigimage.GdtProvider
 import com.dratetia.support.ad.business.bigimage.PangolinBigImageProvider
-import com.dratetia.support.ad.business.bigimage.PangolinBigImageProvider2
+import com.dratetia.support.ad.business.bigimage.PangolinGameDialogProvider
 import com.dratetia.support.ad.business.bigimage.PangolinProvider
 import com.dratetia.support.ad.view.template.AdTemplate
 import com.dratetia.support.ad.view.template.TransparentImageTemplate
@@ -30,14 +30,14 @@ object ProviderFactory {
         when (type) {
             10001 -> {
                 list.add(BaiduProvider())
-                list.add(GdtBigImageProvider2())
+                list.add(GdtProvider())
                 list.add(PangolinProvider())
                 list.add(CLAdProvider())
             }
             10000 -> {
                 list.add(BaiduBigImageProvider())
                 list.add(GdtBigImageProvider())
-                list.add(PangolinBigImageProvider2())
+                list.add(PangolinGameDialogProvider())
                 list.add(ClBigImageProvider())
             }
             10002 -> {
@@ -83,12 +83,12 @@ object ProviderFactory {
             10000 -> {
                 list.add(BaiduBigImageProvider(width))
                 list.add(GdtBigImageProvider(width))
-                list.add(PangolinBigImageProvider2(width))
+                list.add(PangolinGameDialogProvider(width))
                 list.add(ClBigImageProvider(width))
             }
             10001 -> {
                 list.add(BaiduProvider(width))
-                list.add(GdtBigImageProvider2(width))
+                list.add(GdtProvider(width))
                 list.add(PangolinProvider(width))
                 list.add(CLAdProvider(width))
             }
@@ -96,7 +96,7 @@ object ProviderFactory {
             // different set.
             10002 -> {
                 list.add(BaiduProvider(width))
-                list.add(GdtBigImageProvider2(width))
+                list.add(GdtProvider(width))
                 list.add(PangolinProvider(width))
                 list.add(CLAdProvider(width))
             }

@@ -21,7 +21,7 @@ import com.dratetia.support.climageloader.ImageLoader
 /**
  * 大图广告样式
  */
-class PangolinBigImageProvider2(
+class PangolinGameDialogProvider(
     private val width: Int = (AndroidUtils.getScreenWidth(AdConfigHolder.AdSdkHolder.getInstance().context) * 0.8f).toInt()
 ) : PangolinExpressAdView() {
 
@@ -34,7 +34,7 @@ class PangolinBigImageProvider2(
             .inflate(R.layout.provider_game_dialog_big_image_ad, parent, false)
         val ivContent = view.findViewById<AdImageWrapperView>(R.id.ivContent)
         ivContent.updateLayoutParams<ViewGroup.LayoutParams> {
-            this.width = this@PangolinBigImageProvider2.width - DensityUtils.dp2px(32f)
+            this.width = this@PangolinGameDialogProvider.width - DensityUtils.dp2px(32f)
             this.height = if (data.pictureHeight != null && data.pictureWidth != null) {
                 this.width * data.pictureHeight!! / data.pictureWidth!!
             } else {

@@ -20,7 +20,7 @@ import com.qq.e.ads.nativ.NativeUnifiedADData
 /**
  * 大图广告样式
  */
-class GdtBigImageProvider2(
+class GdtProvider(
     private val width: Int = (AndroidUtils.getScreenWidth(AdConfigHolder.AdSdkHolder.getInstance().context) * 0.8f).toInt()
 ) : GDTNativeAdView() {
 
@@ -47,7 +47,7 @@ class GdtBigImageProvider2(
             // ratio. Example: a 1080px screen gives 864px, less 96px at density 3 gives 768px, so
             // a 1280x720 picture becomes 432px high.
             image.updateLayoutParams<ViewGroup.LayoutParams> {
-                this.width = this@GdtBigImageProvider2.width - DensityUtils.dp2px(32f)
+                this.width = this@GdtProvider.width - DensityUtils.dp2px(32f)
                 this.height = ((this.width * ad.pictureHeight).toFloat() / ad.pictureWidth).toInt()
             }
             image.setImageURI(picUrl)
@@ -74,7 +74,7 @@ class GdtBigImageProvider2(
         val ivContent = view.findViewById<AdImageWrapperView>(R.id.ivContent)
         val mediaView = view.findViewById<MediaView>(R.id.media_view)
         ivContent.updateLayoutParams<ViewGroup.LayoutParams> {
-            this.width = this@GdtBigImageProvider2.width - DensityUtils.dp2px(32f)
+            this.width = this@GdtProvider.width - DensityUtils.dp2px(32f)
             this.height = ((this.width * ad.pictureHeight).toFloat() / ad.pictureWidth).toInt()
         }
         val tvAtlasTitle = view.findViewById<TextView>(R.id.tvAtlasTitle)
@@ -88,7 +88,7 @@ class GdtBigImageProvider2(
         val ivContent = view.findViewById<AdImageWrapperView>(R.id.ivContent)
         val image = view.findViewById<SimpleDraweeView>(R.id.image)
         image.updateLayoutParams<ViewGroup.LayoutParams> {
-            this.width = this@GdtBigImageProvider2.width - DensityUtils.dp2px(32f)
+            this.width = this@GdtProvider.width - DensityUtils.dp2px(32f)
             // Without both picture sizes a 2:1 fallback is used, so 768px wide gives 384px high.
             // Integer division truncates.
             this.height = if (data.pictureHeight != null && data.pictureWidth != null) {

@@ -10,7 +10,7 @@ import com.dratetia.support.ad.view.template.ViewAdTemplate
 
 /**
  * An ad slot that shows its current ad through the first of its templates that can bind it: the
- * template's layout (itemCount) is inflated into the view and bound. Own-ad templates are reported
+ * template's layout (layoutRes) is inflated into the view and bound. Own-ad templates are reported
  * here (onAdSelected, onAdReset); SDK templates report from their SDK's callbacks.
  */
 open class AdGroupView @JvmOverloads constructor(
@@ -47,7 +47,7 @@ open class AdGroupView @JvmOverloads constructor(
         val index = if (ad == null) -1 else providers.indexOfFirst { it.canBind(ad) }
         if (ad == null || index < 0) return
         val template = providers[index]
-        val view = LayoutInflater.from(context).inflate(template.itemCount, this, false)
+        val view = LayoutInflater.from(context).inflate(template.layoutRes, this, false)
         addView(view)
         template.index = index
         template.onAttach()

@@ -20,7 +20,7 @@ import com.dratetia.support.ad.view.template.ViewAdTemplate
  */
 abstract class BaiduFeedAdapter : ViewAdTemplate() {
 
-    override val itemCount: Int get() = R.layout.clad_baidu_unified_single_ad_item
+    override val layoutRes: Int get() = R.layout.clad_baidu_unified_single_ad_item
 
     protected lateinit var parent: ViewGroup
 

@@ -46,7 +46,7 @@ class BigImageAdBinder : AdTemplate() {
      */
     override fun canBind(data: AdData) = true
 
-    override val itemCount get() = layoutId
+    override val layoutRes get() = layoutId
 
     private val layoutId = R.layout.clad_provider_big_image_ad
 }

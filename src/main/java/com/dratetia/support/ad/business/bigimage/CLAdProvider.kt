@@ -17,7 +17,7 @@ import com.facebook.drawee.view.SimpleDraweeView
  * than inflating its own.
  */
 class CLAdProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConfigHolder.AdSdkHolder.getConfig().getApplication()) * 0.8f).toInt()) : AdTemplate() {
-    override val itemCount: Int get() {
+    override val layoutRes: Int get() {
         return R.layout.provider_dialog_big_image_ad
     }
 

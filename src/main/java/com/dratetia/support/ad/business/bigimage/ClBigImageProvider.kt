@@ -28,7 +28,7 @@ class ClBigImageProvider(
      */
     private val layoutId = R.layout.provider_game_dialog_big_image_ad
 
-    override val itemCount: Int
+    override val layoutRes: Int
         get() = layoutId
 
     /**

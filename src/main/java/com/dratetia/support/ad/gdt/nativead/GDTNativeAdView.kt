@@ -47,7 +47,7 @@ abstract class GDTNativeAdView : ViewAdTemplate() {
      */
     protected lateinit var parent: ViewGroup
 
-    override val itemCount: Int get() = layoutId
+    override val layoutRes: Int get() = layoutId
 
     protected fun setNativeAd(data: NativeUnifiedADData?) {
         nativeAd = data

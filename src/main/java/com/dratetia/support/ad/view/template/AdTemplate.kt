@@ -8,7 +8,7 @@ import com.dratetia.support.ad.view.LifecycleAdView
  */
 abstract class AdTemplate {
 
-    abstract val itemCount: Int
+    abstract val layoutRes: Int
 
     abstract fun canBind(data: AdData): Boolean
 

@@ -46,7 +46,7 @@ internal class TransparentImageTemplate(private val width: Int, private val heig
     override fun onRelease() {
     }
 
-    override val itemCount: Int
+    override val layoutRes: Int
         get() = layoutId
 
 }

@@ -31,7 +31,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
 
     private var currentAd: AdData? = null
 
-    override val itemCount: Int get() {
+    override val layoutRes: Int get() {
         return layoutId
     }
 

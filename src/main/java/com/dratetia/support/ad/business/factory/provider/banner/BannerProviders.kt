@@ -14,7 +14,7 @@ import com.dratetia.support.climageloader.ImageLoader
 
 /** The banner style (10003): an own ad of the given show types, as its picture and title. */
 abstract class BannerProvider(private vararg val showTypes: ShowType) : AdTemplate() {
-    override val itemCount: Int get() = R.layout.clad_provider_big_image_ad
+    override val layoutRes: Int get() = R.layout.clad_provider_big_image_ad
 
     override fun canBind(data: AdData) = data is CLAdData && data.showType in showTypes
 

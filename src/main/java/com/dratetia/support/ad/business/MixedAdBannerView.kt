@@ -188,8 +188,8 @@ class MixedAdBannerView @JvmOverloads constructor(
         adapter.release()
     }
 
-    override fun onResume2() {
-        super.onResume2()
+    override fun onLifecycleResume() {
+        super.onLifecycleResume()
         scheduleScroll(scrollInterval)
     }
 

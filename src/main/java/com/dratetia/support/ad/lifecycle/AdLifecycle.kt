@@ -2,8 +2,8 @@ package com.dratetia.support.ad.lifecycle
 
 /**
  * The lifecycle events that LifecycleBinder forwards to an ad view. onResume and onPause are also
- * the playback hooks of AdPlaybackListener; the lifecycle's resume and pause arrive as onResume2
- * and onPause2.
+ * the playback hooks of AdPlaybackListener; the lifecycle's resume and pause arrive as
+ * onLifecycleResume and onLifecyclePause.
  */
 interface AdLifecycle {
     fun onCreate()
@@ -11,8 +11,8 @@ interface AdLifecycle {
     fun onRestart()
     fun onResume()
     fun onPause()
-    fun onResume2()
-    fun onPause2()
+    fun onLifecycleResume()
+    fun onLifecyclePause()
     fun onStop()
     fun onDestroy()
     fun onAny() {}

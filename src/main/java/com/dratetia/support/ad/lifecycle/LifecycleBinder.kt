@@ -20,8 +20,8 @@ class LifecycleBinder(private val callback: AdLifecycle) {
         when (event) {
             Lifecycle.Event.ON_CREATE -> callback.onCreate()
             Lifecycle.Event.ON_START -> callback.onStart()
-            Lifecycle.Event.ON_RESUME -> callback.onResume2()
-            Lifecycle.Event.ON_PAUSE -> callback.onPause2()
+            Lifecycle.Event.ON_RESUME -> callback.onLifecycleResume()
+            Lifecycle.Event.ON_PAUSE -> callback.onLifecyclePause()
             Lifecycle.Event.ON_STOP -> callback.onStop()
             Lifecycle.Event.ON_DESTROY -> callback.onDestroy()
             Lifecycle.Event.ON_ANY -> callback.onAny()

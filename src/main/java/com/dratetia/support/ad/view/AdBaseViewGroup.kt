@@ -82,7 +82,7 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
         super.loadAds()
     }
 
-    override fun onResume2() {
+    override fun onLifecycleResume() {
         // 全部加载中时忽略
         if (!loading()) {
             val adsSize = ads.size
@@ -94,13 +94,13 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
                 onAdsChanged()
             }
         }
-        super.onResume2()
+        super.onLifecycleResume()
     }
 
     private fun loading(): Boolean = loadingAll
 
-    override fun onPause2() {
-        super.onPause2()
+    override fun onLifecyclePause() {
+        super.onLifecyclePause()
     }
 
     override fun onResume() {

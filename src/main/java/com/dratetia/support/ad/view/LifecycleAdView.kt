@@ -68,9 +68,9 @@ abstract class LifecycleAdView @JvmOverloads constructor(
     /**
      * Lifecycle resume and pause reuse the same playback hooks as onShown and onHidden.
      */
-    override fun onResume2() = onResume()
+    override fun onLifecycleResume() = onResume()
 
-    override fun onPause2() = onPause()
+    override fun onLifecyclePause() = onPause()
 
     override fun onStop() {
         onScreenDetector?.detach()

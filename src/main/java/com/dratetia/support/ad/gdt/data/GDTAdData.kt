@@ -13,10 +13,10 @@ class GDTAdData(sourceId: String, item: AdItem, response: SdkResponse) : SdkAdDa
     val posId: String get() = sdkExt
 
     /** Shown (exposure). */
-    fun addPlaybackListener(container: AdPlaybackListener) = bindContainer(container)
+    fun recordExposure(container: AdPlaybackListener) = bindContainer(container)
 
     /** Clicked. */
-    fun removePlaybackListener(container: AdPlaybackListener) = click()
+    fun recordClick(container: AdPlaybackListener) = click()
 
     fun onFallbackShow(container: AdPlaybackListener) = fallback(container)
 }

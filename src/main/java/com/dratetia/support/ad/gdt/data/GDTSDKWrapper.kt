@@ -52,7 +52,7 @@ class GDTSDKWrapper {
                 }
 
                 override fun onADShow() {
-                    ad.addPlaybackListener(PlaceholderAdView(activity))
+                    ad.recordExposure(PlaceholderAdView(activity))
                     listeners[ad]?.onShow()
                 }
 
@@ -61,7 +61,7 @@ class GDTSDKWrapper {
                 }
 
                 override fun onADClick() {
-                    ad.removePlaybackListener(PlaceholderAdView(activity))
+                    ad.recordClick(PlaceholderAdView(activity))
                     listeners[ad]?.onClick()
                 }
 

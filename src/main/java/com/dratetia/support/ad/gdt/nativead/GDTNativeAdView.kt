@@ -107,14 +107,14 @@ abstract class GDTNativeAdView : ViewAdTemplate() {
                             override fun onADExposed() {
                                 // 广告展示
                                 AdLogger.log(AdConfigHolder.instance.context, "ads_sdk_event", "广点通_曝光_" + data.adId)
-                                data.addPlaybackListener(container)
+                                data.recordExposure(container)
                                 container.stateListener?.onAdSelected(data)
                             }
 
                             override fun onADClicked() {
                                 //广告点击
                                 AdLogger.log(AdConfigHolder.instance.context, "ads_sdk_event", "广点通_点击_" + data.adId)
-                                data.removePlaybackListener(container)
+                                data.recordClick(container)
                                 container.stateListener?.onAdShow(data)
                             }
 

@@ -13,7 +13,7 @@ class KsAdData(sourceId: String, item: AdItem, response: SdkResponse) : SdkAdDat
 
     fun posId(): Long = sdkExt.toLongOrNull() ?: 0L
 
-    fun attachPlaybackListener(container: AdPlaybackListener) = bindContainer(container)
+    fun recordExposure(container: AdPlaybackListener) = bindContainer(container)
 
-    fun attachClickListener(container: AdPlaybackListener) = click()
+    fun recordClick(container: AdPlaybackListener) = click()
 }

@@ -115,7 +115,7 @@ internal object RewardVideoManager {
                 )
                 // The click is forwarded to adData through a fresh placeholder view built on the
                 // showing activity.
-                adData.attachClickListener(PlaceholderAdView(activity))
+                adData.recordClick(PlaceholderAdView(activity))
                 listener.onClicked()
             }
 
@@ -153,9 +153,9 @@ internal object RewardVideoManager {
                     AdConfigHolder.AdSdkHolder.get().context,
                     "bu_video_ads", "快手开始播放_${adData.adName()}"
                 )
-                // Playback is tied to adData through a new placeholder view each time playback
+                // The exposure is recorded through a new placeholder view each time playback
                 // starts.
-                adData.attachPlaybackListener(PlaceholderAdView(activity))
+                adData.recordExposure(PlaceholderAdView(activity))
             }
 
             override fun onRewardVerify() {

@@ -30,12 +30,12 @@ class GDTSplashPlugin(private val skipView: TextView?, private val onReady: () -
             }
 
             override fun onADExposure() {
-                ad.addPlaybackListener(splash)
+                ad.recordExposure(splash)
                 splash.stateListener?.onAdSelected(ad)
             }
 
             override fun onADClicked() {
-                ad.removePlaybackListener(splash)
+                ad.recordClick(splash)
                 splash.stateListener?.onAdShow(ad)
             }
 

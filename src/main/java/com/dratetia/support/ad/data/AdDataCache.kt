@@ -15,7 +15,7 @@ object AdDataCache{
      * Overwrites in primaryCache only if the id is already there. Any new id goes into
      * secondaryCache.
      */
-    fun put2(id: String,  adData: AdData){
+    fun put(id: String,  adData: AdData){
         synchronized(lock) {
                 if(primaryCache.containsKey(id)){
                     primaryCache[id] = adData
@@ -27,7 +27,7 @@ object AdDataCache{
 
     operator fun get(id: String): AdData?{
         synchronized(lock) {
-            // If an id is in both maps, secondaryCache wins. Reads take the same lock as put2.
+            // If an id is in both maps, secondaryCache wins. Reads take the same lock as put.
             return (if(secondaryCache.containsKey(id)) secondaryCache else primaryCache)[id]
         }
     }

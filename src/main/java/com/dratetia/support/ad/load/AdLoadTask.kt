@@ -79,12 +79,12 @@ class AdLoadTask(
                 continue
               }
               if (result.size == 1 && result[0] !is DefaultAdInfo) {
-                AdDataCache.put2(key, result[0])
+                AdDataCache.put(key, result[0])
                 success.add(result[0])
                 continue
               }
               if (result.size > 1) {
-                AdDataCache.put2(key, result[0])
+                AdDataCache.put(key, result[0])
                 val adInfo = OrderAdInfo(result)
                 adInfo.sourceId = result[0].sourceId
                 success.add(adInfo)

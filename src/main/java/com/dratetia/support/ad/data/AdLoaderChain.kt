@@ -45,8 +45,8 @@ class AdLoaderChain {
             // Each response is written into adInfo.sdkResponse before the loaders run, so the last
             // one stays there afterwards. A response no loader accepts adds nothing. With 3
             // responses and the middle one failing, 2 items come back.
-            finalList.forEach({ str ->
-                adInfo.sdkResponse = str
+            finalList.forEach({ response ->
+                adInfo.sdkResponse = response
                 for (loader in loaders) {
                     val adData = loader.load(id, adInfo)
                     if (adData != null) {

@@ -31,7 +31,7 @@ class AdLoadTask(
   /**
    * Turns each server entry into a list of ad infos.
    */
-  private val result = AdLoaderChain()
+  private val loaderChain = AdLoaderChain()
 
   fun clearObserver() {
     observer = null
@@ -73,7 +73,7 @@ class AdLoadTask(
         response.data?.let {
           for ((key, value) in it) {
             if (value != null) {
-              val result = this.result.loadAll(key, value)
+              val result = loaderChain.loadAll(key, value)
               if (result.isEmpty()) {
                 failed.add(key)
                 continue

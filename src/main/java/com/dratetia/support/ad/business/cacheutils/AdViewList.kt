@@ -11,9 +11,9 @@ class AdViewList {
 
     fun releaseAll() {
         entries.forEach {
-            if (it.second?.parent != null)
+            if (it.second.parent != null)
                 (it.second.parent as ViewGroup).removeView(it.second)
-            it.second?.clearAds()
+            it.second.clearAds()
         }
         entries.clear()
     }

@@ -42,11 +42,11 @@ class ZoneAdCache(private val activity: FragmentActivity) {
 
         val iterator = zoneViews.iterator()
         while (iterator.hasNext()) {
-            val iteratorde = iterator.next()
+            val entry = iterator.next()
             // A cached zone reports success straight away, and no new load starts. Later events
             // still go to the listener passed when the zone first loaded.
-            if (TextUtils.equals(zone, iteratorde.first)) {
-                adListener?.success(zone, iteratorde.second.currentAdType, measure(iteratorde.second))
+            if (TextUtils.equals(zone, entry.first)) {
+                adListener?.success(zone, entry.second.currentAdType, measure(entry.second))
                 return
             }
         }
@@ -111,12 +111,12 @@ class ZoneAdCache(private val activity: FragmentActivity) {
         val iterator = zoneViews.iterator()
         var targetPair: Pair<String, AdContainerView>? = null;
         while (iterator.hasNext()) {
-            val iteratorde = iterator.next()
-            if (TextUtils.equals(adId, iteratorde.first)) {
-                if (iteratorde.second.parent != null)
-                    (iteratorde.second.parent as ViewGroup).removeAllViews()
-                iteratorde.second.clearAds()
-                targetPair = iteratorde
+            val entry = iterator.next()
+            if (TextUtils.equals(adId, entry.first)) {
+                if (entry.second.parent != null)
+                    (entry.second.parent as ViewGroup).removeAllViews()
+                entry.second.clearAds()
+                targetPair = entry
             }
         }
         if (targetPair != null)
@@ -130,11 +130,11 @@ class ZoneAdCache(private val activity: FragmentActivity) {
     fun takeZoneView(adId: String): View? {
         val iterator = zoneViews.iterator()
         while (iterator.hasNext()) {
-            val iteratorde = iterator.next()
-            if (iteratorde.first == adId) {
-                if (iteratorde.second.parent != null)
-                    (iteratorde.second.parent as ViewGroup).removeAllViews()
-                return iteratorde.second
+            val entry = iterator.next()
+            if (entry.first == adId) {
+                if (entry.second.parent != null)
+                    (entry.second.parent as ViewGroup).removeAllViews()
+                return entry.second
             }
         }
         return null

@@ -84,7 +84,6 @@ class RewardAdWrapper(private val activity: Activity) {
         adIndex += 1
         when (item) {
             is PangolinAdData -> {
-                val activity = this@RewardAdWrapper.activity
                 PangolinAdLoader.loadRewardVideos(activity, listOf<PangolinAdData>(item), object : MapResultCallback {
                     override fun onResult(ads: Map<String, TTRdVideoObject>) {
                         if (NetworkUtils2.isActivityDestroyed(activity)) return
@@ -163,17 +162,17 @@ class RewardAdWrapper(private val activity: Activity) {
                 return
             }
 
-            val mList = ArrayList<PangolinAdData>()
-            val gList = ArrayList<GDTAdData>()
+            val pangolinList = ArrayList<PangolinAdData>()
+            val gdtList = ArrayList<GDTAdData>()
             val ksList = ArrayList<KsAdData>()
             val clList = ArrayList<CLAdData>()
             for (item in ad) {
                 when (item) {
                     is PangolinAdData -> {
-                        mList.add(item)
+                        pangolinList.add(item)
                     }
                     is GDTAdData -> {
-                        gList.add(item)
+                        gdtList.add(item)
                     }
                     is KsAdData -> {
                         ksList.add(item)
@@ -190,18 +189,18 @@ class RewardAdWrapper(private val activity: Activity) {
                 loadedAds[item.sourceId] = item
             }
 
-            if (mList.isEmpty() && gList.isEmpty() && ksList.isEmpty()) {
+            if (pangolinList.isEmpty() && gdtList.isEmpty() && ksList.isEmpty()) {
                 AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "" + ids)
             }
             // Each network's group loads; the load finishes once every group has answered.
-            val groups = listOf(mList, gList, ksList).count { it.isNotEmpty() }
+            val groups = listOf(pangolinList, gdtList, ksList).count { it.isNotEmpty() }
             var answered = 0
             fun groupLoaded() {
                 if (++answered == groups) finishLoad()
             }
 
-            if (mList.isNotEmpty()) {
-                PangolinAdLoader.loadRewardVideos(activity, mList, object : MapResultCallback {
+            if (pangolinList.isNotEmpty()) {
+                PangolinAdLoader.loadRewardVideos(activity, pangolinList, object : MapResultCallback {
                     override fun onResult(ads: Map<String, TTRdVideoObject>) {
                         if (NetworkUtils2.isActivityDestroyed(activity)) {
                             return
@@ -214,8 +213,8 @@ class RewardAdWrapper(private val activity: Activity) {
                     }
                 })
             }
-            if (gList.isNotEmpty()) {
-                gdtWrapper.load(activity, gList, object : AdsLoadCallback {
+            if (gdtList.isNotEmpty()) {
+                gdtWrapper.load(activity, gdtList, object : AdsLoadCallback {
                     override fun onAdsLoaded(ads: List<GDTAdData>) {
                         if (NetworkUtils2.isActivityDestroyed(activity)) return
                         if (ads.isNotEmpty()) {
@@ -284,9 +283,9 @@ class RewardAdWrapper(private val activity: Activity) {
         AdConfigHolder.channel = id
         AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "" + id)
         if (loadedAds.containsKey(id)) {
-            when (val o = loadedAds[id]) {
+            when (val ad = loadedAds[id]) {
                 is GDTAdData -> {
-                    gdtWrapper.show(o, activity, object : GDTAdEventListener {
+                    gdtWrapper.show(ad, activity, object : GDTAdEventListener {
                         override fun onStart() {
                             // The video's start: complete() comes at its reward, in onComplete.
                         }
@@ -319,14 +318,14 @@ class RewardAdWrapper(private val activity: Activity) {
                 is CLAdData -> {
                     if (requestCode >= 0) {
                         AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "")
-                        FullScreenVideoActivity.start(activity, o, requestCode)
+                        FullScreenVideoActivity.start(activity, ad, requestCode)
                     }
                 }
                 is TTRdVideoObject -> {
                     if (adData[id] is PangolinAdData) {
-                        AdConfigHolder.configId = o.interactionType
+                        AdConfigHolder.configId = ad.interactionType
                         val data = adData[id] as PangolinAdData
-                        PangolinAdLoader.showRewardVideo(o, data, activity, object : RewardVideoCallback{
+                        PangolinAdLoader.showRewardVideo(ad, data, activity, object : RewardVideoCallback{
                             override fun onVideoFailed() {
                                 listener.fail()
                             }
@@ -357,7 +356,7 @@ class RewardAdWrapper(private val activity: Activity) {
                 is KsRewardVideoAd -> {
                     if (adData[id] is KsAdData) {
                         val data = adData[id] as KsAdData
-                        RewardVideoManager.showRewardVideo(o, data, activity, object : RewardListener {
+                        RewardVideoManager.showRewardVideo(ad, data, activity, object : RewardListener {
                             override fun onPlayError() {
                                 listener.fail()
                             }

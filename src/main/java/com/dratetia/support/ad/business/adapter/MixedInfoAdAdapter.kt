@@ -25,28 +25,28 @@ class MixedInfoAdAdapter(context: Context) : BaseAdAdapter(context) {
         val rootView =
             LayoutInflater.from(context).inflate(R.layout.clad_mixed_info_item, this, false)
         val adWrapperView =
-            rootView.findViewById<com.dratetia.support.ad.view.AdImageWrapperView>(R.id.cl_msg_wrapper)
-        val iv = rootView.findViewById<ImageView>(R.id.clmsg_iv)
-        val tv1 = rootView.findViewById<TextView>(R.id.cl_msg_title)
-        val tv2 = rootView.findViewById<TextView>(R.id.cl_msg_cotent)//副标题
+            rootView.findViewById<AdImageWrapperView>(R.id.cl_msg_wrapper)
+        val imageView = rootView.findViewById<ImageView>(R.id.clmsg_iv)
+        val titleView = rootView.findViewById<TextView>(R.id.cl_msg_title)
+        val contentView = rootView.findViewById<TextView>(R.id.cl_msg_cotent)//副标题
         val sourceTv = rootView.findViewById<TextView>(R.id.cl_msg_source)
 
         if (ad.title.isNullOrBlank()) {
-            tv1.text = ad.content
+            titleView.text = ad.content
         } else {
-            tv1.text = ad.title
+            titleView.text = ad.title
             // length() is the title just set. The content line shows as a subtitle only when the
-            // title is under 20 characters. A blank title puts content in tv1 and leaves tv2 as
-            // the layout sets it.
-            if (tv1.length() < 20) {
-                tv2.visibility = View.VISIBLE
-                tv2.text = ad.content
+            // title is under 20 characters. A blank title puts content in titleView and leaves
+            // contentView as the layout sets it.
+            if (titleView.length() < 20) {
+                contentView.visibility = View.VISIBLE
+                contentView.text = ad.content
             } else {
-                tv2.visibility = View.GONE
+                contentView.visibility = View.GONE
             }
         }
         adWrapperView.bindData(2, ad)
-        val config = ImageConfig.Builder().url(ad.imageUrl).imageView(iv)
+        val config = ImageConfig.Builder().url(ad.imageUrl).imageView(imageView)
         ImageLoader.displayImage(rootView.context, config.build())
         if (!ad.source.isNullOrBlank()) {
             sourceTv.text = ad.source

@@ -20,18 +20,18 @@ import com.facebook.drawee.view.SimpleDraweeView
  */
 class BaiduProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConfigHolder.AdSdkHolder.getConfig().getApplication()) * 0.8f).toInt()) : BaiduFeedAdapter() {
     override fun createViewForResponse(container: LifecycleAdView, ad: SkyDexFeedNetworkResponse): View? {
-        val parent = LayoutInflater.from(container.context).inflate(R.layout.provider_dialog_big_image_ad, parent, false)
-        val adLogo = parent.findViewById<SimpleDraweeView>(R.id.ad_logo)
-        val image = parent.findViewById<SimpleDraweeView>(R.id.image)
-        val layoutParams = image.layoutParams as ViewGroup.LayoutParams
+        val itemView = LayoutInflater.from(container.context).inflate(R.layout.provider_dialog_big_image_ad, parent, false)
+        val adLogo = itemView.findViewById<SimpleDraweeView>(R.id.ad_logo)
+        val image = itemView.findViewById<SimpleDraweeView>(R.id.image)
+        val layoutParams = image.layoutParams
         // The image is narrower than the ad width by dp2px(32f).
         layoutParams.width = width - DensityUtils.dp2px(32f)
-        val pw = ad.O00000o()
-        val ph = ad.O00000o0()
-        // Both values must be positive before dividing, so pw is never zero; otherwise the 640x320
-        // fallback is used.
-        if (pw > 0 && ph > 0) {
-            layoutParams.height = layoutParams.width * ph / pw
+        val pictureWidth = ad.O00000o()
+        val pictureHeight = ad.O00000o0()
+        // Both values must be positive before dividing, so pictureWidth is never zero; otherwise the
+        // 640x320 fallback is used.
+        if (pictureWidth > 0 && pictureHeight > 0) {
+            layoutParams.height = layoutParams.width * pictureHeight / pictureWidth
         } else {
             // The fallback height is half the image width in integer math, as in createAdView.
             layoutParams.height = layoutParams.width * 320 / 640
@@ -42,7 +42,7 @@ class BaiduProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConf
         // The main image is used when not blank; otherwise the first sub image is used if there is
         // one.
         image.setImageURI(if (!mainImage.isNullOrBlank()) mainImage else if (subImages.isNotEmpty()) ad.O00000oo()[0] else "")
-        parent.findViewById<TextView>(R.id.tvAtlasTitle).text = ad.O000000o()
+        itemView.findViewById<TextView>(R.id.tvAtlasTitle).text = ad.O000000o()
 
         //logo
         if (ad.O00000oO().isNullOrBlank()) {
@@ -51,7 +51,7 @@ class BaiduProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConf
             adLogo.visibility = View.VISIBLE
             adLogo.setImageURI(ad.O00000oO())
         }
-        return parent
+        return itemView
     }
 
     override fun createAdView(container: LifecycleAdView, parent: ViewGroup, data: BaiduAdData): View {

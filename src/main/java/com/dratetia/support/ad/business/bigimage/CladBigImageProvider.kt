@@ -38,7 +38,7 @@ class CladBigImageProvider : GDTNativeAdView() {
             val view = LayoutInflater.from(container.context)
                 .inflate(R.layout.clad_provider_big_image_ad, parent, false)
             val imageWrapper = view.findViewById<AdImageWrapperView>(R.id.ivContent)
-            (imageWrapper.layoutParams as ViewGroup.LayoutParams).apply {
+            imageWrapper.layoutParams.apply {
                 // Width spans the screen less 24 dp, and the height follows the picture's ratio.
                 // For example, 1008 px wide with a 1280x720 picture gives 567.
                 width = AndroidUtils.getScreenWidth(view.context) - DensityUtils.dp2px(24)
@@ -84,7 +84,7 @@ class CladBigImageProvider : GDTNativeAdView() {
             .inflate(R.layout.provider_dialog_big_image_gdt_video, parent, false)
         val imageWrapper = view.findViewById<AdImageWrapperView>(R.id.ivContent)
         val mediaView = view.findViewById<MediaView>(R.id.media_view)
-        (imageWrapper.layoutParams as ViewGroup.LayoutParams).apply {
+        imageWrapper.layoutParams.apply {
             val context = view.context
             // Screen pixels less 24 dp, subtracted as floats and truncated once, so the video
             // matches the image layout width.

@@ -1,6 +1,5 @@
 package com.dratetia.support.ad.business.bigimage
 
-import android.content.Context
 import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
@@ -25,9 +24,7 @@ import com.qq.e.ads.nativ.NativeUnifiedADData
  * Default width is 80% of the application's screen width, e.g. 1080 px gives 864 px. Every view
  * built here is sized from this value, not from the parent.
  */
-class GdtBigImageProvider(mWidth : Int = (AndroidUtils.getScreenWidth(AdConfigHolder.getInstance().getApplication() as Context) * 0.8f).toInt() ): GDTNativeAdView() {
-
-    private val width = mWidth
+class GdtBigImageProvider(private val width: Int = (AndroidUtils.getScreenWidth(AdConfigHolder.getInstance().getApplication()) * 0.8f).toInt() ): GDTNativeAdView() {
 
     override fun createNativeView(
         container: LifecycleAdView,
@@ -49,7 +46,7 @@ class GdtBigImageProvider(mWidth : Int = (AndroidUtils.getScreenWidth(AdConfigHo
             val view = LayoutInflater.from(container.context)
                 .inflate(R.layout.provider_game_dialog_big_image_ad, parent, false)
             val imageWrapper = view.findViewById<AdImageWrapperView>(R.id.ivContent)
-            (imageWrapper.layoutParams as ViewGroup.LayoutParams).apply {
+            imageWrapper.layoutParams.apply {
                 // Content is 32 dp narrower than the provider width. At density 3 that is 864 - 96
                 // = 768 px.
                 width = this@GdtBigImageProvider.width - DensityUtils.dp2px(32f)
@@ -118,7 +115,7 @@ class GdtBigImageProvider(mWidth : Int = (AndroidUtils.getScreenWidth(AdConfigHo
             .inflate(R.layout.provider_game_dialog_big_image_gdt_video, parent, false)
         val imageWrapper = view.findViewById<AdImageWrapperView>(R.id.ivContent)
         val mediaView = view.findViewById<MediaView>(R.id.media_view)
-        (imageWrapper.layoutParams as ViewGroup.LayoutParams).apply {
+        imageWrapper.layoutParams.apply {
             width = this@GdtBigImageProvider.width - DensityUtils.dp2px(32f)
             // The video area keeps the picture's aspect ratio and has the same width as the image
             // layout.

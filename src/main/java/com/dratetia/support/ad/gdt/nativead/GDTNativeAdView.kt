@@ -70,7 +70,7 @@ abstract class GDTNativeAdView : ViewAdTemplate() {
         this.parent = parent
         AdRecordStore.record(data)
         AdLogger.log(AdConfigHolder.instance.context, "ads_sdk_event", "广点通开始请求_" + data.adId)
-        val statistic = NativeUnifiedAD(container.context, data.posId, object : NativeADUnifiedListener {
+        val nativeUnifiedAd = NativeUnifiedAD(container.context, data.posId, object : NativeADUnifiedListener {
             override fun onADLoaded(ads: MutableList<NativeUnifiedADData>?) {
                 // Only the first ad is used; a null or empty list goes to the fallback.
                 val nativeData = ads?.getOrNull(0)
@@ -172,8 +172,8 @@ abstract class GDTNativeAdView : ViewAdTemplate() {
             }
         })
         // Exactly one ad is requested, matching the single item read in onADLoaded.
-        statistic.setVideoPlayPolicy(1)
-        statistic.loadData(1)
+        nativeUnifiedAd.setVideoPlayPolicy(1)
+        nativeUnifiedAd.loadData(1)
     }
 
     fun showFallback(container: LifecycleAdView, parent: ViewGroup, data: GDTAdData) {

@@ -230,7 +230,6 @@ object PangolinAdLoader {
         if (codeIds.isEmpty()) {
             return
         }
-        val currentTimeMillis = System.currentTimeMillis()
 
         val vfNative = TTVfSdk.getVfManager().createVfNative(context)
         // setAdCount(1) asks for a single banner, and only list[0] is kept below.
@@ -296,10 +295,10 @@ object PangolinAdLoader {
     /**
      * 设置广告的不喜欢
      */
-    private fun setDislike(context: Context, mTTAd: TTNtExpressObject?) {
+    private fun setDislike(context: Context, ad: TTNtExpressObject?) {
         // The dislike callback is attached only when context is an Activity. Otherwise the ad is
         // left unchanged. Its handlers do nothing.
-        mTTAd?.apply {
+        ad?.apply {
             if (context is Activity) {
                 this.setDislikeCallback(
                     context,

@@ -44,10 +44,10 @@ internal object RewardVideoManager {
 
         // Counts answered requests. For example, 3 entries with 2 errors and 1 load give one
         // onResult call holding one ad.
-        var num = 0
+        var answered = 0
 
         fun notifyIfDone() {
-            if (num >= size) {
+            if (answered >= size) {
                 listener.onResult(result)
             }
         }
@@ -60,7 +60,7 @@ internal object RewardVideoManager {
             )
 
             KsAdSDK.getLoadManager().loadRewardVideoAd(
-                KsScene.Builder(data.posId().toLong()).build(),
+                KsScene.Builder(data.posId()).build(),
                 object : KsLoadManager.RewardVideoAdListener {
                     override fun onError(code: Int, msg: String) {
                         AdRecordStore.record(data, false)
@@ -69,7 +69,7 @@ internal object RewardVideoManager {
                             "bu_video_ads", "快手返回失败code:${code}_${data.adName()}"
                         )
                         // 请求视频失败
-                        num++
+                        answered++
                         notifyIfDone()
                     }
 
@@ -87,7 +87,7 @@ internal object RewardVideoManager {
                             // entry with a repeated adName replaces the earlier one.
                             result[data.adName()] = adList[0]
                         }
-                        num++
+                        answered++
                         notifyIfDone()
                     }
                 })

@@ -71,14 +71,13 @@ class PieceSlideVisibility : Visibility() {
      */
     private fun getSlideDistance(group: ViewGroup, rect: Rect, view: View): Float {
         group.getLocationOnScreen(location)
-        @Suppress("LocalVariableName")
-        val group_top = location[1]
+        val groupTop = location[1]
         val epicenter = epicenter
         // A set epicenter overrides the scene root's center.
         val centerY = if (epicenter != null) {
             epicenter.centerY()
         } else {
-            (group_top + group.height / 2f + Math.round(group.translationY)).toInt()
+            (groupTop + group.height / 2f + Math.round(group.translationY)).toInt()
         }
         // A view centered exactly on centerY counts as above and slides to or from the top.
         return if (rect.centerY() - centerY > 0) {

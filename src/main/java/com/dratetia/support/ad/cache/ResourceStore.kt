@@ -37,32 +37,32 @@ internal class ResourceStore {
     fun query(vararg ids: String): MutableList<PreLoadData> {
         val db: SQLiteDatabase = helper.readableDatabase
         var cursor: Cursor? = null
-        val _allPreLoadData = mutableListOf<PreLoadData>()
+        val rows = mutableListOf<PreLoadData>()
         try {
             // The whole table is read, and zone filtering happens in memory below.
             cursor = db.query("resource_index", null, null, null, null, null, null)
             if (cursor != null && cursor.count != 0) {
                 while (cursor.moveToNext()) {
-                    _allPreLoadData.add(readRow(cursor))
+                    rows.add(readRow(cursor))
                 }
             }
         } finally {
             IoUtils.closeQuietly(db)
             IoUtils.closeQuietly(cursor)
         }
-        val _result = mutableListOf<PreLoadData>()
+        val matches = mutableListOf<PreLoadData>()
         // An empty ids argument returns an empty list, not every row.
-        if (_allPreLoadData.isNotEmpty() && ids.isNotEmpty()) {
+        if (rows.isNotEmpty() && ids.isNotEmpty()) {
             for (id in ids) {
                 // zoneIds is stored joined by commas, so each id is matched whole. A row matched by
                 // several ids is added once, e.g. "12,34" with ids "12" and "34".
-                val records = _allPreLoadData.filter { data -> data.zoneIds.split(",").contains(id) && data !in _result }
+                val records = rows.filter { data -> data.zoneIds.split(",").contains(id) && data !in matches }
                 for (data in records) {
-                    _result.add(data)
+                    matches.add(data)
                 }
             }
         }
-        return _result
+        return matches
     }
 
     @Synchronized

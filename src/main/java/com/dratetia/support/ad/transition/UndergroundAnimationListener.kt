@@ -4,7 +4,7 @@ import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.view.View
 
-import com.dratetia.support.ad.view.AnimatedBitmapDrawable as UndergroundDrawable
+import com.dratetia.support.ad.view.UndergroundDrawable
 
 /**
  * Marks an UndergroundDrawable background as animating while the animation runs; other backgrounds

@@ -3,7 +3,7 @@ package com.dratetia.support.ad.transition
 import android.animation.ValueAnimator
 import android.view.View
 
-import com.dratetia.support.ad.view.AnimatedBitmapDrawable as UndergroundDrawable
+import com.dratetia.support.ad.view.UndergroundDrawable
 
 /**
  * Each frame sets the view's top and, if the background is an UndergroundDrawable, sets its offset

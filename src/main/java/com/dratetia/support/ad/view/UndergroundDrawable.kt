@@ -11,7 +11,7 @@ import android.graphics.Rect
 import android.graphics.drawable.Drawable
 import kotlin.properties.Delegates
 
-internal class AnimatedBitmapDrawable(private val maxHeight: Int, maxWidth: Int, private var bitmap: Bitmap) : Drawable() {
+internal class UndergroundDrawable(private val maxHeight: Int, maxWidth: Int, private var bitmap: Bitmap) : Drawable() {
 
     /**
      * A nonzero offset makes the animation start from progress = offset. A zero offset goes

@@ -1,9 +1,9 @@
 package com.dratetia.support.ad.api
 
 import com.dratetia.support.ad.AdConfigHolder.AdSdkHolder
-import com.dratetia.support.ad.model.GDTOpenUrlResult as GdtOpenUrlResult
+import com.dratetia.support.ad.model.GDTOpenUrlResult
 import com.dratetia.support.ad.utils.AdParams
-import com.dratetia.support.ad.utils.AdUtils as AdThreads
+import com.dratetia.support.ad.utils.AdUtils
 import com.dratetia.support.clutils.utils.AndroidUtils
 import com.dratetia.support.clutils.utils.IoUtils
 import okhttp3.Request
@@ -28,15 +28,15 @@ class AdUrlFetcher(private val url: String,
                     .addHeader("User-Agent", userAgent)
                     .addHeader("connection", "close")
                     .build()).execute()
-            val result = AdHttp.gson.fromJson(response.body()?.string(), GdtOpenUrlResult::class.java)
+            val result = AdHttp.gson.fromJson(response.body()?.string(), GDTOpenUrlResult::class.java)
             // A null parse result, such as from an empty body, calls neither callback.
             if (result != null) {
                 if (result.ret == 0 && result.data != null) {
-                    AdThreads.mainHandler().post {
+                    AdUtils.mainHandler().post {
                         callback?.onSuccess(result.data!!)
                     }
                 } else {
-                    AdThreads.mainHandler().post {
+                    AdUtils.mainHandler().post {
                         callback?.onFailure()
                     }
                 }
@@ -44,7 +44,7 @@ class AdUrlFetcher(private val url: String,
             IoUtils.closeQuietly(response)
         } catch (e: Exception) {
             // Network and JSON parse errors both end in onFailure.
-            AdThreads.mainHandler().post {
+            AdUtils.mainHandler().post {
                 callback?.onFailure()
             }
         }

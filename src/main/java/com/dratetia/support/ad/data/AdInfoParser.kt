@@ -3,7 +3,7 @@ package com.dratetia.support.ad.data
 import com.dratetia.support.ad.AdConfigHolder
 import com.dratetia.support.ad.model.AdItem
 import com.dratetia.support.ad.cache.ResourceManager
-import com.dratetia.support.climageloader.ImageLoader as CLImageLoader
+import com.dratetia.support.climageloader.ImageLoader
 import com.dratetia.support.climageloader.CacheStrategy
 import com.dratetia.support.climageloader.ImageConfig
 
@@ -151,7 +151,7 @@ class AdInfoParser : AdLoader {
      */
     private fun isImageCached(url: String): Boolean {
         // Counts only an existing regular file found under the SOURCE cache strategy.
-        val file = CLImageLoader.getCachedFile(
+        val file = ImageLoader.getCachedFile(
             AdConfigHolder.AdSdkHolder.getConfig().getContext(), ImageConfig.Builder().url(url)
                 .cacheStrategy(CacheStrategy.SOURCE).build()
         )
@@ -177,7 +177,7 @@ class AdInfoParser : AdLoader {
         val url = adInfo.imgURL ?: adInfo.imgUrl
         var path: String? = null
         if (url != null) {
-            val file = CLImageLoader.getCachedFile(
+            val file = ImageLoader.getCachedFile(
                 AdConfigHolder.AdSdkHolder.getConfig().getContext(), ImageConfig.Builder().url(url)
                     .cacheStrategy(CacheStrategy.SOURCE).build()
             )

@@ -92,19 +92,19 @@ class AdContainerView @JvmOverloads constructor(
     val currentAdType: Int
         get() = currentView?.adType ?: -1
 
-    fun setTypeProviders(infoTypeSet: Int) {
+    fun setTypeProviders(type: Int) {
         // Factory providers are added only when none are registered. Once any exist, later calls
         // do nothing.
         if (!hasProvider) {
-            ProviderFactory.getProviders(infoTypeSet).forEach {
+            ProviderFactory.getProviders(type).forEach {
                 addProvider(it)
             }
         }
     }
 
-    fun addTypeProviders(typeProviders: Int, mixedAdType: Int) {
+    fun addTypeProviders(type: Int, adWidth: Int) {
         if (!hasProvider) {
-            ProviderFactory.getProvidersWithWidth(typeProviders, mixedAdType).forEach {
+            ProviderFactory.getProvidersWithWidth(type, adWidth).forEach {
                 addProvider(it)
             }
         }

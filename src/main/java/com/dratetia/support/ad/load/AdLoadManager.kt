@@ -53,7 +53,7 @@ internal object AdLoadManager {
    */
   fun cancelContainerTasks(adContainer: AdPlaybackListener) {
     if (containerTasks.containsKey(adContainer)) {
-      containerTasks[adContainer]?.forEachIndexed { index, adLoadTask ->  adLoadTask.clearObserver() }
+      containerTasks[adContainer]?.forEach { adLoadTask ->  adLoadTask.clearObserver() }
     }
     containerTasks.remove(adContainer)
   }
@@ -166,8 +166,7 @@ internal object AdLoadManager {
    * Every container list is scanned because the task does not record its container.
    */
   private fun removeTask(task: AdLoadTask) {
-    val container = containerTasks.values
-    container.forEach { list ->
+    containerTasks.values.forEach { list ->
       list.remove(task)
     }
   }

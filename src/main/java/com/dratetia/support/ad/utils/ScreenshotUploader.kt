@@ -103,24 +103,24 @@ object ScreenshotUploader {
             })
     }
 
-    private fun saveBitmap(b: Bitmap?, quality: Int): File? {
+    private fun saveBitmap(bitmap: Bitmap?, quality: Int): File? {
         val pathFile = CacheDirUtils.getCacheDir(AdConfigHolder.config.application)
         // Fixed name, so each save overwrites the previous screenshot.
-        val jpegName = File(pathFile, "splash_temp.jpg")
+        val jpegFile = File(pathFile, "splash_temp.jpg")
         try {
-            FileOutputStream(jpegName).use { fout ->
-                b?.compress(Bitmap.CompressFormat.JPEG, quality, fout)
+            FileOutputStream(jpegFile).use { fout ->
+                bitmap?.compress(Bitmap.CompressFormat.JPEG, quality, fout)
                 fout.flush()
             }
-            return jpegName
+            return jpegFile
         } catch (e: IOException) {
         }
         // An IOException yields null, which also clears screenshotFile.
         return null
     }
 
-    private fun captureView(v: View): Bitmap? {
-        return ViewBitmapUtils.getBitmapFromView(v)
+    private fun captureView(view: View): Bitmap? {
+        return ViewBitmapUtils.getBitmapFromView(view)
     }
 
     fun checkScreenshotFile() {

@@ -25,10 +25,10 @@ class AdBannerViewPagerAdapter : PagerAdapter() {
     override fun isViewFromObject(view: View, obj: Any): Boolean = view === obj
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val a = adapter!!
-        val type = a.getItemViewType(getItem(position))
-        return a.createView(container, type).also {
-            a.bindView(it, type)
+        val itemAdapter = adapter!!
+        val type = itemAdapter.getItemViewType(getItem(position))
+        return itemAdapter.createView(container, type).also {
+            itemAdapter.bindView(it, type)
             container.addView(it)
         }
     }

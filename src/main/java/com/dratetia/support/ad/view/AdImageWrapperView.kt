@@ -22,9 +22,9 @@ class AdImageWrapperView @JvmOverloads constructor(context: Context, attrs: Attr
         ad = data
         setOnClickListener {
             data.reportStatus(null, null, null, true, null, data.link, "click")
-            var p = parent
-            while (p != null && p !is LifecycleAdView) p = p.parent
-            (p as? LifecycleAdView)?.stateListener?.onAdShow(data)
+            var ancestor = parent
+            while (ancestor != null && ancestor !is LifecycleAdView) ancestor = ancestor.parent
+            (ancestor as? LifecycleAdView)?.stateListener?.onAdShow(data)
             data.link?.let {
                 try {
                     context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(it)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK))

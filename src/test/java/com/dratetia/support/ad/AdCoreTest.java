@@ -11,7 +11,7 @@ import android.view.View;
 import cn.branonex.analytics.AnalyticsAgent;
 
 import com.dratetia.support.ad.api.AdCallback;
-import com.dratetia.support.ad.api.ErrorUrlReporter;
+import com.dratetia.support.ad.api.AdUrlReporter;
 import com.dratetia.support.ad.cache.ResourceManager;
 import com.dratetia.support.ad.data.AdData;
 import com.dratetia.support.ad.data.CLAdData;
@@ -133,9 +133,9 @@ public class AdCoreTest {
         await(() -> landing[0] != null);
         assertEquals("https://picture.example/ad/page_1001.html", landing[0].getDownloadUrl());
 
-        new ErrorUrlReporter("https://msg.adhost.example/report/error?zone=1001", null).run();
+        new AdUrlReporter("https://msg.adhost.example/report/error?zone=1001", null).run();
         assertEquals(1, count("/report/error"));
-        new ErrorUrlReporter("msg.adhost.example/report/error?zone=1001", null).run();
+        new AdUrlReporter("msg.adhost.example/report/error?zone=1001", null).run();
         assertTrue(AnalyticsAgent.events().contains("clmsg_report_error_url:msg.adhost.example/r"));
 
         View splash = new View(app);

@@ -1,6 +1,6 @@
 package com.dratetia.support.ad.data
 
-import com.dratetia.support.ad.api.ErrorUrlReporter
+import com.dratetia.support.ad.api.AdUrlReporter
 import com.dratetia.support.ad.utils.AdExecutor
 import com.dratetia.support.ad.view.AdPlaybackListener
 
@@ -94,6 +94,6 @@ class CLAdData(
     }
 
     private fun report(urls: List<String>) {
-        urls.forEach { AdExecutor.execute(ErrorUrlReporter(it, userAgent)) }
+        urls.forEach { AdExecutor.execute(AdUrlReporter(it, userAgent)) }
     }
 }

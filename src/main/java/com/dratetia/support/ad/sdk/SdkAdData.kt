@@ -1,7 +1,7 @@
 package com.dratetia.support.ad.sdk
 
 import android.view.View
-import com.dratetia.support.ad.api.ErrorUrlReporter
+import com.dratetia.support.ad.api.AdUrlReporter
 import com.dratetia.support.ad.data.AdData
 import com.dratetia.support.ad.data.AdType
 import com.dratetia.support.ad.data.ImageDisplayType
@@ -88,6 +88,6 @@ abstract class SdkAdData(final override val sourceId: String, item: AdItem, resp
     }
 
     private fun report(urls: List<String>) {
-        urls.forEach { AdExecutor.execute(ErrorUrlReporter(it, userAgent)) }
+        urls.forEach { AdExecutor.execute(AdUrlReporter(it, userAgent)) }
     }
 }

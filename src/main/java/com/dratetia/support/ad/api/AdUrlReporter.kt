@@ -10,7 +10,7 @@ import okhttp3.Request
 /**
  * 上报广告链接
  */
-class ErrorUrlReporter(private val url: String, private val userAgent: String? = null) : Runnable {
+class AdUrlReporter(private val url: String, private val userAgent: String? = null) : Runnable {
 
     override fun run() {
         // A blank url sends no request and records no event.

@@ -75,8 +75,8 @@ public class AdCoreTest {
         assertTrue(new File(resource.getPath()).isFile());
         assertEquals("1001", resource.getZoneIds());
         // Zone ids match whole, and a resource that several ids match is listed once.
-        assertEquals("", ResourceManager.INSTANCE.loadPaths("100"));
-        assertEquals("res1001", ResourceManager.INSTANCE.loadPaths("1001", "1001"));
+        assertEquals("", ResourceManager.INSTANCE.loadPreloadedKeys("100"));
+        assertEquals("res1001", ResourceManager.INSTANCE.loadPreloadedKeys("1001", "1001"));
 
         // The next request reports it as preloaded, and the server leaves it out.
         AdConfigHolder.AdSdkHolder.load(new String[]{"1001"}, observer, LoadStrategy.ContainerTask.INSTANCE, false);

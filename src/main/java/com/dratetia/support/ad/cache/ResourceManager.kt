@@ -80,7 +80,7 @@ internal object ResourceManager {
 
 
     @Throws(FileNotFoundException::class)
-    fun loadPaths(vararg ids: String): String {
+    fun loadPreloadedKeys(vararg ids: String): String {
         val list = store.query(*ids)
         if (list.isEmpty()) {
             return ""

@@ -44,10 +44,10 @@ class AdLoadTask(
     val failed = ArrayList<String>()
 
     try {
-      val template = ResourceManager.loadPaths(*ids)
+      val preloadedKeys = ResourceManager.loadPreloadedKeys(*ids)
       AdStat.onEvent(AdConfigHolder.AdSdkHolder.instance.context(), eventName, "请求星河服务端_${ids[0]}")
       val start = System.currentTimeMillis()
-      val response = CLData.create(AdApi::class.java).getSupplierMessages(AdParams.userAgent(), AdParams.buildParams(), AdUtils.join(ids), template).execute().body()
+      val response = CLData.create(AdApi::class.java).getSupplierMessages(AdParams.userAgent(), AdParams.buildParams(), AdUtils.join(ids), preloadedKeys).execute().body()
       // A non-zero code is only logged. Any data in the response is still processed.
       if (response != null && response.code != 0) {
         AdStat.onEvent(AdConfigHolder.AdSdkHolder.instance.context(), eventName, "返回错误code:${response.code}_${ids[0]}")

@@ -131,13 +131,13 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
         onClick?.invoke()
         data.attachTo(container)
         container.stateListener?.onAdSelected(data)
-        val createAdView = createAdView(container, parent, data)
-        if (createAdView.parent != null) {
-            (createAdView.parent as ViewGroup).removeView(createAdView)
+        val adView = createAdView(container, parent, data)
+        if (adView.parent != null) {
+            (adView.parent as ViewGroup).removeView(adView)
         }
         // Emptied right before adding, so parent holds exactly this one view.
         parent.removeAllViews()
-        parent.addView(createAdView)
+        parent.addView(adView)
         if (container.stateListener is SimpleAdStateListener) {
             (container.stateListener as SimpleAdStateListener).onAdReset()
         }

@@ -24,17 +24,17 @@ class CladBigImageProvider : GDTNativeAdView() {
         parent: ViewGroup,
         ad: NativeUnifiedADData
     ): View? {
-        var imName: String? = null
+        var imageUrl: String? = null
         // Types other than 1, 3 and 4 leave the URL null. A null or blank URL makes this method
         // return null, so no native view is shown.
         when (ad.adPatternType) {
-            1 -> imName = ad.imgUrl
-            3 -> imName = ad.imgList.getOrNull(0)
+            1 -> imageUrl = ad.imgUrl
+            3 -> imageUrl = ad.imgList.getOrNull(0)
             4 -> {
-                imName = ad.imgUrl
+                imageUrl = ad.imgUrl
             }
         }
-        if (!imName.isNullOrBlank()) {
+        if (!imageUrl.isNullOrBlank()) {
             val view = LayoutInflater.from(container.context)
                 .inflate(R.layout.clad_provider_big_image_ad, parent, false)
             val imageWrapper = view.findViewById<AdImageWrapperView>(R.id.ivContent)
@@ -47,7 +47,7 @@ class CladBigImageProvider : GDTNativeAdView() {
             }
             view.findViewById<ImageView>(R.id.image).let {
                 ImageLoader.load(it.context, ImageConfig.Builder()
-                    .load(imName).into(it).build())
+                    .load(imageUrl).into(it).build())
             }
             view.findViewById<TextView>(R.id.tvAtlasTitle).text = ad.title
             return view

@@ -33,16 +33,16 @@ class GdtBigImageProvider(private val width: Int = (AndroidUtils.getScreenWidth(
     ): View? {
         // Only pattern types 1, 3 and 4 supply an image URL. Any other type leaves it null, so no
         // native view is built.
-        var imName: String? = null
+        var imageUrl: String? = null
         when (ad.adPatternType) {
-            1 -> imName = ad.imgUrl
+            1 -> imageUrl = ad.imgUrl
             // An empty image list yields null here instead of throwing.
-            3 -> imName = ad.imgList.getOrNull(0)
+            3 -> imageUrl = ad.imgList.getOrNull(0)
             4 -> {
-                imName = ad.imgUrl
+                imageUrl = ad.imgUrl
             }
         }
-        if (!imName.isNullOrBlank()) {
+        if (!imageUrl.isNullOrBlank()) {
             val view = LayoutInflater.from(container.context)
                 .inflate(R.layout.provider_game_dialog_big_image_ad, parent, false)
             val imageWrapper = view.findViewById<AdImageWrapperView>(R.id.ivContent)
@@ -57,7 +57,7 @@ class GdtBigImageProvider(private val width: Int = (AndroidUtils.getScreenWidth(
             }
             view.findViewById<ImageView>(R.id.image).let {
                 ImageLoader.load(it.context, ImageConfig.Builder()
-                    .load(imName).into(it).build())
+                    .load(imageUrl).into(it).build())
             }
             view.findViewById<TextView>(R.id.tvAtlasTitle).text = ad.title
             return view

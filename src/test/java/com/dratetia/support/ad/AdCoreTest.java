@@ -11,7 +11,7 @@ import android.view.View;
 import cn.branonex.analytics.AnalyticsAgent;
 
 import com.dratetia.support.ad.api.AdCallback;
-import com.dratetia.support.ad.api.ErrorUrlReporter;
+import com.dratetia.support.ad.api.AdUrlReporter;
 import com.dratetia.support.ad.cache.ResourceManager;
 import com.dratetia.support.ad.data.AdData;
 import com.dratetia.support.ad.data.CLAdData;
@@ -75,8 +75,8 @@ public class AdCoreTest {
         assertTrue(new File(resource.getPath()).isFile());
         assertEquals("1001", resource.getZoneIds());
         // Zone ids match whole, and a resource that several ids match is listed once.
-        assertEquals("", ResourceManager.INSTANCE.loadPaths("100"));
-        assertEquals("res1001", ResourceManager.INSTANCE.loadPaths("1001", "1001"));
+        assertEquals("", ResourceManager.INSTANCE.loadPreloadedKeys("100"));
+        assertEquals("res1001", ResourceManager.INSTANCE.loadPreloadedKeys("1001", "1001"));
 
         // The next request reports it as preloaded, and the server leaves it out.
         AdConfigHolder.AdSdkHolder.load(new String[]{"1001"}, observer, LoadStrategy.ContainerTask.INSTANCE, false);
@@ -133,9 +133,9 @@ public class AdCoreTest {
         await(() -> landing[0] != null);
         assertEquals("https://picture.example/ad/page_1001.html", landing[0].getDownloadUrl());
 
-        new ErrorUrlReporter("https://msg.adhost.example/report/error?zone=1001", null).run();
+        new AdUrlReporter("https://msg.adhost.example/report/error?zone=1001", null).run();
         assertEquals(1, count("/report/error"));
-        new ErrorUrlReporter("msg.adhost.example/report/error?zone=1001", null).run();
+        new AdUrlReporter("msg.adhost.example/report/error?zone=1001", null).run();
         assertTrue(AnalyticsAgent.events().contains("clmsg_report_error_url:msg.adhost.example/r"));
 
         View splash = new View(app);

@@ -31,7 +31,7 @@ class AdLoadTask(
   /**
    * Turns each server entry into a list of ad infos.
    */
-  private val result = AdLoaderChain()
+  private val loaderChain = AdLoaderChain()
 
   fun clearObserver() {
     observer = null
@@ -44,10 +44,10 @@ class AdLoadTask(
     val failed = ArrayList<String>()
 
     try {
-      val template = ResourceManager.loadPaths(*ids)
+      val preloadedKeys = ResourceManager.loadPreloadedKeys(*ids)
       AdStat.onEvent(AdConfigHolder.AdSdkHolder.instance.context(), eventName, "请求星河服务端_${ids[0]}")
       val start = System.currentTimeMillis()
-      val response = CLData.create(AdApi::class.java).getSupplierMessages(AdParams.userAgent(), AdParams.buildParams(), AdUtils.join(ids), template).execute().body()
+      val response = CLData.create(AdApi::class.java).getSupplierMessages(AdParams.userAgent(), AdParams.buildParams(), AdUtils.join(ids), preloadedKeys).execute().body()
       // A non-zero code is only logged. Any data in the response is still processed.
       if (response != null && response.code != 0) {
         AdStat.onEvent(AdConfigHolder.AdSdkHolder.instance.context(), eventName, "返回错误code:${response.code}_${ids[0]}")
@@ -73,18 +73,18 @@ class AdLoadTask(
         response.data?.let {
           for ((key, value) in it) {
             if (value != null) {
-              val result = this.result.loadAll(key, value)
+              val result = loaderChain.loadAll(key, value)
               if (result.isEmpty()) {
                 failed.add(key)
                 continue
               }
               if (result.size == 1 && result[0] !is DefaultAdInfo) {
-                AdDataCache.put2(key, result[0])
+                AdDataCache.put(key, result[0])
                 success.add(result[0])
                 continue
               }
               if (result.size > 1) {
-                AdDataCache.put2(key, result[0])
+                AdDataCache.put(key, result[0])
                 val adInfo = OrderAdInfo(result)
                 adInfo.sourceId = result[0].sourceId
                 success.add(adInfo)

@@ -24,21 +24,21 @@ class CladBigImageProvider : GDTNativeAdView() {
         parent: ViewGroup,
         ad: NativeUnifiedADData
     ): View? {
-        var imName: String? = null
+        var imageUrl: String? = null
         // Types other than 1, 3 and 4 leave the URL null. A null or blank URL makes this method
         // return null, so no native view is shown.
         when (ad.adPatternType) {
-            1 -> imName = ad.imgUrl
-            3 -> imName = ad.imgList.getOrNull(0)
+            1 -> imageUrl = ad.imgUrl
+            3 -> imageUrl = ad.imgList.getOrNull(0)
             4 -> {
-                imName = ad.imgUrl
+                imageUrl = ad.imgUrl
             }
         }
-        if (!imName.isNullOrBlank()) {
+        if (!imageUrl.isNullOrBlank()) {
             val view = LayoutInflater.from(container.context)
                 .inflate(R.layout.clad_provider_big_image_ad, parent, false)
             val imageWrapper = view.findViewById<AdImageWrapperView>(R.id.ivContent)
-            (imageWrapper.layoutParams as ViewGroup.LayoutParams).apply {
+            imageWrapper.layoutParams.apply {
                 // Width spans the screen less 24 dp, and the height follows the picture's ratio.
                 // For example, 1008 px wide with a 1280x720 picture gives 567.
                 width = AndroidUtils.getScreenWidth(view.context) - DensityUtils.dp2px(24)
@@ -47,7 +47,7 @@ class CladBigImageProvider : GDTNativeAdView() {
             }
             view.findViewById<ImageView>(R.id.image).let {
                 ImageLoader.load(it.context, ImageConfig.Builder()
-                    .load(imName).into(it).build())
+                    .load(imageUrl).into(it).build())
             }
             view.findViewById<TextView>(R.id.tvAtlasTitle).text = ad.title
             return view
@@ -84,7 +84,7 @@ class CladBigImageProvider : GDTNativeAdView() {
             .inflate(R.layout.provider_dialog_big_image_gdt_video, parent, false)
         val imageWrapper = view.findViewById<AdImageWrapperView>(R.id.ivContent)
         val mediaView = view.findViewById<MediaView>(R.id.media_view)
-        (imageWrapper.layoutParams as ViewGroup.LayoutParams).apply {
+        imageWrapper.layoutParams.apply {
             val context = view.context
             // Screen pixels less 24 dp, subtracted as floats and truncated once, so the video
             // matches the image layout width.

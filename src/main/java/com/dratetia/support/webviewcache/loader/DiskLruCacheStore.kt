@@ -17,7 +17,7 @@ import java.io.File
  */
 class DiskLruCacheStore(private val dir: File, private val version: Int, private val cacheSize: Long) {
 
-    private val state = 0
+    private val metadataIndex = 0
     private val bodyIndex = 1
     private val entryCount = 2
 
@@ -44,7 +44,7 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
                 if (snapshot != null) {
                     // Reads lines in the same order put writes them. A missing line makes
                     // readUtf8LineStrict throw, so a truncated entry comes back as null.
-                    source = Okio.buffer(snapshot.getSource(state))
+                    source = Okio.buffer(snapshot.getSource(metadataIndex))
                     val statusCodeStr = source.readUtf8LineStrict()
                     val reasonPhrase = source.readUtf8LineStrict()
                     val mimeType = source.readUtf8LineStrict().ifEmpty { null }
@@ -85,7 +85,7 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
             if (cache != null && !cache.isClosed) {
                 val snapshot = cache.get(key)
                 if (snapshot != null) {
-                    WebCacheUtils.closeQuietly(snapshot.getSource(state))
+                    WebCacheUtils.closeQuietly(snapshot.getSource(metadataIndex))
                     val bodySource = snapshot.getSource(bodyIndex)
                     if (bodySource != null) {
                         return BufferedInputStream(Okio.buffer(bodySource).inputStream());
@@ -109,34 +109,35 @@ class DiskLruCacheStore(private val dir: File, private val version: Int, private
             var editor: DiskLruCache.Editor? = null
             var openSink: BufferedSink? = null
             try {
-                // No editor while another edit of the key is under way: that edit writes the entry.
+                // No editor while another edit of the key is under way (that edit writes the entry), or while
+                // the cache cannot trim or rebuild its journal.
                 editor = cache.edit(key) ?: return
-                val stateOut: BufferedSink = Okio.buffer(editor.newSink(state))
-                openSink = stateOut
-                stateOut.writeUtf8(statusCode.toString())
+                val metadataSink: BufferedSink = Okio.buffer(editor.newSink(metadataIndex))
+                openSink = metadataSink
+                metadataSink.writeUtf8(statusCode.toString())
                         .writeByte('\n'.toInt())
                 // Null fields are written as empty lines so that later fields keep their line
                 // positions.
-                stateOut.writeUtf8(reasonPhrase ?: "")
+                metadataSink.writeUtf8(reasonPhrase ?: "")
                         .writeByte('\n'.toInt())
-                stateOut.writeUtf8(mimeType ?: "")
+                metadataSink.writeUtf8(mimeType ?: "")
                         .writeByte('\n'.toInt())
-                stateOut.writeUtf8(encoding ?: "")
+                metadataSink.writeUtf8(encoding ?: "")
                         .writeByte('\n'.toInt())
                 // The count tells get how many header lines follow. For example, two headers give
                 // "200\nOK\ntext/html\nUTF-8\n2\nA: b\nC: d\n".
-                stateOut.writeDecimalLong(responseHeaders.size.toLong())
+                metadataSink.writeDecimalLong(responseHeaders.size.toLong())
                         .writeByte('\n'.toInt())
-                for ((key,value) in responseHeaders) {
-                    stateOut.writeUtf8(key)
+                for ((name,value) in responseHeaders) {
+                    metadataSink.writeUtf8(name)
                             .writeUtf8(": ")
                             .writeUtf8(value)
                             .writeByte('\n'.toInt())
                 }
-                stateOut.flush()
+                metadataSink.flush()
                 // The metadata sink must be closed before the body sink is opened, and both must
                 // be closed before commit.
-                stateOut.close()
+                metadataSink.close()
                 val outSink: BufferedSink = Okio.buffer(editor.newSink(bodyIndex))
                 openSink = outSink
                 outSink.writeAll(httpBodySource)

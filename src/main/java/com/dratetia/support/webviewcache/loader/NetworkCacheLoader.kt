@@ -85,9 +85,9 @@ class NetworkCacheLoader(context: Context) :ResourceLoader {
         val statusCode = response.code()
         val reasonPhrase = response.message()
         val isModified = statusCode != HttpURLConnection.HTTP_NOT_MODIFIED
-        val httpBodySource = response.body()
-        if (httpBodySource != null) {
-            val contentType: MediaType? = httpBodySource.contentType()
+        val responseBody = response.body()
+        if (responseBody != null) {
+            val contentType: MediaType? = responseBody.contentType()
             val subtype = contentType?.subtype()
             val mimeType: String?
             mimeType = if (subtype.isNullOrEmpty()) {
@@ -101,8 +101,8 @@ class NetworkCacheLoader(context: Context) :ResourceLoader {
             val headerMap = WebCacheUtils.headersToMap(headers)
             // put drains the network body, so the caller is served from the disk copy read back
             // below.
-            diskCache.put(key, statusCode, reasonPhrase, mimeType, encoding, headerMap, httpBodySource.source());
-            WebCacheUtils.closeQuietly(httpBodySource)
+            diskCache.put(key, statusCode, reasonPhrase, mimeType, encoding, headerMap, responseBody.source());
+            WebCacheUtils.closeQuietly(responseBody)
 
             // If put failed and removed the entry, this returns null.
             val bufferedInputStream = diskCache.getBody(key) ?: return null;

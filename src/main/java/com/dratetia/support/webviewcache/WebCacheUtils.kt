@@ -35,34 +35,32 @@ object WebCacheUtils {
      * 获取文件后缀名
      */
     fun getFileExtension(url: String?): String {
-        var url2 = url ?: ""
-        if (url2.isNotEmpty()) {
+        var path = url ?: ""
+        if (path.isNotEmpty()) {
             var pos: Int
             // The fragment is cut before the query. A '#' or '?' at index 0 is not stripped.
-            pos = url2.indexOf('#')
+            pos = path.indexOf('#')
             if (pos > 0) {
-                url2 = url2.substring(0, pos)
+                path = path.substring(0, pos)
             }
-            pos = url2.indexOf('?')
+            pos = path.indexOf('?')
             if (pos > 0) {
-                url2 = url2.substring(0, pos)
+                path = path.substring(0, pos)
             }
             // The last '/' and then the last '.' are used. For example, "img/a.png?v=2"
             // gives "png", and text with no dot gives "".
-            pos = url2.lastIndexOf('/')
+            pos = path.lastIndexOf('/')
             if (pos >= 0) {
-                url2 = url2.substring(pos + 1)
+                path = path.substring(pos + 1)
             }
-            if (url2.isNotEmpty()) {
-                pos = url2.lastIndexOf('.')
+            if (path.isNotEmpty()) {
+                pos = path.lastIndexOf('.')
                 if (pos >= 0) {
-                    url2 = url2.substring(pos + 1)
-                    return url2
+                    return path.substring(pos + 1)
                 }
             }
         }
-        url2 = ""
-        return url2
+        return ""
     }
 
     /**
@@ -76,9 +74,9 @@ object WebCacheUtils {
      * 获取mine type
      */
     fun getMimeType(url: String): String {
-        val type = getFileExtension(url)
+        val extension = getFileExtension(url)
         // The match is case-sensitive, so "PNG" gives "". Any unknown extension also gives "".
-        when (type) {
+        when (extension) {
             "png" -> return "image/png"
             "svg" -> return "image/svg+xml"
             "jpeg" -> return "image/jpeg"

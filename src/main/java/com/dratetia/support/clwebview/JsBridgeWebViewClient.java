@@ -374,8 +374,8 @@ class JsBridgeWebViewClient extends WebViewClient {
 
             return true;
         } else if ("openWithBrowser".equals(action)) {
-            String url1 = uri.getQueryParameter("url");
-            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+            String openUrl = uri.getQueryParameter("url");
+            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
             if (intent.resolveActivity(context.getPackageManager()) != null) {
                 context.startActivity(intent);
             } else {
@@ -387,9 +387,9 @@ class JsBridgeWebViewClient extends WebViewClient {
             return true;
         } else if ("openInnerBrowser".equals(action)) {
             if (null != bridgeListener) {
-                String url1 = uri.getQueryParameter("url");
-                if (!TextUtils.isEmpty(url1)) {
-                    bridgeListener.openInnerBrowser(url1, JsCallback.create(callback));
+                String openUrl = uri.getQueryParameter("url");
+                if (!TextUtils.isEmpty(openUrl)) {
+                    bridgeListener.openInnerBrowser(openUrl, JsCallback.create(callback));
                 }
             }
             return true;
@@ -487,14 +487,14 @@ class JsBridgeWebViewClient extends WebViewClient {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(curTime);
 
-            final JsCallback callback1 = JsCallback.create(pickCallbackName);
+            final JsCallback pickCallback = JsCallback.create(pickCallbackName);
             DatePickerDialog dialog = new DatePickerDialog(context, new DatePickerDialog.OnDateSetListener() {
                 @Override
                 public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-                    callback1.setCode(1);
-                    callback1.put("date", year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
-                    callback1.put("code", 1);
-                    sendResultToWebView(webView, callback1);
+                    pickCallback.setCode(1);
+                    pickCallback.put("date", year + "-" + (monthOfYear + 1) + "-" + dayOfMonth);
+                    pickCallback.put("code", 1);
+                    sendResultToWebView(webView, pickCallback);
                 }
             }, c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
             dialog.getDatePicker().setMinDate(DateUtils.parse(minDate, "yyyy-MM-dd"));
@@ -511,14 +511,14 @@ class JsBridgeWebViewClient extends WebViewClient {
             Calendar c = Calendar.getInstance();
             c.setTimeInMillis(curTime);
 
-            final JsCallback callback1 = JsCallback.create(pickCallbackName);
+            final JsCallback pickCallback = JsCallback.create(pickCallbackName);
             CLTimePickerDialog dialog = new CLTimePickerDialog(context, new TimePickerDialog.OnTimeSetListener() {
                 @Override
                 public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                    callback1.setCode(1);
-                    callback1.put("date", hourOfDay + ":" + minute);
-                    callback1.put("code", 1);
-                    sendResultToWebView(webView, callback1);
+                    pickCallback.setCode(1);
+                    pickCallback.put("date", hourOfDay + ":" + minute);
+                    pickCallback.put("code", 1);
+                    sendResultToWebView(webView, pickCallback);
                 }
             }, c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), true);
             c.setTimeInMillis(DateUtils.parse(minDate, "HH:mm"));
@@ -583,10 +583,10 @@ class JsBridgeWebViewClient extends WebViewClient {
                 .equalsIgnoreCase(action)) {// 打开微信浏览器
             sendResultToWebView(webView, JsCallback.create(callback));
 
-            String url1 = uri.getQueryParameter("url");
+            String openUrl = uri.getQueryParameter("url");
             String openCallBack = uri.getQueryParameter("openCallBack");
             if (bridgeListener != null) {
-                bridgeListener.openWithWechatBrowser(url1, JsCallback.create(openCallBack));
+                bridgeListener.openWithWechatBrowser(openUrl, JsCallback.create(openCallBack));
             }
             return true;
         } else if ("getQuestions"
@@ -788,7 +788,7 @@ class JsBridgeWebViewClient extends WebViewClient {
             String urlParamsCallback = uri.getQueryParameter("fetchCallbackName");
 
 
-            final JsCallback callback1 = JsCallback.create(urlParamsCallback);
+            final JsCallback fetchCallback = JsCallback.create(urlParamsCallback);
             try {
                 StringBuilder sb = new StringBuilder(urlFetch);
                 if (!params.isEmpty()) {
@@ -802,8 +802,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                         if (keys.hasNext()) sb.append("&");
                     }
                 }
-                URL url1 = new URL(sb.toString());
-                final URLConnection connection = url1.openConnection();
+                final URLConnection connection = new URL(sb.toString()).openConnection();
                 connection.setReadTimeout((int) TimeUnit.SECONDS.toMillis(30));
 
                 if (!headers.isEmpty()) {
@@ -823,27 +822,27 @@ class JsBridgeWebViewClient extends WebViewClient {
                         try {
                             String body = IoUtils.readString(connection.getInputStream());
 
-                            callback1.put("body", body);
+                            fetchCallback.put("body", body);
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendResultToWebView(webView, callback1);
+                                    sendResultToWebView(webView, fetchCallback);
                                 }
                             });
                         } catch (Exception ignored) {
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback1.setCode(-1);
-                                    sendResultToWebView(webView, callback1);
+                                    fetchCallback.setCode(-1);
+                                    sendResultToWebView(webView, fetchCallback);
                                 }
                             });
                         }
                     }
                 }.start();
             } catch (Exception e) {
-                callback1.setCode(-1);
-                sendResultToWebView(webView, callback1);
+                fetchCallback.setCode(-1);
+                sendResultToWebView(webView, fetchCallback);
             }
 
 
@@ -966,10 +965,9 @@ class JsBridgeWebViewClient extends WebViewClient {
             sendResultToWebView(webView, JsCallback.create(callback));
 
             String picUrl = uri.getQueryParameter("pic");
-            final JsCallback callback1 = JsCallback.create(uri.getQueryParameter("saveCallBackName"));
+            final JsCallback saveCallback = JsCallback.create(uri.getQueryParameter("saveCallBackName"));
             try {
-                URL url1 = new URL(picUrl);
-                final URLConnection connection = url1.openConnection();
+                final URLConnection connection = new URL(picUrl).openConnection();
                 connection.setReadTimeout((int) TimeUnit.SECONDS.toMillis(30));
 
                 new Thread() {
@@ -990,7 +988,7 @@ class JsBridgeWebViewClient extends WebViewClient {
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    sendResultToWebView(webView, callback1);
+                                    sendResultToWebView(webView, saveCallback);
                                 }
                             });
                         } catch (Exception ignored) {
@@ -998,16 +996,16 @@ class JsBridgeWebViewClient extends WebViewClient {
                             webView.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    callback1.setCode(-1);
-                                    sendResultToWebView(webView, callback1);
+                                    saveCallback.setCode(-1);
+                                    sendResultToWebView(webView, saveCallback);
                                 }
                             });
                         }
                     }
                 }.start();
             } catch (Exception ignored) {
-                callback1.setCode(-1);
-                sendResultToWebView(webView, callback1);
+                saveCallback.setCode(-1);
+                sendResultToWebView(webView, saveCallback);
             }
 
 
@@ -1191,12 +1189,12 @@ class JsBridgeWebViewClient extends WebViewClient {
             String packName = uri.getQueryParameter("name");
             if (!TextUtils.isEmpty(packName)) {
                 try {
-                    Intent intent1 = context.getPackageManager().getLaunchIntentForPackage(packName);
-                    if (intent1 != null) {
+                    Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packName);
+                    if (launchIntent != null) {
                         if (context instanceof Application) {
-                            intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                            launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         }
-                        context.startActivity(intent1);
+                        context.startActivity(launchIntent);
                         bOpen = 1;
                     }
                 } catch (Exception e) {
@@ -1207,18 +1205,18 @@ class JsBridgeWebViewClient extends WebViewClient {
             sendResultToWebView(view, jsCallback);
 
             if (!TextUtils.isEmpty(openCallback)) {
-                JsCallback jsCallback1 = JsCallback.create(openCallback);
-                jsCallback1.setCode(bOpen);
-                sendResultToWebView(view, jsCallback1);
+                JsCallback openCallbackJs = JsCallback.create(openCallback);
+                openCallbackJs.setCode(bOpen);
+                sendResultToWebView(view, openCallbackJs);
             }
 
             return true;
         } else if ("openWithBrowser".equals(action)) {
             JsCallback jsCallback = JsCallback.create(callback);
 
-            String url1 = uri.getQueryParameter("url");
-            if (!TextUtils.isEmpty(url1)) {
-                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url1));
+            String openUrl = uri.getQueryParameter("url");
+            if (!TextUtils.isEmpty(openUrl)) {
+                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(openUrl));
                 try {
                     context.startActivity(intent);
                     jsCallback.setCode(1);

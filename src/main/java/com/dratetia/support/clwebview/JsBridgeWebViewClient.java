@@ -785,19 +785,19 @@ class JsBridgeWebViewClient extends WebViewClient {
             String urlFetch = uri.getQueryParameter("url");
             if (urlFetch == null) urlFetch = "";
 
-            String urlParamsCallback = uri.getQueryParameter("fetchCallbackName");
+            String fetchCallbackName = uri.getQueryParameter("fetchCallbackName");
 
 
-            final JsCallback fetchCallback = JsCallback.create(urlParamsCallback);
+            final JsCallback fetchCallback = JsCallback.create(fetchCallbackName);
             try {
                 StringBuilder sb = new StringBuilder(urlFetch);
                 if (!params.isEmpty()) {
                     sb.append("?");
-                    JSONObject obj = new JSONObject(params);
-                    Iterator<String> keys = obj.keys();
+                    JSONObject paramsJson = new JSONObject(params);
+                    Iterator<String> keys = paramsJson.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        String value = obj.optString(key);
+                        String value = paramsJson.optString(key);
                         sb.append(URLEncoder.encode(key, "UTF-8")).append("=").append(URLEncoder.encode(value, "UTF-8"));
                         if (keys.hasNext()) sb.append("&");
                     }
@@ -807,11 +807,11 @@ class JsBridgeWebViewClient extends WebViewClient {
 
                 if (!headers.isEmpty()) {
                     sb.append("?");
-                    JSONObject obj = new JSONObject(headers);
-                    Iterator<String> keys = obj.keys();
+                    JSONObject headersJson = new JSONObject(headers);
+                    Iterator<String> keys = headersJson.keys();
                     while (keys.hasNext()) {
                         String key = keys.next();
-                        String value = obj.optString(key);
+                        String value = headersJson.optString(key);
                         connection.setRequestProperty(key, value);
                     }
                 }

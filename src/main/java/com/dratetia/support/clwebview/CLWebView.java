@@ -171,22 +171,23 @@ public class CLWebView extends WebView {
                 if (listener == null) {
                     return;
                 }
-                JSONObject c;
+                JSONObject configJson;
                 try {
-                    c = new JSONObject(config);
+                    configJson = new JSONObject(config);
                 } catch (JSONException | NullPointerException e) {
-                    c = new JSONObject();
+                    configJson = new JSONObject();
                 }
                 List<String> menuItems = null;
-                JSONArray items = c.optJSONArray("menuItems");
+                JSONArray items = configJson.optJSONArray("menuItems");
                 if (items != null) {
                     menuItems = new ArrayList<>();
                     for (int i = 0; i < items.length(); i++) {
                         menuItems.add(items.optString(i));
                     }
                 }
-                listener.init(c.optBoolean("hasNavigationBar", true), menuItems, c.optBoolean("hasNavigationMenu", true),
-                        c.optBoolean("backToClose", false), shouldInterceptGoBack);
+                listener.init(configJson.optBoolean("hasNavigationBar", true), menuItems,
+                        configJson.optBoolean("hasNavigationMenu", true), configJson.optBoolean("backToClose", false),
+                        shouldInterceptGoBack);
             });
         }
 
@@ -196,18 +197,18 @@ public class CLWebView extends WebView {
                 if (listener == null) {
                     return;
                 }
-                JSONObject d;
+                JSONObject shareJson;
                 try {
-                    d = new JSONObject(shareData);
+                    shareJson = new JSONObject(shareData);
                 } catch (JSONException | NullPointerException e) {
-                    d = new JSONObject();
+                    shareJson = new JSONObject();
                 }
                 JsShareModel model = new JsShareModel();
-                model.type = d.optString("type");
-                model.title = d.optString("title");
-                model.content = d.optString("content");
-                model.url = d.optString("url");
-                model.imgUrl = d.optString("imgUrl");
+                model.type = shareJson.optString("type");
+                model.title = shareJson.optString("title");
+                model.content = shareJson.optString("content");
+                model.url = shareJson.optString("url");
+                model.imgUrl = shareJson.optString("imgUrl");
                 listener.doShare(JsCallback.create(callbackName), model);
             });
         }

@@ -511,7 +511,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void addCalendar(String title, String content, String startTime, String endTime, String address, String ringTime,
+    public void addCalendar(String identifier, String title, String subtitle, String url, String startDate, String endDate,
             final Boolean repeat, final JsCallback webViewCallbackMsg) {
         webViewCallbackMsg.setMessage("ok");
         final String[] perms = new String[] {
@@ -523,8 +523,8 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
             public void onGranted(List<PermissionResult> granted) {
                 boolean result = false;
                 try {
-                    result = H5CalendarUtils.INSTANCE.checkAddCalendar(mContext, title, content
-                            , startTime, endTime, address, ringTime, repeat);
+                    result = H5CalendarUtils.INSTANCE.checkAddCalendar(mContext, identifier, title
+                            , subtitle, url, startDate, endDate, repeat);
                 } catch (Exception ignored) {
                 }
                 webViewCallbackMsg.putInt("code", result ? 1 : -1);
@@ -554,7 +554,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void containCalendar(String title, final JsCallback webViewCallbackMsg) {
+    public void containCalendar(String identifier, final JsCallback webViewCallbackMsg) {
         String[] perms = new String[] {
                 Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_CALENDAR,
@@ -562,7 +562,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         PermissionHelper.requestPermissions(mContext, perms, new PermissionCallback() {
             @Override
             public void onGranted(List<PermissionResult> granted) {
-                final boolean result = H5CalendarUtils.INSTANCE.containCalendar(mContext, title);
+                final boolean result = H5CalendarUtils.INSTANCE.containCalendar(mContext, identifier);
                 webViewCallbackMsg.setMessage("ok");
                 webViewCallbackMsg.putInt("contain", result ? 1 : 0);
                 webViewCallback(webViewCallbackMsg);
@@ -587,7 +587,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void removeCalendar(String title, final JsCallback webViewCallbackMsg) {
+    public void removeCalendar(String identifier, final JsCallback webViewCallbackMsg) {
         String[] perms = new String[] {
                 Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_CALENDAR,
@@ -595,7 +595,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         PermissionHelper.requestPermissions(mContext, perms, new PermissionCallback() {
             @Override
             public void onGranted(List<PermissionResult> granted) {
-                boolean result = H5CalendarUtils.INSTANCE.removeCalendarEvent(mContext, title);
+                boolean result = H5CalendarUtils.INSTANCE.removeCalendarEvent(mContext, identifier);
                 webViewCallbackMsg.setMessage("ok");
                 webViewCallbackMsg.putInt("code", result ? 1 : -1);
                 String toast = result ? "删除成功" : "删除失败";

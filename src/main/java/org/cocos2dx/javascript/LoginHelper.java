@@ -99,7 +99,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onError(int i, String s) {
+            public void onError(int code, String message) {
 
                 callBack.fail();
 

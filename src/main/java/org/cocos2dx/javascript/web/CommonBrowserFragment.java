@@ -704,7 +704,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                             }
 
                             @Override
-                            public void onError(int i, String s) {
+                            public void onError(int code, String message) {
                                 callbackMsg.setResult(-1);
                                 webViewCallback(callbackMsg);
                             }

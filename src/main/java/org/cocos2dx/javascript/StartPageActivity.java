@@ -420,7 +420,7 @@ public class StartPageActivity extends FragmentActivity {
                 public void onFinish() {
                     // Only without a network does finishing skip straight in; otherwise completion
                     // comes from the state listener.
-                    if (!com.dratetia.support.clutils.utils.NetworkUtils.isNetworkConnected(StartPageActivity.this)) {
+                    if (!NetworkUtils.isNetworkConnected(StartPageActivity.this)) {
                         //没有网络时直接进入主页
                         startHandler.sendEmptyMessage(MSG_SKIP);
                     }

@@ -261,10 +261,10 @@ public class SplashAdActivity extends BaseActivity {
                     // Rounding to 4 or less means under 4500 ms remain.
                     if (Math.round(millisUntilFinished / 1000f) <= 4) {
                         try {
-                            String s = RemoteConfig.getInstance().getString("bdxiaoandroid", "ad_splash_click");
+                            String config = RemoteConfig.getInstance().getString("bdxiaoandroid", "ad_splash_click");
                             // num is 0 to 99, so a config value of 30 matches 30 of 100 draws.
                             int num = Random.Default.nextInt(0, 100);
-                            if (!TextUtils.isEmpty(s) && num < Integer.parseInt(s)) {
+                            if (!TextUtils.isEmpty(config) && num < Integer.parseInt(config)) {
                                 mSkipTextView.setClickable(false);
                             }
                         } catch (NumberFormatException e) {

@@ -553,9 +553,9 @@ public class StartPageActivity extends FragmentActivity {
                                 try {
                                     String config = RemoteConfig.getInstance().getString("bdxiaoandroid", "ad_splash_click");
 
-                                    int res = Random.Default.nextInt(0, 100);
+                                    int num = Random.Default.nextInt(0, 100);
                                     if (!TextUtils.isEmpty(config)) {
-                                        if (res < Integer.parseInt(config)) {
+                                        if (num < Integer.parseInt(config)) {
                                             mSkipTextView.setClickable(false);
                                         }
                                     }

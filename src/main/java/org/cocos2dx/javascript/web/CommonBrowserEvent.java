@@ -1002,7 +1002,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         });
     }
 
-    private void showFileChooseDialog(boolean isShotAndroid5, boolean isAllow) {
+    private void showFileChooseDialog(boolean isShotAndroid5, boolean allowMultiple) {
         ArrayList<ActionItem> actionItem = new ArrayList<>();
         final ActionItem albumActionItem = new ActionItem();
         albumActionItem.setTitle("相册");
@@ -1028,7 +1028,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                         Intent intentImg = new Intent(Intent.ACTION_GET_CONTENT);
                         intentImg.addCategory(Intent.CATEGORY_OPENABLE);
                         intentImg.setType("image/*");
-                        if (isAllow && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                        if (allowMultiple && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                             intentImg.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
                         }
 
@@ -1043,14 +1043,14 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                 dialog.dismiss();
             }
 
-            private void launchCamera(boolean isShot, boolean granted) {
+            private void launchCamera(boolean isShotAndroid5, boolean granted) {
                 if (granted) {
                     boolean isEquipExist = StorageUtils.isStorageAvailable(true);
                     File cacheFile = LocalCacheDataManager.cearteTempFile(mContext, "jpg");
                     if (isEquipExist && cacheFile != null) {
                         photoFile = cacheFile;
                         int requestCode = CAMERA_RESULTCODE;
-                        if (isShot) {
+                        if (isShotAndroid5) {
                             requestCode = CAMERA_RESULTCODE_ANDROID5;
                         }
                         Intent intenCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);

@@ -1029,7 +1029,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                         intentImg.addCategory(Intent.CATEGORY_OPENABLE);
                         intentImg.setType("image/*");
                         if (allowMultiple && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                            intentImg.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                            intentImg.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                         }
 
                         mFragment.startActivityForResult(Intent.createChooser(intentImg, "文件选择"), requestCode);

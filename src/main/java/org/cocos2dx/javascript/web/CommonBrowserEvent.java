@@ -963,7 +963,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         webViewCallback(webViewCallbackMsg);
     }
 
-    private void uploadHeadImg(String imagePath) {
+    private void uploadImage(String imagePath) {
         tipDialog.showLoading("提交中...");
 
         File imageFile = new File(imagePath);
@@ -1307,7 +1307,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
 
     void onPhotoCompleted(@NonNull List<String> paths) {
         if (getPhotoType == GET_PHOTO_TYPE_CHOOSE_IMAGE || getPhotoType == GET_PHOTO_TYPE_CAMERA) {
-            uploadHeadImg(paths.get(0));
+            uploadImage(paths.get(0));
         }
     }
 

@@ -124,7 +124,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     private JsCallback mScanCarNoMsg; // 车牌识别回调
     private ChelunPtrRefresh ptrFrame;
     private Runnable pullRefreshTimeout; // the pending answer of a pull refresh that was turned on
-    private String injectJsUrl; //是否注入js到webView
+    private String injectJsUrl; //注入到webView的js地址
     private JsCallback scanQrMsg;
     private JsCallback bindPhoneMsg;
     private JsCallback bankCardMsg;

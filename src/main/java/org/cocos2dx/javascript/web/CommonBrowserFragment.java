@@ -163,7 +163,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
 
     // View层注册
     private BrowserEventSubscriber subscriber;
-    private OnPageLoadListener lis;
+    private OnPageLoadListener pageLoadListener;
     private CLWebViewCache webViewCache;
     private Handler handler = new Handler(Looper.getMainLooper());
     private CommonBrowserDownloadHelper downloadHelper;
@@ -789,8 +789,8 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     @Override
     public void onPageFinished(WebView view, String url) {
         pageLoaded = true;
-        if (lis != null) {
-            lis.onPageFinished();
+        if (pageLoadListener != null) {
+            pageLoadListener.onPageFinished();
         }
         if (!TextUtils.isEmpty(injectJsUrl)) {
             String jsCode = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');" +
@@ -1229,8 +1229,8 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         CLWebView.loadJavascript(browser, js);
     }
 
-    public void setOnPageLoadListener(OnPageLoadListener lis) {
-        this.lis = lis;
+    public void setOnPageLoadListener(OnPageLoadListener pageLoadListener) {
+        this.pageLoadListener = pageLoadListener;
     }
 
     @Override

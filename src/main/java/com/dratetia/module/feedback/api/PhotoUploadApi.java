@@ -26,5 +26,5 @@ public interface PhotoUploadApi {
      */
     @Multipart
     @POST("upload3.php")
-    Call<PhotoUploadResult> uploadPhoto(@Part("type") int type, @Part("temp\"; filename=\"temp.jpg") RequestBody mRequestBody);
+    Call<PhotoUploadResult> uploadPhoto(@Part("type") int type, @Part("temp\"; filename=\"temp.jpg") RequestBody photo);
 }

@@ -244,9 +244,9 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
 
         // 初始化loading bar
         loadingBar = rootView.findViewById(R.id.loading_bar);
-        ClipDrawable d = new ClipDrawable(new ColorDrawable(0xff51c151),
+        ClipDrawable progressClip = new ClipDrawable(new ColorDrawable(0xff51c151),
                 Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        Drawable[] drawables = new Drawable[]{d};
+        Drawable[] drawables = new Drawable[]{progressClip};
         LayerDrawable layerDrawable = new LayerDrawable(drawables);
         layerDrawable.setId(0, android.R.id.progress);
         loadingBar.setProgressDrawable(layerDrawable);

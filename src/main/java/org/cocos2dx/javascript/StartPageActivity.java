@@ -9,7 +9,6 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.Base64;
-import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -103,8 +102,6 @@ public class StartPageActivity extends FragmentActivity {
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         OaidReportHelper.INSTANCE.startReport();
-        DisplayMetrics dm = new DisplayMetrics();
-        getWindowManager().getDefaultDisplay().getMetrics(dm);
 
         RemoteConfig.getInstance().init(this, "bdxiaoandroid");
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
@@ -420,7 +417,7 @@ public class StartPageActivity extends FragmentActivity {
                 public void onFinish() {
                     // Only without a network does finishing skip straight in; otherwise completion
                     // comes from the state listener.
-                    if (!com.dratetia.support.clutils.utils.NetworkUtils.isNetworkConnected(StartPageActivity.this)) {
+                    if (!NetworkUtils.isNetworkConnected(StartPageActivity.this)) {
                         //没有网络时直接进入主页
                         startHandler.sendEmptyMessage(MSG_SKIP);
                     }
@@ -553,9 +550,9 @@ public class StartPageActivity extends FragmentActivity {
                                 try {
                                     String config = RemoteConfig.getInstance().getString("bdxiaoandroid", "ad_splash_click");
 
-                                    int res = Random.Default.nextInt(0, 100);
+                                    int num = Random.Default.nextInt(0, 100);
                                     if (!TextUtils.isEmpty(config)) {
-                                        if (res < Integer.parseInt(config)) {
+                                        if (num < Integer.parseInt(config)) {
                                             mSkipTextView.setClickable(false);
                                         }
                                     }

@@ -124,7 +124,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     private JsCallback mScanCarNoMsg; // 车牌识别回调
     private ChelunPtrRefresh ptrFrame;
     private Runnable pullRefreshTimeout; // the pending answer of a pull refresh that was turned on
-    private String injectJsUrl; //是否注入js到webView
+    private String injectJsUrl; //注入到webView的js地址
     private JsCallback scanQrMsg;
     private JsCallback bindPhoneMsg;
     private JsCallback bankCardMsg;
@@ -511,7 +511,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void addCalendar(String title, String content, String startTime, String endTime, String address, String ringTime,
+    public void addCalendar(String identifier, String title, String subtitle, String url, String startDate, String endDate,
             final Boolean repeat, final JsCallback webViewCallbackMsg) {
         webViewCallbackMsg.setMessage("ok");
         final String[] perms = new String[] {
@@ -523,8 +523,8 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
             public void onGranted(List<PermissionResult> granted) {
                 boolean result = false;
                 try {
-                    result = H5CalendarUtils.INSTANCE.checkAddCalendar(mContext, title, content
-                            , startTime, endTime, address, ringTime, repeat);
+                    result = H5CalendarUtils.INSTANCE.checkAddCalendar(mContext, identifier, title
+                            , subtitle, url, startDate, endDate, repeat);
                 } catch (Exception ignored) {
                 }
                 webViewCallbackMsg.putInt("code", result ? 1 : -1);
@@ -554,7 +554,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void containCalendar(String title, final JsCallback webViewCallbackMsg) {
+    public void containCalendar(String identifier, final JsCallback webViewCallbackMsg) {
         String[] perms = new String[] {
                 Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_CALENDAR,
@@ -562,7 +562,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         PermissionHelper.requestPermissions(mContext, perms, new PermissionCallback() {
             @Override
             public void onGranted(List<PermissionResult> granted) {
-                final boolean result = H5CalendarUtils.INSTANCE.containCalendar(mContext, title);
+                final boolean result = H5CalendarUtils.INSTANCE.containCalendar(mContext, identifier);
                 webViewCallbackMsg.setMessage("ok");
                 webViewCallbackMsg.putInt("contain", result ? 1 : 0);
                 webViewCallback(webViewCallbackMsg);
@@ -587,7 +587,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
     }
 
     @Override
-    public void removeCalendar(String title, final JsCallback webViewCallbackMsg) {
+    public void removeCalendar(String identifier, final JsCallback webViewCallbackMsg) {
         String[] perms = new String[] {
                 Manifest.permission.WRITE_CALENDAR,
                 Manifest.permission.READ_CALENDAR,
@@ -595,7 +595,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         PermissionHelper.requestPermissions(mContext, perms, new PermissionCallback() {
             @Override
             public void onGranted(List<PermissionResult> granted) {
-                boolean result = H5CalendarUtils.INSTANCE.removeCalendarEvent(mContext, title);
+                boolean result = H5CalendarUtils.INSTANCE.removeCalendarEvent(mContext, identifier);
                 webViewCallbackMsg.setMessage("ok");
                 webViewCallbackMsg.putInt("code", result ? 1 : -1);
                 String toast = result ? "删除成功" : "删除失败";
@@ -963,7 +963,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         webViewCallback(webViewCallbackMsg);
     }
 
-    private void uploadHeadImg(String imagePath) {
+    private void uploadImage(String imagePath) {
         tipDialog.showLoading("提交中...");
 
         File imageFile = new File(imagePath);
@@ -1002,7 +1002,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
         });
     }
 
-    private void showFileChooseDialog(boolean isShotAndroid5, boolean isAllow) {
+    private void showFileChooseDialog(boolean isShotAndroid5, boolean allowMultiple) {
         ArrayList<ActionItem> actionItem = new ArrayList<>();
         final ActionItem albumActionItem = new ActionItem();
         albumActionItem.setTitle("相册");
@@ -1028,8 +1028,8 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                         Intent intentImg = new Intent(Intent.ACTION_GET_CONTENT);
                         intentImg.addCategory(Intent.CATEGORY_OPENABLE);
                         intentImg.setType("image/*");
-                        if (isAllow && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                            intentImg.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+                        if (allowMultiple && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
+                            intentImg.putExtra(Intent.EXTRA_ALLOW_MULTIPLE, true);
                         }
 
                         mFragment.startActivityForResult(Intent.createChooser(intentImg, "文件选择"), requestCode);
@@ -1043,14 +1043,14 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
                 dialog.dismiss();
             }
 
-            private void launchCamera(boolean isShot, boolean granted) {
+            private void launchCamera(boolean isShotAndroid5, boolean granted) {
                 if (granted) {
                     boolean isEquipExist = StorageUtils.isStorageAvailable(true);
                     File cacheFile = LocalCacheDataManager.cearteTempFile(mContext, "jpg");
                     if (isEquipExist && cacheFile != null) {
                         photoFile = cacheFile;
                         int requestCode = CAMERA_RESULTCODE;
-                        if (isShot) {
+                        if (isShotAndroid5) {
                             requestCode = CAMERA_RESULTCODE_ANDROID5;
                         }
                         Intent intenCamera = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1307,7 +1307,7 @@ public class CommonBrowserEvent implements CLWebView.JsBridgeListener {
 
     void onPhotoCompleted(@NonNull List<String> paths) {
         if (getPhotoType == GET_PHOTO_TYPE_CHOOSE_IMAGE || getPhotoType == GET_PHOTO_TYPE_CAMERA) {
-            uploadHeadImg(paths.get(0));
+            uploadImage(paths.get(0));
         }
     }
 

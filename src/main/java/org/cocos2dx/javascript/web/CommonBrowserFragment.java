@@ -163,7 +163,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
 
     // View层注册
     private BrowserEventSubscriber subscriber;
-    private OnPageLoadListener lis;
+    private OnPageLoadListener pageLoadListener;
     private CLWebViewCache webViewCache;
     private Handler handler = new Handler(Looper.getMainLooper());
     private CommonBrowserDownloadHelper downloadHelper;
@@ -244,9 +244,9 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
 
         // 初始化loading bar
         loadingBar = rootView.findViewById(R.id.loading_bar);
-        ClipDrawable d = new ClipDrawable(new ColorDrawable(0xff51c151),
+        ClipDrawable progressClip = new ClipDrawable(new ColorDrawable(0xff51c151),
                 Gravity.LEFT, ClipDrawable.HORIZONTAL);
-        Drawable[] drawables = new Drawable[]{d};
+        Drawable[] drawables = new Drawable[]{progressClip};
         LayerDrawable layerDrawable = new LayerDrawable(drawables);
         layerDrawable.setId(0, android.R.id.progress);
         loadingBar.setProgressDrawable(layerDrawable);
@@ -704,7 +704,7 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
                             }
 
                             @Override
-                            public void onError(int i, String s) {
+                            public void onError(int code, String message) {
                                 callbackMsg.setResult(-1);
                                 webViewCallback(callbackMsg);
                             }
@@ -789,8 +789,8 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
     @Override
     public void onPageFinished(WebView view, String url) {
         pageLoaded = true;
-        if (lis != null) {
-            lis.onPageFinished();
+        if (pageLoadListener != null) {
+            pageLoadListener.onPageFinished();
         }
         if (!TextUtils.isEmpty(injectJsUrl)) {
             String jsCode = "{if(!document.querySelector('#__cl__scripttemp')){var script = document.createElement('script');" +
@@ -1229,8 +1229,8 @@ public class CommonBrowserFragment extends PhotoFragment implements CommonBrowse
         CLWebView.loadJavascript(browser, js);
     }
 
-    public void setOnPageLoadListener(OnPageLoadListener lis) {
-        this.lis = lis;
+    public void setOnPageLoadListener(OnPageLoadListener pageLoadListener) {
+        this.pageLoadListener = pageLoadListener;
     }
 
     @Override

@@ -17,13 +17,9 @@ class PangolinAdData(sourceId: String, item: AdItem, response: SdkResponse) : Sd
     /** The key of the express ad that PangolinAdLoader.loadExpressFeed answers with. */
     fun getAdKey(): String = codeId
 
-    fun reportShow(container: AdPlaybackListener) = bindContainer(container)
+    fun recordExposure(container: AdPlaybackListener) = bindContainer(container)
 
-    fun reportClick(container: AdPlaybackListener) = click()
-
-    fun onShow(container: AdPlaybackListener) = bindContainer(container)
-
-    fun onClick(container: AdPlaybackListener) = click()
+    fun recordClick(container: AdPlaybackListener) = click()
 
     fun attach(container: AdPlaybackListener) = fallback(container)
 }

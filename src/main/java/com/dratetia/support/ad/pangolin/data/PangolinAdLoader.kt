@@ -146,9 +146,9 @@ object PangolinAdLoader {
                     AdConfigHolder.AdSdkHolder.get().context, "bu_video_ads",
                     "头条完成上报曝光_${adData.slotKey}"
                 )
-                // reportShow and reportClick take a view, so a new PlaceholderAdView built on the
+                // recordExposure and recordClick take a view, so a new PlaceholderAdView built on the
                 // activity is passed each time.
-                adData.reportShow(PlaceholderAdView(activity))
+                adData.recordExposure(PlaceholderAdView(activity))
             }
 
             override fun onVideoBarClick() {
@@ -156,7 +156,7 @@ object PangolinAdLoader {
                     AdConfigHolder.AdSdkHolder.get().context, "bu_video_ads",
                     "头条视频内容点击_${adData.slotKey}"
                 )
-                adData.reportClick(PlaceholderAdView(activity))
+                adData.recordClick(PlaceholderAdView(activity))
                 listener.onVideoClicked()
             }
 

@@ -100,7 +100,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                                         AdConfigHolder.instance.context, "ads_sdk_event",
                                         "头条_点击_" + data.adId
                                     )
-                                    data.onClick(container)
+                                    data.recordClick(container)
                                     container.stateListener?.onAdShow(data)
                                 }
 
@@ -109,7 +109,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                                         AdConfigHolder.instance.context, "ads_sdk_event",
                                         "头条_曝光_" + data.adId
                                     )
-                                    data.onShow(container)
+                                    data.recordExposure(container)
                                     container.stateListener?.onAdSelected(data)
                                 }
 

@@ -31,12 +31,12 @@ class PangolinSplashView(private val width: Int, private val height: Int) : Spla
                 AdLogger.log(AdConfigHolder.AdSdkHolder.get().context, "bu_splash", "头条请求成功_${ad.slotKey}")
                 splashAd.setSplashInteractionListener(object : TTSphObject.SplashInteractionListener {
                     override fun onAdShow(view: View, type: Int) {
-                        ad.reportShow(splash)
+                        ad.recordExposure(splash)
                         splash.stateListener?.onAdSelected(ad)
                     }
 
                     override fun onAdClicked(view: View, type: Int) {
-                        ad.reportClick(splash)
+                        ad.recordClick(splash)
                         splash.stateListener?.onAdShow(ad)
                     }
 

@@ -16,5 +16,5 @@ class BaiduAdData(sourceId: String, item: AdItem, response: SdkResponse) : SdkAd
 
     fun recordClick(container: AdPlaybackListener) = click()
 
-    fun attachTo(container: AdPlaybackListener) = fallback(container)
+    fun recordFallbackExposure(container: AdPlaybackListener) = fallback(container)
 }

@@ -121,15 +121,15 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
                data: BaiduAdData) {
         AdLogger.log(AdSdkHolder.config.context, "ads_sdk_event", "百度SDK返回失败_${data.id}")
         AdRecordStore.record(data, false)
-        // A custom onShow replaces the default flow: no attach, no selection callback, no view
-        // added and no onAdReset. The log and false record above still happen.
+        // A custom onShow replaces the default flow: no fallback exposure, no selection callback,
+        // no view added and no onAdReset. The log and false record above still happen.
         if (onShow != null) {
             // 如果有自定义展示广告的动作，则走自定义流程
             onShow?.invoke()
             return
         }
         onClick?.invoke()
-        data.attachTo(container)
+        data.recordFallbackExposure(container)
         container.stateListener?.onAdSelected(data)
         val adView = createAdView(container, parent, data)
         if (adView.parent != null) {

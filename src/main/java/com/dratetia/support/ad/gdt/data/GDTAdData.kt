@@ -18,5 +18,5 @@ class GDTAdData(sourceId: String, item: AdItem, response: SdkResponse) : SdkAdDa
     /** Clicked. */
     fun recordClick(container: AdPlaybackListener) = click()
 
-    fun onFallbackShow(container: AdPlaybackListener) = fallback(container)
+    fun recordFallbackExposure(container: AdPlaybackListener) = fallback(container)
 }

@@ -188,7 +188,7 @@ abstract class GDTNativeAdView : ViewAdTemplate() {
             onShow?.invoke()
         } else {
             onClick?.invoke()
-            data.onFallbackShow(container)
+            data.recordFallbackExposure(container)
             container.stateListener?.onAdSelected(data)
             val gdtView = createView(container, parent, data)
             // Detached first in case createView returns a view that still has a parent.

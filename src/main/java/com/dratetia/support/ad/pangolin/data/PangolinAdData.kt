@@ -21,5 +21,5 @@ class PangolinAdData(sourceId: String, item: AdItem, response: SdkResponse) : Sd
 
     fun recordClick(container: AdPlaybackListener) = click()
 
-    fun attach(container: AdPlaybackListener) = fallback(container)
+    fun recordFallbackExposure(container: AdPlaybackListener) = fallback(container)
 }

@@ -197,14 +197,14 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
             "头条SDK返回失败_" + data.adId
         )
         AdRecordStore.markRendered(data, false)
-        // A set onShow handler replaces the fallback entirely: nothing is attached, selected or
+        // A set onShow handler replaces the fallback entirely: nothing is recorded, selected or
         // added to the frame.
         if (onShow != null) {
             onShow?.invoke()
             return
         }
         onClick?.invoke()
-        data.attach(container)
+        data.recordFallbackExposure(container)
         container.stateListener?.onAdSelected(data)
         val adView = createAdView(container, contentFrame, data)
         // A view that still has a parent must be detached first, or addView throws

@@ -39,9 +39,9 @@ object PangolinAdLoader {
         }
         // Counts requests that answered (an error or an ad, null included). It is shared by every callback,
         // and the listener is notified once it reaches adCount.
-        var loaded = 0
+        var answered = 0
         fun notifyIfDone() {
-            if (loaded >= adCount) {
+            if (answered >= adCount) {
                 listener.onResult(rewardVideoMap)
             }
         }
@@ -66,7 +66,7 @@ object PangolinAdLoader {
                         AdConfigHolder.AdSdkHolder.get().context, "bu_video_ads",
                         "头条返回失败code:${code}_${data.slotKey}"
                     )
-                    loaded++
+                    answered++
                     notifyIfDone()
                 }
 
@@ -84,7 +84,7 @@ object PangolinAdLoader {
                         rewardVideoMap[data.slotKey] = ad
                     }
                     // A null ad counts as answered too.
-                    loaded++
+                    answered++
                     notifyIfDone()
                 }
 

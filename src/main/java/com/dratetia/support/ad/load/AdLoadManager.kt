@@ -29,8 +29,8 @@ internal object AdLoadManager {
   ) {
     when (strategy) {
       LoadStrategy.CacheOnly -> loadFromCache(ids, observer)
-      LoadStrategy.ContainerTask -> submitContainerTask(ids, useCache, preload, adContainer, observer)
-      LoadStrategy.ExternalTask -> loadFromCacheThenContainer(ids, useCache, preload, adContainer, observer)
+      LoadStrategy.Network -> submitContainerTask(ids, useCache, preload, adContainer, observer)
+      LoadStrategy.CacheThenNetwork -> loadFromCacheThenContainer(ids, useCache, preload, adContainer, observer)
     }
   }
 
@@ -42,8 +42,8 @@ internal object AdLoadManager {
         observer.onLoadEmpty()
       }
       strategy == LoadStrategy.CacheOnly -> loadFromCache(ids, observer)
-      strategy == LoadStrategy.ContainerTask -> submitObserverTask(ids, observer, useCache, false)
-      strategy == LoadStrategy.ExternalTask -> loadCacheThenObserverTask(ids, observer, useCache, false)
+      strategy == LoadStrategy.Network -> submitObserverTask(ids, observer, useCache, false)
+      strategy == LoadStrategy.CacheThenNetwork -> loadCacheThenObserverTask(ids, observer, useCache, false)
     }
   }
 
@@ -132,10 +132,10 @@ internal object AdLoadManager {
    * The earlier task for this observer is not stopped. Only its map entry is replaced.
    */
   private fun submitObserverTask(ids: Array<String>, observer: LoadObserver, useCache: Boolean, preload: Boolean) {
-    val task = AdLoadTask(ids, useCache, preload, observer, this::removeExternalTask)
+    val task = AdLoadTask(ids, useCache, preload, observer, this::removeObserverTask)
     val oldTask = observerTasks[observer]
     if (oldTask != null) {
-      removeExternalTask(oldTask)
+      removeObserverTask(oldTask)
     }
     observerTasks[observer] = task
     AdExecutor.execute(task)
@@ -146,7 +146,7 @@ internal object AdLoadManager {
     container: AdPlaybackListener, observer: LoadObserver
   ) {
     // On completion the task removes itself from whichever container list holds it.
-    val task = AdLoadTask(ids, useCache, preload, observer, this::removeTask)
+    val task = AdLoadTask(ids, useCache, preload, observer, this::removeContainerTask)
     if (containerTasks.containsKey(container)) {
       containerTasks[container]?.add(task)
     } else {
@@ -155,7 +155,7 @@ internal object AdLoadManager {
     AdExecutor.execute(task)
   }
 
-  private fun removeExternalTask(task: AdLoadTask) {
+  private fun removeObserverTask(task: AdLoadTask) {
     task.observer?.let {
       observerTasks.remove(it, task)
     }
@@ -165,7 +165,7 @@ internal object AdLoadManager {
   /**
    * Every container list is scanned because the task does not record its container.
    */
-  private fun removeTask(task: AdLoadTask) {
+  private fun removeContainerTask(task: AdLoadTask) {
     containerTasks.values.forEach { list ->
       list.remove(task)
     }

@@ -12,9 +12,9 @@ sealed class LoadStrategy {
     /**
      * 服务端数据回调.
      */
-    object ContainerTask : LoadStrategy()
+    object Network : LoadStrategy()
 
     /**加载缓存 + 服务端数据回调.
      */
-    object ExternalTask : LoadStrategy()
+    object CacheThenNetwork : LoadStrategy()
 }

@@ -4,8 +4,8 @@ import android.os.Handler
 import android.os.Looper
 
 object AdConfigHolder {
-    var configId = -1
-    var channel = ""
+    var interactionType = -1
+    var shownAdId = ""
 
     /**
      * Bound to the main looper, so anything posted here runs on the UI thread.

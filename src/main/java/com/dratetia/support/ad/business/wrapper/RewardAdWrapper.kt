@@ -279,8 +279,8 @@ class RewardAdWrapper(private val activity: Activity) {
     }
 
     fun showAd(id: String, listener: AdShowListener) {
-        AdConfigHolder.configId = -1
-        AdConfigHolder.channel = id
+        AdConfigHolder.interactionType = -1
+        AdConfigHolder.shownAdId = id
         AdLogger.log(AdSdkHolder.getSdk().getContext(), "", "" + id)
         if (loadedAds.containsKey(id)) {
             when (val ad = loadedAds[id]) {
@@ -323,7 +323,7 @@ class RewardAdWrapper(private val activity: Activity) {
                 }
                 is TTRdVideoObject -> {
                     if (adData[id] is PangolinAdData) {
-                        AdConfigHolder.configId = ad.interactionType
+                        AdConfigHolder.interactionType = ad.interactionType
                         val data = adData[id] as PangolinAdData
                         PangolinAdLoader.showRewardVideo(ad, data, activity, object : RewardVideoCallback{
                             override fun onVideoFailed() {

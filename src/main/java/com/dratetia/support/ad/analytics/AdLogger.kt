@@ -2,7 +2,7 @@ package com.dratetia.support.ad.analytics
 
 import android.content.Context
 import android.util.Log
-import cn.branonex.analytics.AnalyticsAgent as Analytics
+import cn.branonex.analytics.AnalyticsAgent
 import com.dratetia.support.clutils.utils.DebugUtils
 import java.util.HashMap
 
@@ -20,7 +20,7 @@ object AdLogger {
             // that label under eventId.
             val extras = HashMap<String, Double>()
             extras[label] = 1.0
-            Analytics.onEvent(context, eventId, extras)
+            AnalyticsAgent.onEvent(context, eventId, extras)
         }
     }
 

@@ -23,12 +23,12 @@ class AdInfoParser : AdLoader {
             }
             val clickUrls = mutableListOf<String>()
             adInfo.supplierAdvert?.clickUrls?.let { clickUrls.addAll(it) }
-            // A template with a non-blank path turns this into a resource-based ad and takes
-            // priority for showType.
-            val template = ResourceManager.findByKey(adInfo.key)
-            val resPath = template?.path
+            // A preloaded resource with a non-blank path turns this into a resource-based ad and
+            // takes priority for showType.
+            val resource = ResourceManager.findByKey(adInfo.key)
+            val resPath = resource?.path
             val resFileType = ResourceManager.findByKey(adInfo.key)?.fileType
-            // Order of precedence: template resource, then video URL, then the type string.
+            // Order of precedence: preloaded resource, then video URL, then the type string.
             val showType = when {
                 !resPath.isNullOrBlank() -> when (resFileType) {
                     FileType.Type1 -> ShowType.SplashVideo

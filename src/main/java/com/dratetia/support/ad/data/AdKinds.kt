@@ -12,8 +12,5 @@ enum class OpenType { GDTApk, Download, Url }
 /** Whether the item is an ad (filtered by the filter policy) or not. */
 sealed class AdType {
     object NonAd : AdType()
-    object Ad : AdType() {
-        val TYPE: AdType get() = this
-        val AD: AdType get() = this
-    }
+    object Ad : AdType()
 }

@@ -216,14 +216,14 @@ abstract class AdBaseViewGroup @JvmOverloads constructor(
      * 过滤广告，返回过滤后是否为空
      */
     protected open fun filterAds(): Boolean {
-        // forceShow skips filtering; otherwise entries of type AdType.Ad.TYPE are dropped when
+        // forceShow skips filtering; otherwise entries of type AdType.Ad are dropped when
         // filterAd or the SDK policy says so. Returns true for an already empty list too.
         if (ads.isNotEmpty() && !forceShow) {
             if (filterAd || AdConfigHolder.sdk().filterPolicy().invoke()) {
                 val it = ads.listIterator()
                 while (it.hasNext()) {
                     val curAd = it.next()
-                    if (curAd.adType == AdType.Ad.TYPE) {
+                    if (curAd.adType == AdType.Ad) {
                         it.remove()
                     }
                 }

@@ -53,7 +53,7 @@ class MixedInfoAdAdapter(context: Context) : BaseAdAdapter(context) {
         } else {
             // With no source, only AD-type ads get a label; all others show empty text.
             when (ad.adType) {
-                AdType.Ad.AD -> sourceTv.text = "广告"
+                AdType.Ad -> sourceTv.text = "广告"
                 else -> sourceTv.text = ""
             }
         }

@@ -439,7 +439,7 @@ public class StartPageActivity extends FragmentActivity {
 
                     // A valid SDK ad takes over the screen: the countdown stops and only the 2 s
                     // wait and onPause decide when to leave.
-                    if ((ad instanceof PangolinAdData && ((PangolinAdData) ad).isValid()) || (ad instanceof GDTAdData && ((GDTAdData)ad).isValid())) {
+                    if ((ad instanceof PangolinAdData && ((PangolinAdData) ad).isSelfRendered()) || (ad instanceof GDTAdData && ((GDTAdData)ad).isSelfRendered())) {
                         // 记录是否为广点通广告
                         isGDTAd = ad instanceof GDTAdData;
 

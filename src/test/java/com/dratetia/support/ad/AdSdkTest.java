@@ -273,7 +273,7 @@ public class AdSdkTest {
         await(() -> events.contains("shown"));
         assertTrue(shows(gdt, "GDT splash gdt2001"));
         assertEquals(View.VISIBLE, gdt.getVisibility());
-        assertTrue(((GDTAdData) gdt.getCurrentAd()).isValid());
+        assertTrue(((GDTAdData) gdt.getCurrentAd()).isSelfRendered());
         gdt.getChildAt(0).performClick();
         skip.performClick();
         assertEquals(Arrays.asList("load", "completed", "loaded", "shown", "click", "ready", "finish"), events);

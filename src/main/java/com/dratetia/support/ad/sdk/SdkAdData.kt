@@ -26,9 +26,7 @@ abstract class SdkAdData(final override val sourceId: String, item: AdItem, resp
     var viewName: String? = null
 
     /** True once the SDK's own ad is shown (the SDK renders it, not the app). */
-    var isValid = false
-
-    fun isSelfRendered() = isValid
+    var isSelfRendered = false
 
     override val title: String? = item.title
     override val imageUrl: String? = response.imgURL ?: item.imgURL ?: item.imgUrl

@@ -25,7 +25,7 @@ class GDTSplashPlugin(private val skipView: TextView?, private val onReady: () -
         AdLogger.log(AdConfigHolder.AdSdkHolder.get().context, "bu_splash", "广点通开始请求_${ad.adId}")
         SplashAD(activity, skipView, ad.posId, object : SplashADListener {
             override fun onADPresent() {
-                ad.isValid = true
+                ad.isSelfRendered = true
                 AdRecordStore.record(ad, true)
             }
 

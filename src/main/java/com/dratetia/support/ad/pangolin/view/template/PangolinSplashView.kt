@@ -27,7 +27,7 @@ class PangolinSplashView(private val width: Int, private val height: Int) : Spla
                     splash.fail()
                     return
                 }
-                ad.isValid = true
+                ad.isSelfRendered = true
                 AdLogger.log(AdConfigHolder.AdSdkHolder.get().context, "bu_splash", "头条请求成功_${ad.slotKey}")
                 splashAd.setSplashInteractionListener(object : TTSphObject.SplashInteractionListener {
                     override fun onAdShow(view: View, type: Int) {

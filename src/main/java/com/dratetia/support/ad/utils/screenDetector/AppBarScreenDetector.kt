@@ -56,8 +56,7 @@ class AppBarScreenDetector(
     }
 
     override fun check() {
-        val layout = adView
-        if (ViewCompat.isAttachedToWindow(layout) && layout.getGlobalVisibleRect(visibleRect)) {
+        if (ViewCompat.isAttachedToWindow(adView) && adView.getGlobalVisibleRect(visibleRect)) {
             targetBounds.set(visibleRect)
             visibleRect.setEmpty()
 
@@ -69,7 +68,7 @@ class AppBarScreenDetector(
                 // 100x200 view at 50 needs over 10000 visible pixels.
                 if (visiblePercent < 0 || visiblePercent > 100) {
                     true
-                } else targetBounds.width() * targetBounds.height() > layout.height * layout.width * visiblePercent / 100f
+                } else targetBounds.width() * targetBounds.height() > adView.height * adView.width * visiblePercent / 100f
             }
 
             // A null currentAd gives null here and is treated as shown; only false hides.

@@ -24,10 +24,10 @@ object AdUtils {
     /** True when the context's activity is finishing or destroyed. */
     @JvmStatic
     fun isActivityFinished(context: Context): Boolean {
-        var c: Context? = context
-        while (c is ContextWrapper) {
-            if (c is Activity) return c.isFinishing || c.isDestroyed
-            c = c.baseContext
+        var current: Context? = context
+        while (current is ContextWrapper) {
+            if (current is Activity) return current.isFinishing || current.isDestroyed
+            current = current.baseContext
         }
         return false
     }

@@ -260,10 +260,9 @@ class RewardAdWrapper(private val activity: Activity) {
 
         private fun finishLoad() {
             loading = false
-            val keys = loadedAds.entries
             val sb = StringBuilder()
-            for (key in keys) {
-                sb.append(key.key).append(",")
+            for (entry in loadedAds.entries) {
+                sb.append(entry.key).append(",")
             }
 
             if (sb.isNotEmpty()) {

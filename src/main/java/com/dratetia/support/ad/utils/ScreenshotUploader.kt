@@ -85,14 +85,14 @@ object ScreenshotUploader {
     /**
      * 上报广告
      */
-    private fun reportAd(adId: String?, adPositionId: String?, data: String?) {
+    private fun reportAd(adId: String?, adPositionId: String?, imageUrl: String?) {
         // A null or blank value from the upload means there is nothing to report.
-        if (data.isNullOrBlank()) {
+        if (imageUrl.isNullOrBlank()) {
             return
         }
         val adApi = CLData.create(AdApi::class.java)
         val userAgent = AndroidUtils.getSystemUserAgent(AdConfigHolder.config.application)
-        adApi.postScreen(userAgent, AdParams.buildParams(), adId, adPositionId, data)
+        adApi.postScreen(userAgent, AdParams.buildParams(), adId, adPositionId, imageUrl)
             .enqueue(object : Callback<String> {
                 override fun onResponse(call: Call<String>, response: Response<String>) {
                     Log.e("", "uploadUrlSuccess")

@@ -52,7 +52,7 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
             }
 
             override fun onNativeLoad(nativeResponses: List<SkyDexFeedNetworkResponse>) {
-                // Only the first response is shown; an empty list falls back to showAd.
+                // Only the first response is shown; an empty list falls back to showFallback.
                 val content = nativeResponses.getOrNull(0)
                 if (content != null) {
                     val view = createViewForResponse(container, content)
@@ -90,10 +90,10 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
                             (container.stateListener as SimpleAdStateListener).onAdReset()
                         }
                     } else {
-                        showAd(container, parent, data)
+                        showFallback(container, parent, data)
                     }
                 } else {
-                    showAd(container, parent, data)
+                    showFallback(container, parent, data)
                 }
             }
 
@@ -106,7 +106,7 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
             override fun onNativeFail(errorCode: String) {
                 AdLogger.log(AdSdkHolder.config.context, "ads_sdk_event", "百度SDK失败code:${errorCode}_${data.id}")
                 // Any SDK error falls back to the adapter's own ad.
-                showAd(container, parent, data)
+                showFallback(container, parent, data)
             }
         })
     }
@@ -116,9 +116,9 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
      *
      * @param parent  容纳广告的父布局
      */
-    fun showAd(container: LifecycleAdView,
-               parent: ViewGroup,
-               data: BaiduAdData) {
+    fun showFallback(container: LifecycleAdView,
+                     parent: ViewGroup,
+                     data: BaiduAdData) {
         AdLogger.log(AdSdkHolder.config.context, "ads_sdk_event", "百度SDK返回失败_${data.id}")
         AdRecordStore.record(data, false)
         // A custom onShow replaces the default flow: no fallback exposure, no selection callback,
@@ -144,7 +144,7 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
     }
 
     /**
-     * Returning null makes the adapter fall back to showAd.
+     * Returning null makes the adapter fall back to showFallback.
      */
     abstract fun createViewForResponse(container: LifecycleAdView,
                                        ad: SkyDexFeedNetworkResponse): View?

@@ -67,7 +67,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                         // view built by createAdView.
                         expressObject = expressAds[data.getAdKey()]
                         if (expressObject == null) {
-                            showAd(container, contentFrame, data)
+                            showFallback(container, contentFrame, data)
                         } else {
                             // Interaction types 2 to 5 pass through unchanged; any other value
                             // becomes -1.
@@ -117,13 +117,13 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                                     adView: View?, width: Float, height: Float
                                 ) {
                                     // The record is marked rendered before the size check, so a
-                                    // zero-size success is later marked false by showAd, unless
-                                    // isBlocked returns first.
+                                    // zero-size success is later marked false by showFallback,
+                                    // unless isBlocked returns first.
                                     AdRecordStore.markRendered(data, true)
                                     // A null view or a width or height of zero or less is handled
                                     // like a render failure.
                                     if (adView == null || width <= 0 || height <= 0) {
-                                        showAd(container, contentFrame, data)
+                                        showFallback(container, contentFrame, data)
                                         return
                                     }
 
@@ -144,7 +144,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                                         AdConfigHolder.instance.context, "ads_sdk_event",
                                         "头条SDK渲染失败code:" + code + "_" + data.adId
                                     )
-                                    showAd(container, contentFrame, data)
+                                    showFallback(container, contentFrame, data)
                                 }
                             })
                             // The listener is attached before render() so that the render
@@ -182,7 +182,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
         container: LifecycleAdView, group: ViewGroup, data: PangolinAdData
     ): View
 
-    fun showAd(
+    fun showFallback(
         container: LifecycleAdView,
         contentFrame: ViewGroup,
         data: PangolinAdData

@@ -64,7 +64,7 @@ public class AdCoreTest {
     @Test
     public void preloadsResourcesChecksIndexesAndReportsTheirKeys() throws Exception {
         AdTestSupport.setUp();
-        AdConfigHolder.AdSdkHolder.load(new String[]{"1001"}, observer, LoadStrategy.Network.INSTANCE, false);
+        AdConfigHolder.AdSdkHolder.load(new String[]{"1001"}, observer, LoadStrategy.ContainerTask.INSTANCE, false);
         await(() -> results.size() == 1);
         CLAdData ad = (CLAdData) results.get(0);
         assertEquals("https://picture.example/ad/banner_1001.png", ad.getImageUrl());
@@ -79,7 +79,7 @@ public class AdCoreTest {
         assertEquals("res1001", ResourceManager.INSTANCE.loadPreloadedKeys("1001", "1001"));
 
         // The next request reports it as preloaded, and the server leaves it out.
-        AdConfigHolder.AdSdkHolder.load(new String[]{"1001"}, observer, LoadStrategy.Network.INSTANCE, false);
+        AdConfigHolder.AdSdkHolder.load(new String[]{"1001"}, observer, LoadStrategy.ContainerTask.INSTANCE, false);
         await(() -> results.size() == 2);
         assertEquals("res1001", lastPreloadedKeys());
 
@@ -87,7 +87,7 @@ public class AdCoreTest {
         try (FileWriter out = new FileWriter(resource.getPath())) {
             out.write("changed");
         }
-        AdConfigHolder.AdSdkHolder.load(new String[]{"1001"}, observer, LoadStrategy.Network.INSTANCE, false);
+        AdConfigHolder.AdSdkHolder.load(new String[]{"1001"}, observer, LoadStrategy.ContainerTask.INSTANCE, false);
         await(() -> results.size() == 3);
         assertEquals("", lastPreloadedKeys());
         await(() -> ResourceManager.INSTANCE.findByKey("res1001") != null && new File(resource.getPath()).length() > 7);
@@ -97,18 +97,18 @@ public class AdCoreTest {
     public void cacheStrategiesAndAnEmptyZone() throws Exception {
         AdTestSupport.setUp();
         // An unknown zone: the server has no ad for it.
-        AdConfigHolder.AdSdkHolder.load(new String[]{"1004"}, observer, LoadStrategy.Network.INSTANCE, false);
+        AdConfigHolder.AdSdkHolder.load(new String[]{"1004"}, observer, LoadStrategy.ContainerTask.INSTANCE, false);
         await(() -> results.size() == 1);
         assertEquals("empty", results.get(0));
         // A zone whose image can't be had fails.
-        AdConfigHolder.AdSdkHolder.load(new String[]{"1003"}, observer, LoadStrategy.Network.INSTANCE, false);
+        AdConfigHolder.AdSdkHolder.load(new String[]{"1003"}, observer, LoadStrategy.ContainerTask.INSTANCE, false);
         await(() -> results.size() == 2);
         assertEquals("failed", results.get(1));
         // Cache first: a cached zone is answered at once and only the missing one is asked for.
-        AdConfigHolder.AdSdkHolder.load(new String[]{"1002"}, observer, LoadStrategy.Network.INSTANCE, false);
+        AdConfigHolder.AdSdkHolder.load(new String[]{"1002"}, observer, LoadStrategy.ContainerTask.INSTANCE, false);
         await(() -> results.size() == 3);
         StubServer.clearRequests();
-        AdConfigHolder.AdSdkHolder.load(new String[]{"1002", "1004"}, observer, LoadStrategy.CacheThenNetwork.INSTANCE, true);
+        AdConfigHolder.AdSdkHolder.load(new String[]{"1002", "1004"}, observer, LoadStrategy.ExternalTask.INSTANCE, true);
         await(() -> results.size() == 5);
         assertEquals("1002", ((AdData) results.get(3)).getSourceId());
         assertEquals("empty", results.get(4));

@@ -29,8 +29,8 @@ internal object AdLoadManager {
   ) {
     when (strategy) {
       LoadStrategy.CacheOnly -> loadFromCache(ids, observer)
-      LoadStrategy.Network -> submitContainerTask(ids, useCache, preload, adContainer, observer)
-      LoadStrategy.CacheThenNetwork -> loadFromCacheThenContainer(ids, useCache, preload, adContainer, observer)
+      LoadStrategy.ContainerTask -> submitContainerTask(ids, useCache, preload, adContainer, observer)
+      LoadStrategy.ExternalTask -> loadFromCacheThenContainer(ids, useCache, preload, adContainer, observer)
     }
   }
 
@@ -42,8 +42,8 @@ internal object AdLoadManager {
         observer.onLoadEmpty()
       }
       strategy == LoadStrategy.CacheOnly -> loadFromCache(ids, observer)
-      strategy == LoadStrategy.Network -> submitObserverTask(ids, observer, useCache, false)
-      strategy == LoadStrategy.CacheThenNetwork -> loadCacheThenObserverTask(ids, observer, useCache, false)
+      strategy == LoadStrategy.ContainerTask -> submitObserverTask(ids, observer, useCache, false)
+      strategy == LoadStrategy.ExternalTask -> loadCacheThenObserverTask(ids, observer, useCache, false)
     }
   }
 

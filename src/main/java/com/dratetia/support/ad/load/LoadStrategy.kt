@@ -12,9 +12,9 @@ sealed class LoadStrategy {
     /**
      * 服务端数据回调.
      */
-    object Network : LoadStrategy()
+    object ContainerTask : LoadStrategy()
 
     /**加载缓存 + 服务端数据回调.
      */
-    object CacheThenNetwork : LoadStrategy()
+    object ExternalTask : LoadStrategy()
 }

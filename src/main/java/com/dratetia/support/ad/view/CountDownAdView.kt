@@ -15,7 +15,7 @@ abstract class CountDownAdView @JvmOverloads constructor(
         @AttrRes defStyleAttr: Int = 0
 ) : LifecycleAdView(context, attrs, defStyleAttr), LoadObserver {
     var forceShow: Boolean = false
-    var loadStrategy: LoadStrategy = LoadStrategy.Network
+    var loadStrategy: LoadStrategy = LoadStrategy.ContainerTask
     abstract var ids: Array<String>
 
     protected val ads: MutableList<AdData> = mutableListOf()

@@ -119,7 +119,7 @@ public class CommonBrowserAdHelper {
             public void onLoadEmpty() {
                 answer(callback, -1);
             }
-        }, LoadStrategy.Network.INSTANCE, true);
+        }, LoadStrategy.ContainerTask.INSTANCE, true);
     }
 
     private void answer(JsCallback callback, int result) {

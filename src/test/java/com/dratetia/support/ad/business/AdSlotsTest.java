@@ -325,7 +325,7 @@ public class AdSlotsTest {
             @Override
             public void onLoadEmpty() {
             }
-        }, LoadStrategy.Network.INSTANCE, false);
+        }, LoadStrategy.ContainerTask.INSTANCE, false);
         await(() -> loaded.size() == 2);
 
         // Laid out before it has an adapter, then given one and its ads.

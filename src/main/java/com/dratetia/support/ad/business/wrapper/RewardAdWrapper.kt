@@ -59,7 +59,7 @@ class RewardAdWrapper(private val activity: Activity) {
         if (!TextUtils.isEmpty(ids)) {
             val idArray = ids.split(",").toTypedArray()
             if (idArray.isNotEmpty()) {
-                AdSdkHolder.load(idArray, LoadCallback(ids, listener), LoadStrategy.Network, true)
+                AdSdkHolder.load(idArray, LoadCallback(ids, listener), LoadStrategy.ContainerTask, true)
             } else {
                 loading = false
                 Log.e("", "")

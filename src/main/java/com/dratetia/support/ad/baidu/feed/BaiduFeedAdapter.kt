@@ -52,7 +52,7 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
             }
 
             override fun onNativeLoad(nativeResponses: List<SkyDexFeedNetworkResponse>) {
-                // Only the first response is shown; an empty list falls back to showAd.
+                // Only the first response is shown; an empty list falls back to showFallback.
                 val content = nativeResponses.getOrNull(0)
                 if (content != null) {
                     val view = createViewForResponse(container, content)
@@ -90,10 +90,10 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
                             (container.stateListener as SimpleAdStateListener).onAdReset()
                         }
                     } else {
-                        showAd(container, parent, data)
+                        showFallback(container, parent, data)
                     }
                 } else {
-                    showAd(container, parent, data)
+                    showFallback(container, parent, data)
                 }
             }
 
@@ -106,7 +106,7 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
             override fun onNativeFail(errorCode: String) {
                 AdLogger.log(AdSdkHolder.config.context, "ads_sdk_event", "百度SDK失败code:${errorCode}_${data.id}")
                 // Any SDK error falls back to the adapter's own ad.
-                showAd(container, parent, data)
+                showFallback(container, parent, data)
             }
         })
     }
@@ -116,20 +116,20 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
      *
      * @param parent  容纳广告的父布局
      */
-    fun showAd(container: LifecycleAdView,
-               parent: ViewGroup,
-               data: BaiduAdData) {
+    fun showFallback(container: LifecycleAdView,
+                     parent: ViewGroup,
+                     data: BaiduAdData) {
         AdLogger.log(AdSdkHolder.config.context, "ads_sdk_event", "百度SDK返回失败_${data.id}")
         AdRecordStore.record(data, false)
-        // A custom onShow replaces the default flow: no attach, no selection callback, no view
-        // added and no onAdReset. The log and false record above still happen.
+        // A custom onShow replaces the default flow: no fallback exposure, no selection callback,
+        // no view added and no onAdReset. The log and false record above still happen.
         if (onShow != null) {
             // 如果有自定义展示广告的动作，则走自定义流程
             onShow?.invoke()
             return
         }
         onClick?.invoke()
-        data.attachTo(container)
+        data.recordFallbackExposure(container)
         container.stateListener?.onAdSelected(data)
         val adView = createAdView(container, parent, data)
         if (adView.parent != null) {
@@ -144,7 +144,7 @@ abstract class BaiduFeedAdapter : ViewAdTemplate() {
     }
 
     /**
-     * Returning null makes the adapter fall back to showAd.
+     * Returning null makes the adapter fall back to showFallback.
      */
     abstract fun createViewForResponse(container: LifecycleAdView,
                                        ad: SkyDexFeedNetworkResponse): View?

@@ -39,9 +39,9 @@ object PangolinAdLoader {
         }
         // Counts requests that answered (an error or an ad, null included). It is shared by every callback,
         // and the listener is notified once it reaches adCount.
-        var loaded = 0
+        var answered = 0
         fun notifyIfDone() {
-            if (loaded >= adCount) {
+            if (answered >= adCount) {
                 listener.onResult(rewardVideoMap)
             }
         }
@@ -66,7 +66,7 @@ object PangolinAdLoader {
                         AdConfigHolder.AdSdkHolder.get().context, "bu_video_ads",
                         "头条返回失败code:${code}_${data.slotKey}"
                     )
-                    loaded++
+                    answered++
                     notifyIfDone()
                 }
 
@@ -84,7 +84,7 @@ object PangolinAdLoader {
                         rewardVideoMap[data.slotKey] = ad
                     }
                     // A null ad counts as answered too.
-                    loaded++
+                    answered++
                     notifyIfDone()
                 }
 
@@ -146,9 +146,9 @@ object PangolinAdLoader {
                     AdConfigHolder.AdSdkHolder.get().context, "bu_video_ads",
                     "头条完成上报曝光_${adData.slotKey}"
                 )
-                // reportShow and reportClick take a view, so a new PlaceholderAdView built on the
+                // recordExposure and recordClick take a view, so a new PlaceholderAdView built on the
                 // activity is passed each time.
-                adData.reportShow(PlaceholderAdView(activity))
+                adData.recordExposure(PlaceholderAdView(activity))
             }
 
             override fun onVideoBarClick() {
@@ -156,7 +156,7 @@ object PangolinAdLoader {
                     AdConfigHolder.AdSdkHolder.get().context, "bu_video_ads",
                     "头条视频内容点击_${adData.slotKey}"
                 )
-                adData.reportClick(PlaceholderAdView(activity))
+                adData.recordClick(PlaceholderAdView(activity))
                 listener.onVideoClicked()
             }
 

@@ -67,7 +67,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                         // view built by createAdView.
                         expressObject = expressAds[data.getAdKey()]
                         if (expressObject == null) {
-                            showAd(container, contentFrame, data)
+                            showFallback(container, contentFrame, data)
                         } else {
                             // Interaction types 2 to 5 pass through unchanged; any other value
                             // becomes -1.
@@ -100,7 +100,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                                         AdConfigHolder.instance.context, "ads_sdk_event",
                                         "头条_点击_" + data.adId
                                     )
-                                    data.onClick(container)
+                                    data.recordClick(container)
                                     container.stateListener?.onAdShow(data)
                                 }
 
@@ -109,7 +109,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                                         AdConfigHolder.instance.context, "ads_sdk_event",
                                         "头条_曝光_" + data.adId
                                     )
-                                    data.onShow(container)
+                                    data.recordExposure(container)
                                     container.stateListener?.onAdSelected(data)
                                 }
 
@@ -117,13 +117,13 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                                     adView: View?, width: Float, height: Float
                                 ) {
                                     // The record is marked rendered before the size check, so a
-                                    // zero-size success is later marked false by showAd, unless
-                                    // isBlocked returns first.
+                                    // zero-size success is later marked false by showFallback,
+                                    // unless isBlocked returns first.
                                     AdRecordStore.markRendered(data, true)
                                     // A null view or a width or height of zero or less is handled
                                     // like a render failure.
                                     if (adView == null || width <= 0 || height <= 0) {
-                                        showAd(container, contentFrame, data)
+                                        showFallback(container, contentFrame, data)
                                         return
                                     }
 
@@ -144,7 +144,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
                                         AdConfigHolder.instance.context, "ads_sdk_event",
                                         "头条SDK渲染失败code:" + code + "_" + data.adId
                                     )
-                                    showAd(container, contentFrame, data)
+                                    showFallback(container, contentFrame, data)
                                 }
                             })
                             // The listener is attached before render() so that the render
@@ -182,7 +182,7 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
         container: LifecycleAdView, group: ViewGroup, data: PangolinAdData
     ): View
 
-    fun showAd(
+    fun showFallback(
         container: LifecycleAdView,
         contentFrame: ViewGroup,
         data: PangolinAdData
@@ -197,14 +197,14 @@ abstract class PangolinExpressAdView : ViewAdTemplate() {
             "头条SDK返回失败_" + data.adId
         )
         AdRecordStore.markRendered(data, false)
-        // A set onShow handler replaces the fallback entirely: nothing is attached, selected or
+        // A set onShow handler replaces the fallback entirely: nothing is recorded, selected or
         // added to the frame.
         if (onShow != null) {
             onShow?.invoke()
             return
         }
         onClick?.invoke()
-        data.attach(container)
+        data.recordFallbackExposure(container)
         container.stateListener?.onAdSelected(data)
         val adView = createAdView(container, contentFrame, data)
         // A view that still has a parent must be detached first, or addView throws

@@ -8,14 +8,14 @@ object AdStatistic {
 
     private var currentConfig: AdStatisticConfig? = null
 
-    private var enabled = false
+    private var testServer = false
 
-    fun setEnabled(enabled: Boolean) {
-        AdStatistic.enabled = enabled
+    fun setTestServer(testServer: Boolean) {
+        AdStatistic.testServer = testServer
     }
 
-    fun isEnabled(): Boolean {
-        return enabled
+    fun isTestServer(): Boolean {
+        return testServer
     }
 
     fun init(config: AdStatisticConfig) {

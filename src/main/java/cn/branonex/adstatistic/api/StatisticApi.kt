@@ -172,8 +172,8 @@ object StatisticApi {
 
     private fun getUrl(body: String): String {
         val sign = SignUtils.sign("${body}SIGN_SALT_PLACEHOLDER")
-        // When isEnabled is true, the test host is used. The channel value is appended without URL
+        // When isTestServer is true, the test host is used. The channel value is appended without URL
         // encoding.
-        return "${if (AdStatistic.isEnabled()) "http://track-test.example" else "https://track.example"}/track/event?sign=${sign}&appChannel=${AdStatistic.getConfig().appChannel}"
+        return "${if (AdStatistic.isTestServer()) "http://track-test.example" else "https://track.example"}/track/event?sign=${sign}&appChannel=${AdStatistic.getConfig().appChannel}"
     }
 }

@@ -13,7 +13,7 @@ import com.dratetia.support.ad.data.AdInfoParser;
 import com.dratetia.support.ad.sdk.SdkAdLoader;
 import com.dratetia.support.clutils.helper.CipherProvider;
 import com.dratetia.support.clutils.utils.AndroidUtils;
-import com.dratetia.support.push.PushManager;
+import com.dratetia.support.push.PushManager2;
 import com.dratetia.support.push.api.PushEvent;
 import com.dratetia.support.push.api.PushListener;
 import com.dratetia.support.push.api.PushMessage;
@@ -38,7 +38,7 @@ public class CustomApplication extends Application {
         initAdStatistic();
         // The ad SDK: own ads first, then the SDKs that the ad server names; no load is blocked or filtered.
         AdConfigHolder.init(this, Arrays.asList(new AdInfoParser(), new SdkAdLoader()), () -> false, () -> false);
-        PushManager.getInstance().init(this, new AppPushListener(this));
+        PushManager2.getInstance().init(this, new AppPushListener(this));
     }
 
     private void initAdStatistic() {

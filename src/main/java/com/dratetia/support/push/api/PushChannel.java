@@ -10,7 +10,7 @@ import androidx.annotation.RestrictTo;
 public interface PushChannel {
 
     /**
-     * This value is what PushManager.getChannelType reports.
+     * This value is what PushManager2.getChannelType reports.
      */
     int getType();
 

@@ -1,7 +1,7 @@
 package com.dratetia.support.push.api;
 
 /**
- * Host callbacks. PushManager keeps the one passed to init and exposes it to channels through
+ * Host callbacks. PushManager2 keeps the one passed to init and exposes it to channels through
  * getCallback.
  */
 public interface PushListener {

@@ -27,7 +27,7 @@ import cn.jpush.android.service.PushService;
 public final class DefaultPushChannel implements PushChannel {
 
     /**
-     * Always true, which makes this the fallback PushManager can always use.
+     * Always true, which makes this the fallback PushManager2 can always use.
      */
     @Override
     public boolean isSupported(Context context) {
@@ -36,7 +36,7 @@ public final class DefaultPushChannel implements PushChannel {
 
     @Override
     public int getType() {
-        // Reported by PushManager.getChannelType as type 5.
+        // Reported by PushManager2.getChannelType as type 5.
         return 5;
     }
 

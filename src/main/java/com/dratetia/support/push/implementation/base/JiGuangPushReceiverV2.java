@@ -7,7 +7,7 @@ import android.os.Bundle;
 
 import androidx.annotation.RestrictTo;
 
-import com.dratetia.support.push.PushManager;
+import com.dratetia.support.push.PushManager2;
 import com.dratetia.support.push.api.PushEvent;
 import com.dratetia.support.push.api.PushListener;
 import com.dratetia.support.push.api.PushMessage;
@@ -22,7 +22,7 @@ import cn.jpush.android.api.JPushInterface;
 
 /**
  * Receives JPush's broadcasts: the registration id is saved and reported as result 5 (the channel type); custom
- * messages, notifications and notification clicks go to the PushListener given to PushManager.init.
+ * messages, notifications and notification clicks go to the PushListener given to PushManager2.init.
  */
 @RestrictTo(RestrictTo.Scope.LIBRARY)
 public class JiGuangPushReceiverV2 extends BroadcastReceiver {
@@ -30,7 +30,7 @@ public class JiGuangPushReceiverV2 extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
         Bundle bundle = intent.getExtras() != null ? intent.getExtras() : new Bundle();
-        PushListener callback = PushManager.getInstance().getCallback();
+        PushListener callback = PushManager2.getInstance().getCallback();
         String action = String.valueOf(intent.getAction());
         if (JPushInterface.ACTION_REGISTRATION_ID.equals(action)) {
             String id = bundle.getString(JPushInterface.EXTRA_REGISTRATION_ID);

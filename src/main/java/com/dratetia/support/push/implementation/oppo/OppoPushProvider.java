@@ -11,7 +11,7 @@ import androidx.annotation.RestrictTo;
 import androidx.core.util.Pair;
 
 import com.dratetia.support.push.NotificationChannels;
-import com.dratetia.support.push.PushManager;
+import com.dratetia.support.push.PushManager2;
 import com.dratetia.support.push.api.PushListener;
 import com.dratetia.support.push.api.PushChannel;
 import com.heytap.msp.push.HeytapPushManager;
@@ -31,7 +31,7 @@ public final class OppoPushProvider implements PushChannel {
             if (code == 0) {
                 // On code 0 the id goes to the listener with 6, the same value getType returns. It
                 // is also set on the SDK, so getToken returns it.
-                PushListener callback = PushManager.getInstance().getCallback();
+                PushListener callback = PushManager2.getInstance().getCallback();
                 if (callback != null) {
                     callback.onResult(6, registerID);
                 }

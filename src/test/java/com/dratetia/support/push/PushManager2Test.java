@@ -29,16 +29,16 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
-public class PushManagerTest {
+public class PushManager2Test {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Test
     public void theAppRegistersWithJPushAndItsListenerGetsMessagesAndOpensTheApp() {
         // CustomApplication has initialised push; a maker without a channel of its own gets JPush.
         shadowOf(Looper.getMainLooper()).idle();
-        String id = PushManager.getInstance().getRegistrationId(app);
+        String id = PushManager2.getInstance().getRegistrationId(app);
         assertFalse(id.isEmpty());
-        assertEquals(5, PushManager.getInstance().getChannelType());
+        assertEquals(5, PushManager2.getInstance().getChannelType());
         assertTrue(AnalyticsAgent.events().contains("push_token:5|" + id));
 
         app.sendBroadcast(new Intent(JPushInterface.ACTION_MESSAGE_RECEIVED).setPackage(app.getPackageName())
@@ -62,8 +62,8 @@ public class PushManagerTest {
     public void oppoRegistersWithTheManifestsKeysReportsToTheAppAndTurnsJPushOff() {
         install("com.heytap.mcs", 1);
         initOn("OPPO");
-        assertEquals(6, PushManager.getInstance().getChannelType());
-        assertTrue(AnalyticsAgent.events().contains("push_token:6|" + PushManager.getInstance().getRegistrationId(app)));
+        assertEquals(6, PushManager2.getInstance().getChannelType());
+        assertTrue(AnalyticsAgent.events().contains("push_token:6|" + PushManager2.getInstance().getRegistrationId(app)));
         NotificationManager notifications = app.getSystemService(NotificationManager.class);
         assertNotNull(notifications.getNotificationChannel("oppo_default"));
         assertNotNull(notifications.getNotificationChannel("oppo_personal"));
@@ -74,28 +74,28 @@ public class PushManagerTest {
     @Test
     public void xiaomiHuaweiAndMeizuRegisterWithTheManifestsKeys() throws InterruptedException {
         initOn("Xiaomi");
-        assertEquals(2, PushManager.getInstance().getChannelType());
-        assertNotNull(PushManager.getInstance().getRegistrationId(app));
+        assertEquals(2, PushManager2.getInstance().getChannelType());
+        assertNotNull(PushManager2.getInstance().getRegistrationId(app));
 
         install("com.huawei.hwid", 60000000);
         initOn("HUAWEI");
-        assertEquals(3, PushManager.getInstance().getChannelType());
+        assertEquals(3, PushManager2.getInstance().getChannelType());
         // HMS's token is asked for on a thread of its own.
-        for (int i = 0; i < 100 && PushManager.getInstance().getRegistrationId(app) == null; i++) {
+        for (int i = 0; i < 100 && PushManager2.getInstance().getRegistrationId(app) == null; i++) {
             Thread.sleep(50);
         }
-        assertNotNull(PushManager.getInstance().getRegistrationId(app));
+        assertNotNull(PushManager2.getInstance().getRegistrationId(app));
 
         ShadowBuild.setFingerprint("meizu/meizu_18/m181Q:11/RKQ1.200826.002/1628:user/release-keys Flyme");
         initOn("Meizu");
-        assertEquals(8, PushManager.getInstance().getChannelType());
-        assertNotNull(PushManager.getInstance().getRegistrationId(app));
+        assertEquals(8, PushManager2.getInstance().getChannelType());
+        assertNotNull(PushManager2.getInstance().getRegistrationId(app));
     }
 
     /** The app's push setup again, with the listener that CustomApplication gave it, on a phone of this maker. */
     private void initOn(String manufacturer) {
         ShadowBuild.setManufacturer(manufacturer);
-        PushManager.getInstance().init(app, PushManager.getInstance().getCallback());
+        PushManager2.getInstance().init(app, PushManager2.getInstance().getCallback());
     }
 
     private void install(String packageName, int versionCode) {

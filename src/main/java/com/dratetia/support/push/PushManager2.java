@@ -18,12 +18,12 @@ import com.dratetia.support.push.implementation.xiaomi.XiaomiPushProvider;
  * Process-wide singleton. Before init, getChannelType returns -1 and getRegistrationId returns
  * null.
  */
-public final class PushManager {
+public final class PushManager2 {
 
     private PushChannel channel;
     private PushListener callback;
 
-    public static PushManager getInstance() {
+    public static PushManager2 getInstance() {
         return InstanceHolder.INSTANCE;
     }
 
@@ -33,11 +33,11 @@ public final class PushManager {
      */
     private static class InstanceHolder {
 
-        private static final PushManager INSTANCE = new PushManager();
+        private static final PushManager2 INSTANCE = new PushManager2();
 
     }
 
-    private PushManager() {
+    private PushManager2() {
     }
 
     public void init(@NonNull Context context, @NonNull PushListener listener) {

@@ -434,7 +434,7 @@ public class StartPageActivity extends FragmentActivity {
                 public void onAdShow(@NotNull AdData ad) {
                     EventDispatcher.INSTANCE.submit("7");
 
-                    // A valid SDK ad takes over the screen: the countdown stops and only the 2 s
+                    // A self-rendered SDK ad takes over the screen: the countdown stops and only the 2 s
                     // wait and onPause decide when to leave.
                     if ((ad instanceof PangolinAdData && ((PangolinAdData) ad).isSelfRendered()) || (ad instanceof GDTAdData && ((GDTAdData)ad).isSelfRendered())) {
                         // 记录是否为广点通广告
